@@ -1,0 +1,60 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Panel frame built from one corner image, mirrored into all four corners, with a filled middle.
+ */
+public class ImageFrame extends SlidingPanel {
+    public Image frameImage;
+    public Image iconImage;
+    public Image cornerImage;
+
+    public ImageFrame(BaseScreen screen) {
+        super(screen);
+
+        // A failed load is ignored; the failing image and every one after it stay null.
+        try {
+            this.frameImage = ImageLoader.loadImage("/Cg.SCI");
+
+            this.iconImage = ImageLoader.loadImage("/Tj.SCI");
+
+            this.cornerImage = ImageLoader.loadImage("/PCl.SCI");
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The panel is centred on centerX and centerY. counter and extra hold its top-left corner. The
+     * corners are clipped to the panel, then the clip is reset to the full screen.
+     */
+    public void drawPanel(Graphics graphics, int centerX, int centerY) {
+        this.counter = centerX - this.panelWidth / 2;
+        this.extra = centerY - this.panelHeight / 2;
+        graphics.setClip(this.counter, this.extra, this.panelWidth, this.panelHeight);
+        graphics.drawImage(this.frameImage, this.counter, this.extra, 20);
+        // Transforms 2, 3 and 1 are mirror, 180 degree turn and mirrored 180 degree turn. Each
+        // copy is anchored at its own corner.
+        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 2, this.counter + this.panelWidth, this.extra, 24);
+        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 3, this.counter + this.panelWidth, this.extra + this.panelHeight, 40);
+        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 1, this.counter, this.extra + this.panelHeight, 36);
+        graphics.setClip(0, 0, AppUtil.screenWidth, AppUtil.screenHeight);
+        graphics.setColor(221, 196, 46);
+        // Two fills cover the middle: one inset 89 px at the sides and 3 px at top and bottom, one
+        // full width and inset 9 px.
+        graphics.fillRect(this.counter + 89, this.extra + 3, this.panelWidth - 178, this.panelHeight - 6);
+        graphics.fillRect(this.counter, this.extra + 9, this.panelWidth, this.panelHeight - 18);
+        // Anchor 33 is BOTTOM|HCENTER, so the icon sits centred with its bottom 4 px below the
+        // panel top.
+        graphics.drawImage(this.iconImage, centerX, this.extra + 4, 33);
+        graphics.drawImage(this.cornerImage, this.counter + 3, this.extra + 3, 20);
+    }
+
+    public void releaseImage() {
+        this.frameImage = null;
+        this.iconImage = null;
+        this.cornerImage = null;
+        super.releaseImage();
+    }
+}

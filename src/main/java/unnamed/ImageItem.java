@@ -1,0 +1,78 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loads its image on first paint. tileCount is the width divided by 10, rounded up, so a width of
+ * 25 gives 3.
+ */
+public final class ImageItem extends Widget {
+
+    public String imagePath;
+    public int x = 0;
+    public int y = 0;
+    public int width = 0;
+    public int height = 18;
+    public Image image = null;
+    public int tileCount = 0;
+    public boolean visible2 = true;
+    public boolean centered = false;
+    public int baseY;
+
+    public ImageItem(String imagePath, int x, int y, int frameIndex,
+            final ScreenTag screen, BaseScreen parent) {
+        super(parent);
+        // Starts at the default level; the first paint that is not centred resets it to 0.
+        baseY = AppUtil.getDefaultLevel();
+        this.imagePath = imagePath;
+        this.x = x;
+        this.y = y;
+        imagePath.equals("/key.SCI");
+    }
+
+    public final boolean paintContent(Graphics g) {
+        if (!this.visible2) {
+            return false;
+        }
+        try {
+            int offsetY = 0;
+            if (this.image == null) {
+                this.image = ImageLoader.loadImage(this.imagePath);
+                final int width;
+                this.tileCount = (width = this.image.getWidth()) / 10;
+                if (this.tileCount * 10 != width) {
+                    ++this.tileCount;
+                }
+            }
+            this.height = this.image.getHeight();
+            this.width = this.image.getWidth();
+            
+            int offsetX = 0;
+            if (this.centered) {
+                // Centres the image in a 40 by 20 cell.
+                offsetY = (20 - this.height) / 2;
+                offsetX = (40 - this.width) / 2;
+            } else {
+                baseY = 0;
+            }
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+            g.drawImage(this.image, this.x + offsetX, this.y + baseY - offsetY, 20);
+        } catch (Exception ex) {
+        }
+        return false;
+    }
+
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /**
+     * Drops the path and the cached image.
+     */
+    public final void clear() {
+        this.imagePath = null;
+        this.image = null;
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+public final class KeyboardPad extends AnimatedSprite implements RangeProvider, Selectable {
+
+    public KeyboardPad(KeyboardAction action, BaseScreen screen) {
+        super("/KeyBoards/EL.SCI", "/KeyBoards/ELM.SCI", 11, 4, null, screen);
+        int[][] keyCodes = new int[][]{{144, 150, 132, 145, 147, 152, 148, 136, 142, 143, 128}, {146, 131, 133, 134, 135, 137, 138, 139, 153, 151, 130}, {149, 129, 141, 140, 191, 192, 195, 190, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
+        // These sizes replace the sprite image's own width and height used for the cell grid.
+        this.setGeometry(23, 25, 242, 96);
+        this.spanProvider = this;  // 引用当前实例（即KeyboardPad类的实例）来实现RangeProvider接口
+    }
+
+    // 返回所选键在行内所占的列范围（起始列, 结束列），普通键返回 null
+    public final int[] getRange(int col, int row) {
+        // 处理第三个区域
+        if (row == 2 && col >= 8) {
+            // The end column is exclusive: {8, 11} marks columns 8, 9 and 10 as one key.
+            return new int[]{8, 11};
+        }
+
+        // 处理第四个区域
+        if (row == 3) {
+            if (col <= 7) {
+                // Columns 0 to 7 of the last row form one key eight cells wide.
+                return new int[]{0, 8};
+            }
+            return new int[]{8, 10};
+        }
+
+        return null;  // 默认返回 null
+    }
+}

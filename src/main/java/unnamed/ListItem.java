@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Adds nothing of its own; every argument goes straight to Slider.
+ */
+public final class ListItem extends Slider
+{
+	public ListItem(int left, int top, int width, int height, int itemHeight, BaseScreen parent) {
+		super(left, top, width, height, itemHeight, parent);
+	}
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Modal message panel with one confirm soft key. It reports the stored choice back to its
+ * StatusListener.
+ */
+public final class OptionPanel extends ImageFrame implements ScreenTag, SoftKeyListener {
+    public SoftKey button = null;
+    public StatusListener listener;
+    public byte[] textBytes;
+    public int choice;
+
+    public OptionPanel(StatusListener listener, BaseScreen screen) {
+        super(screen);
+        this.listener = listener;
+        this.button = new SoftKey(null, 1, "تایید", this);
+    }
+
+    public final void drawPanel(Graphics g, int x, int y) {
+        super.drawPanel(g, x, y);
+        AppUtil.getDefaultFont().begin(g);
+        AppUtil.getDefaultFont().setArea(this.left + 5, this.left + this.width - 10, this.top + 15);
+        AppUtil.getDefaultFont().lineY = this.top + this.height;
+        AppUtil.getDefaultFont().draw(this.textBytes, 0, this.textBytes.length);
+        this.drawButton(g);
+    }
+
+    private void drawButton(Graphics g) {
+        this.button.setBounds(this.left, this.top, this.width, this.height);
+        this.button.paintContent(g);
+    }
+
+    private int measureText(String text) {
+        AppUtil.getDefaultFont().setArea(0, this.width - 10, 0);
+        // Measures against lineY 1000 instead of the panel bottom used in drawPanel, so the full
+        // text height is counted.
+        AppUtil.getDefaultFont().lineY = 1000;
+        // The 65 pixels added to the text height are the panel's margin.
+        return AppUtil.getDefaultFont().measure(AppUtil.getDefaultFont().layout(text), true, 0) + 65;
+    }
+
+    public final void showText(String text, int choice) {
+        // height must be set before relayout so the frame is sized to the text.
+        this.height = this.measureText(text);
+        this.textBytes = null;
+        this.choice = choice;
+        this.textBytes = AppUtil.getDefaultFont().layout(text);
+        this.relayout();
+    }
+
+    public final void showPrompt(String text, int choice) {
+        this.height = this.measureText(text);
+        this.textBytes = null;
+        this.choice = choice;
+        this.textBytes = AppUtil.getDefaultFont().layout(text);
+        this.relayout();
+    }
+
+// 处理按键事件
+    public final boolean onKey(int keyCode) {
+        // State 0 means the panel is not shown, so the key is left for others.
+        if (this.state == 0) {
+            return false;
+        } else if (keyCode == -5) {  // 确认键
+            this.listener.onStatus(this.choice, true);
+            // The listener may already have closed the panel; in that case dismiss is skipped.
+            if (this.state == 0) {
+                return true;
+            }
+
+            this.dismiss();
+        } else if (keyCode == -7) {
+            this.listener.onStatus(this.choice, true);
+            if (this.state == 0) {
+                return true;
+            }
+
+            this.dismiss();
+        } else if (keyCode == -6) {
+            // Only -6 reports a refusal. -5 and -7 both report acceptance.
+            this.listener.onStatus(this.choice, false);
+            if (this.state == 0) {
+                return true;
+            }
+
+            this.dismiss();
+        }
+
+        // While shown, every other key is swallowed.
+        return true;
+    }
+
+    public final void onSelect(int keyCode) {
+    }
+
+    public final void release() {
+        super.release();
+        this.listener = null;
+        this.textBytes = null;
+    }
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows the page count of a PagedView and takes a page number.
+ */
+public final class PageCountScreen extends BaseScreen implements StatusListener
+{
+	public static PageCountScreen current;
+	public NumericField pageField = null;
+	public PagedView text = null;
+	public OptionPanel messageBox;
+
+	public PageCountScreen(PagedView base) {
+		text = base;
+		pageField = new NumericField(getWidth() / 8, 30, 6 * getWidth() / 8, 25, this);
+		setMiddleLabel("تایید");
+		setLeftLabel("بازگشت");
+		setRightLabel("پاک");
+		messageBox = new OptionPanel(this, this);
+	}
+
+	public final void onStatus(int arg1, boolean arg3) {
+	}
+
+	public final void paint(Graphics g) {
+		fillBackground(g);
+		Font defaultFont = AppUtil.getDefaultFont();
+		defaultFont.setGraphics(g);
+		defaultFont.setPosition(0, 3 * getWidth() / 4 + getWidth() / 8 - 5, 25);
+		defaultFont.bottomLimit = 80;
+		try {
+			// Exceptions from getPageCount are swallowed so the items below still paint.
+			defaultFont.drawTextAligned(g, new StringBuffer().append("تعداد صفحات این متن ").append(text.getPageCount()).append(" صفحه است").toString(), 0, getHeight() / 2, getWidth());
+		} catch (Exception localException) {
+		}
+		super.paint(g);
+	}
+
+	public final void onSelect(int selected) {
+		if (selected == 0) {
+			MainCanvas.instance.setScreen(ContactMenuScreen.current);
+			return;
+		}
+		if (selected == 1) {
+			int number = this.pageField.getNumber();
+			// A valid page returns to ContactMenuScreen.current. An invalid one shows the maximum
+			// page count instead.
+			boolean valid = text.isValidPage(number);
+			if (valid) {
+				MainCanvas.instance.setScreen(ContactMenuScreen.current);
+			} else {
+				messageBox.showPrompt(new StringBuffer().append("حداکثر تعداد صفحات این متن  :").append(text.getPageCount()).append(" صفحه است").toString(), 0);
+				this.refresh2();
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Hiding leaves messageBox null, so ContactMenuScreen creates a new instance each time.
+	 */
+	public final void hideNotify() {
+		release();
+	}
+
+	private void release() {
+		current = null;
+		messageBox.releaseImage();
+		messageBox = null;
+	}
+
+}

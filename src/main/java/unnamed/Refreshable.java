@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single callback for screens that can be asked to refresh.
+ */
+public interface Refreshable {
+
+    void refresh();
+}

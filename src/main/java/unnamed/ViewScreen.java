@@ -1,0 +1,60 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ViewScreen extends BaseScreen {
+    public static ViewScreen current = null;
+    /**
+     * Height and width are passed swapped because the rendered image is drawn rotated.
+     */
+    public PagedView view = new PagedView(null, 0, 0, this.getHeight(), this.getWidth());
+
+    public ViewScreen(ChunkedReader reader, int start, int length, int[] pageBreaks, String resourcePath) {
+        this.view.setRenderer(reader, start, length);
+        this.view.resourcePath = resourcePath;
+        this.view.pageBreaks = pageBreaks;
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+        Image image;
+        if ((image = this.view.renderToImage()) != null) {
+            // Transform 5 is Sprite.TRANS_ROT90, so the page is shown turned by 90 degrees.
+            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 5, 0, 0, 20);
+        }
+
+    }
+
+    public final boolean handleKey(int keyCode) {
+        if (keyCode == -4) {
+            // Direction and digit keys are remapped to match the rotated page.
+            if (this.view.onKey(-1) == true) {
+                refresh2();
+                return true;
+            }
+        } else if (keyCode == -3) {
+            if (this.view.onKey(-2) == true) {
+                refresh2();
+                return true;
+            }
+        } else {
+            if (keyCode == 52) {
+                return this.view.onKey(56);
+            }
+
+            if (keyCode == 54) {
+                return this.view.onKey(50);
+            }
+
+            // After switching screens, the key still falls through to the base handler.
+            if (keyCode == -6 || keyCode == -7) {
+                MainCanvas.instance.setScreen(ContactMenuScreen.current);
+            } else if (keyCode == -5) {
+                return this.view.onKey(-5);
+            }
+        }
+
+        return super.handleKey(keyCode);
+    }
+}

@@ -151,7 +151,7 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
             } else if (keyCode == -5 || keyCode == -6 || keyCode == -7) {
                 showVolume = false;
             }
-            refreshMenu();
+            goBack();
             return true;
         }
         if (messageBox.onKey(keyCode)) {
@@ -362,7 +362,7 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
             if (playMode == 0) {
                 MenuScreen.current.content.gotoPage(1);
                 isPlaying = false;
-                refreshMenu();
+                goBack();
                 return;
             }
             if (playMode == 2) {
@@ -372,14 +372,14 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
                 }
                 MenuScreen.current.content.setMode(mode, 1);
                 isPlaying = false;
-                refreshMenu();
+                goBack();
                 return;
             }
             return;
         }
         MenuScreen.current.content.canSelectNext();
         pauseOrStop();
-        refreshMenu();
+        goBack();
         if (playMode == 1 && currentMode != lastMode) {
             playMode = 0;
             stopPlayback();
@@ -434,7 +434,7 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
                 isMuted = !isMuted;
             }
         } finally {
-            refreshMenu();
+            goBack();
         }
     }
 
@@ -501,6 +501,6 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
     }
 
     private void updateDisplay() {
-        refreshMenu();
+        goBack();
     }
 }

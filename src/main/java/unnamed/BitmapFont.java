@@ -16,7 +16,7 @@ public final class BitmapFont extends ArabicTextRenderer {
 
   public BitmapFont(String glyphSheet, String textData) {
     super(glyphSheet, textData);
-    glyphAdvance = 1;
+    spaceAdvance = 1;
     loadMetrics();
   }
 

@@ -45,7 +45,7 @@ public final class ContactMenuScreen extends BaseScreen implements ItemListener,
 
 	public final void onSelect(int option) {
 		if (option == 0) {
-			MainCanvas.instance.setScreen(BookScreen.instance);
+			MainCanvas.instance.setScreen(ContentsView.BookScreen.instance);
 			return;
 		}
 		super.onSelect(option);
@@ -54,8 +54,8 @@ public final class ContactMenuScreen extends BaseScreen implements ItemListener,
 	public final void onChoice(int choice, int type) {
 		// Choices 0 and 1 both open PageRangeForm, and the choice is passed on to tell them apart.
 		if (choice == 0 || choice == 1) {
-			PageRangeForm.instance = new PageRangeForm(choice, pageList);
-			MainCanvas.instance.setScreen(PageRangeForm.instance);
+			FieldList.PageRangeForm.instance = new FieldList.PageRangeForm(choice, pageList);
+			MainCanvas.instance.setScreen(FieldList.PageRangeForm.instance);
 		}
 		if (choice == 2) {
 			EmailComposer.current = new EmailComposer(this);
@@ -84,7 +84,7 @@ public final class ContactMenuScreen extends BaseScreen implements ItemListener,
 			AppUtil.exitApp();return;
 		}
 		if (code==2) {
-			sendMenu.show();
+			sendMenu.markDirty();
 			return;
 		}
 		if (code == 1) {

@@ -192,7 +192,7 @@ public class ContentsView extends Widget
     this.height = height;
     // pageCount must be recomputed before the scrollbar is configured with it.
     pageCount = computePageCount();
-    scrollbar.configure(0, 0, 8, this.height, pageCount, null);
+    scrollbar.reinit(0, 0, 8, this.height, pageCount, null);
     linesPerPage = this.height / (AppUtil.getDefaultFont().lineHeight + 6);
   }
 
@@ -503,7 +503,7 @@ public class ContentsView extends Widget
     if (bookScreen != null)
       bookScreen.onVisibility(altMode);
     needsRedraw = true;
-    scrollbar.position = pageNumber;
+    scrollbar.value = pageNumber;
   }
 
   private void prevPage()
@@ -519,7 +519,7 @@ public class ContentsView extends Widget
     if (bookScreen != null)
       bookScreen.onVisibility(altMode);
     needsRedraw = true;
-    scrollbar.position = pageNumber;
+    scrollbar.value = pageNumber;
   }
 
   private void toggleNode()
@@ -528,7 +528,7 @@ public class ContentsView extends Widget
     // set is toggled. Otherwise the index tree's set is toggled.
     toggleFlag(currentPage, hasCurrent);
     pageCount = computePageCount();
-    scrollbar.setTotal(pageCount);
+    scrollbar.setMaximum(pageCount);
 
     if (bookScreen != null)
     {
@@ -561,7 +561,7 @@ public class ContentsView extends Widget
       if (startPage <= 0) startPage = 1;
       if (bookScreen != null) bookScreen.onVisibility(altMode);
       needsRedraw = true;
-      scrollbar.position = pageNumber;
+      scrollbar.value = pageNumber;
       return true;
     }
 
@@ -577,7 +577,7 @@ public class ContentsView extends Widget
       if (startPage <= 0) startPage = 1;
       if (bookScreen != null) bookScreen.onVisibility(altMode);
       needsRedraw = true;
-      scrollbar.position = pageNumber;
+      scrollbar.value = pageNumber;
       return true;
     }
     else
@@ -771,7 +771,7 @@ public class ContentsView extends Widget
       // The side panel is drawn only when SAuther.DAT was found.
       if (autherStream != null)
       {
-        listWidget.setContent(bookIndex.currentTop, bookIndex.currentBottom, readPageText());
+        listWidget.setText(bookIndex.currentTop, bookIndex.currentBottom, readPageText());
         listWidget.paintContent(g);
       }
     }
@@ -801,13 +801,13 @@ public class ContentsView extends Widget
       if (isRoot)
       {
         if (index == 0)
-          return ImageLoader.load("/icon/Update.SCI");
+          return ImageLoader.loadImage("/icon/Update.SCI");
         if (state == 0)
         {
           try
           {
             if (listIcon == null)
-              listIcon = ImageLoader.load("/icon/List.SCI");
+              listIcon = ImageLoader.loadImage("/icon/List.SCI");
           }
           catch (Exception e) {}
           return listIcon;
@@ -815,7 +815,7 @@ public class ContentsView extends Widget
         try
         {
           if (bookIcon == null)
-            bookIcon = ImageLoader.load("/icon/book.SCI");
+            bookIcon = ImageLoader.loadImage("/icon/book.SCI");
         }
         catch (Exception e) {}
         return bookIcon;
@@ -824,13 +824,13 @@ public class ContentsView extends Widget
       Image image;
       // A custom icon overrides the per-book icon, and the per-book icon is tried before the
       // generic ones.
-      if ((image = AppUtil.getCustomIcon()) != null)
+      if ((image = AppUtil.getEmptyImage()) != null)
         return image;
       Object unused = null;
       try
       {
         Image bookImage;
-        if ((bookImage = ImageLoader.load("/Dt/L/Icon" + AppUtil.getIconFolder(AppUtil.getFontId(pageIndex, bookId)) + "/" + index + ".SCI")) != null)
+        if ((bookImage = ImageLoader.loadImage("/Dt/L/Icon" + AppUtil.getFontSuffix(AppUtil.getFontId(pageIndex, bookId)) + "/" + index + ".SCI")) != null)
           return bookImage;
       }
       catch (Exception e) {}
@@ -840,7 +840,7 @@ public class ContentsView extends Widget
         try
         {
           if (listIcon == null)
-            listIcon = ImageLoader.load("/icon/List.SCI");
+            listIcon = ImageLoader.loadImage("/icon/List.SCI");
         }
         catch (Exception e) {}
         return listIcon;
@@ -848,7 +848,7 @@ public class ContentsView extends Widget
       try
       {
         if (bookIcon == null)
-          bookIcon = ImageLoader.load("/icon/book.SCI");
+          bookIcon = ImageLoader.loadImage("/icon/book.SCI");
       }
       catch (Exception e) {}
       return bookIcon;

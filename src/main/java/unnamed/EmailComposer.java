@@ -18,8 +18,8 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
     public int codeB = 0;
     public int codeC = 0;
     public int codeD = 0;
-    public EntryScreen senderField;
-    public EntryScreen addressField;
+    public TextEntry.EntryScreen senderField;
+    public TextEntry.EntryScreen addressField;
     public BaseScreen parent;
     /**
      * While true, paint draws only the progress message and none of the fields.
@@ -32,14 +32,14 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
         setLeftLabel("بازگشت");
         setMiddleLabel("تایید");
         setRightLabel("پاک");
-        this.addressField = new EntryScreen(this);
+        this.addressField = new TextEntry.EntryScreen(this);
         this.addressField.setBounds(getWidth() / 8, 40, (getWidth() / 8) * 6, 25);
         this.addressField.setEditorMode(1);
         this.addressField.title = "آدرس پست الکترونیکی گیرنده:";
         this.addressField.setKanaSkip(true);
         this.addressField.activate();
 
-        this.senderField = new EntryScreen(this);
+        this.senderField = new TextEntry.EntryScreen(this);
         this.senderField.setBounds(getWidth() / 8, 100, (getWidth() / 8) * 6, 25);
         this.senderField.title = "نام فرستنده:";
         this.senderField.activate();

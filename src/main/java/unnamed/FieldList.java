@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Column of numeric fields, each with a key icon. Digits append, clear keys delete the last digit,
  * and codes -1 and -2 move the selection with wrap-around.
  */
-public final class FieldList extends Widget implements EmailComposer.ScreenTag, NumberKeyboard.NumberKeyboardHost {
+public final class FieldList extends Widget implements ScreenTag, NumberKeyboardHost {
 
     public String[] labels;
     public String[] values;
@@ -145,7 +145,7 @@ public final class FieldList extends Widget implements EmailComposer.ScreenTag, 
      * Screen that picks a page range from a view, checks it, and passes the text on as a message
      * (mode 0 or 1) or an email (mode 2).
      */
-    public static final class PageRangeForm extends BaseScreen implements EmailComposer.ScreenTag, EmailComposer.ChoiceListener, EmailComposer.StatusListener {
+    public static final class PageRangeForm extends BaseScreen implements ScreenTag, ChoiceListener, StatusListener {
 
         public static FieldList.PageRangeForm instance;
         public String message = "";
@@ -347,7 +347,7 @@ public final class FieldList extends Widget implements EmailComposer.ScreenTag, 
                         return;
                     }
 
-                    this.sendAction.show();
+                    this.sendAction.markDirty();
                     this.refresh2();
                     return;
                 }
@@ -382,13 +382,13 @@ public final class FieldList extends Widget implements EmailComposer.ScreenTag, 
                 // start sums the lengths of all rows before the first page: pageSize 20 and first
                 // 3 cover rows 0 to 39.
                 for (int row = 0; row < (first - 1) * this.pageSize; ++row) {
-                    start += ContactMenuScreen.current.pageList.rowLength(row);
+                    start += ContactMenuScreen.current.pageList.getCell(row + 1);
                 }
 
                 int end = start;
                 // end adds rows through the last page: last 4 adds rows 40 to 79.
                 for (int row = (first - 1) * this.pageSize; row < last * this.pageSize; ++row) {
-                    end += ContactMenuScreen.current.pageList.rowLength(row);
+                    end += ContactMenuScreen.current.pageList.getCell(row + 1);
                 }
 
                 // Clamped so the read stays inside size: startOffset 100, size 1000 and end 950

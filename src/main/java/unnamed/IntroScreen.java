@@ -99,8 +99,8 @@ public final class IntroScreen extends BaseScreen {
                 MenuScreen.current = new MenuScreen(2, 1, 0, "/V", "/VM");
                 MainCanvas.instance.setScreen(MenuScreen.current);
             } else if (this.screenIndex == 3) {
-                BookScreen.instance = new BookScreen("/1/", 28);
-                MainCanvas.instance.setScreen(BookScreen.instance);
+                ContentsView.BookScreen.instance = new ContentsView.BookScreen("/1/", 28);
+                MainCanvas.instance.setScreen(ContentsView.BookScreen.instance);
             } else if (this.screenIndex == 4) {
                 MainCanvas.instance.setScreen(new SplashScreen());
             }

@@ -18,8 +18,8 @@ public final class MenuScreen extends BaseScreen implements ScreenTag, StatusLis
         this.content = new TextViewer(1, 1, this.getWidth() - 2, this.getHeight() - 2, textPath, indexPath, this);
         this.content.setMode(section, item);
         this.setLeftLabel("بازگشت");
-        this.content.view.pageBreaks = pageBreaks;
-        this.content.view.prepare();
+        this.content.minIndex = pageBreaks;
+        this.content.prepare();
 
     }
 
@@ -46,11 +46,11 @@ public final class MenuScreen extends BaseScreen implements ScreenTag, StatusLis
         } else if (keyCode == 42) {
             return true;
         } else if (keyCode == 35) {
-            this.content.view.canSelectNext();
+            this.content.canSelectNext();
             return true;
         } else if (keyCode == -6) {
             // Soft key -6 returns to the intro and still passes the key to the base handler.
-            this.content.view.selectNextItem();
+            this.content.selector.stopPlayback();
             MainCanvas.instance.setScreen(new IntroScreen());
         }
 
@@ -67,8 +67,8 @@ public final class MenuScreen extends BaseScreen implements ScreenTag, StatusLis
             this.content.invalidate();
         }
 
-        // Dropping the loader's dirty reference when hidden lets it be reloaded later.
-        AppUtil.getResourceLoader().dirty = null;
+        // Dropping the loader's main glyph image when hidden lets it be reloaded later.
+        AppUtil.getResourceLoader().mainImage = null;
     }
 
     public final void onStatus(int id, boolean accepted) {
@@ -85,7 +85,7 @@ public final class MenuScreen extends BaseScreen implements ScreenTag, StatusLis
         if (action == 0) {
             return;
         } else if (action == 1) {
-            this.content.view.selectNextItem();
+            this.content.selector.stopPlayback();
             // Only item 2 opens the email composer, seeded with the current content mode.
             if (item == 2) {
                 EmailComposer.current = new EmailComposer(this);

@@ -25,7 +25,7 @@ public class OptionMenu extends Widget {
      */
     public final void markDirty() {
         dirty = true;
-        repaint();
+        goBack();
     }
 
     /**
@@ -52,7 +52,7 @@ public class OptionMenu extends Widget {
         }
         left = (width - itemWidth) / 2;
         top = (height - totalHeight) / 2;
-        repaint();
+        goBack();
     }
 
     /**

@@ -20,42 +20,42 @@ public final class OptionPanel extends ImageFrame implements ScreenTag, SoftKeyL
 
     public final void drawPanel(Graphics g, int x, int y) {
         super.drawPanel(g, x, y);
-        AppUtil.getDefaultFont().begin(g);
-        AppUtil.getDefaultFont().setArea(this.left + 5, this.left + this.width - 10, this.top + 15);
-        AppUtil.getDefaultFont().lineY = this.top + this.height;
-        AppUtil.getDefaultFont().draw(this.textBytes, 0, this.textBytes.length);
+        AppUtil.getDefaultFont().setGraphics(g);
+        AppUtil.getDefaultFont().setPosition(this.counter + 5, this.counter + this.panelWidth - 10, this.extra + 15);
+        AppUtil.getDefaultFont().bottomLimit = this.extra + this.panelHeight;
+        AppUtil.getDefaultFont().measureByteRange(this.textBytes, 0, this.textBytes.length);
         this.drawButton(g);
     }
 
     private void drawButton(Graphics g) {
-        this.button.setBounds(this.left, this.top, this.width, this.height);
+        this.button.setBounds(this.counter, this.extra, this.panelWidth, this.panelHeight);
         this.button.paintContent(g);
     }
 
     private int measureText(String text) {
-        AppUtil.getDefaultFont().setArea(0, this.width - 10, 0);
-        // Measures against lineY 1000 instead of the panel bottom used in drawPanel, so the full
+        AppUtil.getDefaultFont().setPosition(0, this.panelWidth - 10, 0);
+        // Measures against bottomLimit 1000 instead of the panel bottom used in drawPanel, so the full
         // text height is counted.
-        AppUtil.getDefaultFont().lineY = 1000;
+        AppUtil.getDefaultFont().bottomLimit = 1000;
         // The 65 pixels added to the text height are the panel's margin.
-        return AppUtil.getDefaultFont().measure(AppUtil.getDefaultFont().layout(text), true, 0) + 65;
+        return AppUtil.getDefaultFont().layoutBytesAt(AppUtil.getDefaultFont().encodeText(text), true, 0) + 65;
     }
 
     public final void showText(String text, int choice) {
-        // height must be set before relayout so the frame is sized to the text.
-        this.height = this.measureText(text);
+        // panelHeight must be set before open so the frame is sized to the text.
+        this.panelHeight = this.measureText(text);
         this.textBytes = null;
         this.choice = choice;
-        this.textBytes = AppUtil.getDefaultFont().layout(text);
-        this.relayout();
+        this.textBytes = AppUtil.getDefaultFont().encodeText(text);
+        this.open();
     }
 
     public final void showPrompt(String text, int choice) {
-        this.height = this.measureText(text);
+        this.panelHeight = this.measureText(text);
         this.textBytes = null;
         this.choice = choice;
-        this.textBytes = AppUtil.getDefaultFont().layout(text);
-        this.relayout();
+        this.textBytes = AppUtil.getDefaultFont().encodeText(text);
+        this.open();
     }
 
 // 处理按键事件
@@ -70,14 +70,14 @@ public final class OptionPanel extends ImageFrame implements ScreenTag, SoftKeyL
                 return true;
             }
 
-            this.dismiss();
+            this.close();
         } else if (keyCode == -7) {
             this.listener.onStatus(this.choice, true);
             if (this.state == 0) {
                 return true;
             }
 
-            this.dismiss();
+            this.close();
         } else if (keyCode == -6) {
             // Only -6 reports a refusal. -5 and -7 both report acceptance.
             this.listener.onStatus(this.choice, false);
@@ -85,7 +85,7 @@ public final class OptionPanel extends ImageFrame implements ScreenTag, SoftKeyL
                 return true;
             }
 
-            this.dismiss();
+            this.close();
         }
 
         // While shown, every other key is swallowed.
@@ -96,7 +96,7 @@ public final class OptionPanel extends ImageFrame implements ScreenTag, SoftKeyL
     }
 
     public final void release() {
-        super.release();
+        releaseImage();
         this.listener = null;
         this.textBytes = null;
     }

@@ -26,7 +26,7 @@ public final class PageCountScreen extends BaseScreen implements StatusListener
 
 	public final void paint(Graphics g) {
 		fillBackground(g);
-		Font defaultFont = AppUtil.getDefaultFont();
+		ArabicTextRenderer defaultFont = AppUtil.getDefaultFont();
 		defaultFont.setGraphics(g);
 		defaultFont.setPosition(0, 3 * getWidth() / 4 + getWidth() / 8 - 5, 25);
 		defaultFont.bottomLimit = 80;

@@ -48,7 +48,7 @@ public class PageView extends Widget {
         int bufferHeight = this.rowCount * this.itemHeight;
         // Caches and old buffers are let go before the new buffer is allocated, so their memory
         // can be reclaimed first.
-        AppUtil.getResourceLoader().flush();
+        AppUtil.getResourceLoader().releaseImages();
         AppUtil.getDefaultFont().releaseImages();
         AppUtil.getTahoma85Font().releaseImages();
         this.prepare();
@@ -191,18 +191,18 @@ public class PageView extends Widget {
         int required = ((pixels = this.width * (this.itemHeight * this.rowCount)) * 4);
         // Caches are dropped in growing steps, and free memory is checked again after each one.
         if (Runtime.getRuntime().freeMemory() < required) {
-            AppUtil.getDefaultFont().clearGlyphCache();
+            AppUtil.getDefaultFont().setGraphics(null);
             AppUtil.getDefaultFont().releaseImages();
-            AppUtil.getLocalFont().clearGlyphCache();
+            AppUtil.getLocalFont().setGraphics(null);
             AppUtil.getLocalFont().releaseImages();
             System.gc();
             if (Runtime.getRuntime().freeMemory() < required) {
-                AppUtil.getTahoma85Font().clearGlyphCache();
+                AppUtil.getTahoma85Font().setGraphics(null);
                 AppUtil.getTahoma85Font().releaseImages();
                 System.gc();
                 if (Runtime.getRuntime().freeMemory() < required) {
-                    AppUtil.getResourceLoader().clearCache();
-                    AppUtil.getResourceLoader().flush();
+                    AppUtil.getResourceLoader().releaseGraphics();
+                    AppUtil.getResourceLoader().releaseImages();
                 }
             }
         }
@@ -415,7 +415,7 @@ public class PageView extends Widget {
      */
     public void invalidate() {
         this.buffer = null;
-        AppUtil.getResourceLoader().flush();
+        AppUtil.getResourceLoader().releaseImages();
         AppUtil.getDefaultFont().releaseImages();
         AppUtil.getTahoma85Font().releaseImages();
         this.sideBuffer = null;

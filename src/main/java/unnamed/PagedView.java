@@ -27,7 +27,7 @@ public final class PagedView extends Widget {
         this.height = height;
         // One line is left for the page footer, so a height of 300 with 15-pixel lines gives 19
         // rows. Paging and the footer divide by rowsPerPage, so it must stay positive.
-        rowsPerPage = (this.height / AppUtil.getLocalFont().getLineHeight()) - 1;
+        rowsPerPage = (this.height / AppUtil.getLocalFont().lineHeight) - 1;
         
     }
     
@@ -393,7 +393,7 @@ public final class PagedView extends Widget {
                     // even when its block starts above the view. Break row 4 seen from row 7 gives
                     // -2, which draws at row 5.
                     int rowsImg = info[2] - rowIndex + 1;
-                    int heightImg = rowsImg * AppUtil.getLocalFont().getLineHeight();
+                    int heightImg = rowsImg * AppUtil.getLocalFont().lineHeight;
                     g.clipRect(0, offset + heightImg, width / 3, img.getHeight());
                     
                      g.setClip(0, offset + heightImg, width / 3, img.getHeight());                  
@@ -435,7 +435,7 @@ public final class PagedView extends Widget {
                 g.drawLine(0, offset, width, offset);
             }
 
-            offset += AppUtil.getLocalFont().getLineHeight();
+            offset += AppUtil.getLocalFont().lineHeight;
 
             if (charCount + startChar >= endOffset) {
                 break;
@@ -456,7 +456,7 @@ public final class PagedView extends Widget {
             int cnt2 = cnt1 + 1;
             Pagestxt = "صفحات  (" + cnt1 + " و " + cnt2 + ")" + " از " + count;
         }
-        AppUtil.getTahoma85Font().drawTextAligned(g, Pagestxt, 0, height - AppUtil.getLocalFont().getLineHeight(), width);
+        AppUtil.getTahoma85Font().drawTextAligned(g, Pagestxt, 0, height - AppUtil.getLocalFont().lineHeight, width);
     }
 
     /**
@@ -579,7 +579,7 @@ public final class PagedView extends Widget {
                 drawableIndex = ++total;
                 lastDrawableTop = offset - 1;
                 int imgHeight = imageHeight(total);
-                drawableBlockEnd = imgHeight / AppUtil.getLocalFont().getLineHeight();
+                drawableBlockEnd = imgHeight / AppUtil.getLocalFont().lineHeight;
             }
             if (offset1 >= endOffset) {
                 // The loop leaves before the next pass would store this last row's length, so it
@@ -627,7 +627,7 @@ public final class PagedView extends Widget {
                     currentId = info[1];
 
                     int rows = (int) ((info[2] - rowIndex) + 1);
-                    int heightImg = rows * AppUtil.getLocalFont().getLineHeight();
+                    int heightImg = rows * AppUtil.getLocalFont().lineHeight;
 
                     if (currentId == id) {
                         animY = offset + heightImg;
@@ -659,7 +659,7 @@ public final class PagedView extends Widget {
                 break;
             }
 
-            offset += AppUtil.getLocalFont().getLineHeight();
+            offset += AppUtil.getLocalFont().lineHeight;
         }
     }
     public int rowColorA = 15658220;

@@ -88,7 +88,7 @@ public final class RichTextRenderer {
         this.highlightMarkers = new int[100];
         this.highlightCount = 0;
 
-        Screen.getTahoma85Font();
+        AppUtil.getTahoma85Font();
 
         // Only codes 2–9, 15–29, 31, 32, 35, 39 and 45 let the next glyph join. Every other entry,
         // including 0, 50 and 120..149, stays false.
@@ -429,7 +429,7 @@ public final class RichTextRenderer {
             this.graphics.drawImage(image, x - width - srcX, y, 20);
         }
         // The clip is reset to the full screen so later drawing is not cut to this glyph.
-        this.graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        this.graphics.setClip(0, 0, AppUtil.screenWidth, AppUtil.screenHeight);
     }
 
     // Draws (or only measures) a run of tokens from right to left and returns the new pen x.

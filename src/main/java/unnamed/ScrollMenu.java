@@ -236,7 +236,7 @@ public final class ScrollMenu extends Widget {
     public final boolean onKey(int keyCode) {
         if (keyCode == this.openKey) {
             this.open = !this.open;
-            this.repaint();
+            this.goBack();
             return true;
         }
 
@@ -248,7 +248,7 @@ public final class ScrollMenu extends Widget {
             if (keyCode == -4) {
 
                 this.subSelected = -1;
-                this.repaint();
+                this.goBack();
                 return true;
             }
             if (keyCode == -1) {
@@ -257,7 +257,7 @@ public final class ScrollMenu extends Widget {
                     this.subSelected = this.subItems[this.selected].length - 1;
                 }
                 this.updateSubTarget();
-                this.repaint();
+                this.goBack();
                 return true;
             }
             if (keyCode == -2) {
@@ -266,7 +266,7 @@ public final class ScrollMenu extends Widget {
                     this.subSelected = 0;
                 }
                 this.updateSubTarget();
-                this.repaint();
+                this.goBack();
                 return true;
             }
             if (keyCode == -5) {
@@ -280,7 +280,7 @@ public final class ScrollMenu extends Widget {
                 this.selected = this.labels.length - 1;
             }
             this.updateScrollTarget();
-            this.repaint();
+            this.goBack();
             return true;
         }
         if (keyCode == -2) {
@@ -289,7 +289,7 @@ public final class ScrollMenu extends Widget {
                 this.selected = 0;
             }
             this.updateScrollTarget();
-            this.repaint();
+            this.goBack();
             return true;
         }
         // On an item with a submenu, this opens it. An item whose entry is null does nothing. Only
@@ -304,7 +304,7 @@ public final class ScrollMenu extends Widget {
             } else {
                 this.listener.onAction(this.selected);
             }
-            this.repaint();
+            this.goBack();
             return true;
         }
         // Opens a submenu like -5 does, but otherwise falls through to the parent's handling.
@@ -313,7 +313,7 @@ public final class ScrollMenu extends Widget {
                 if (this.subItems[this.selected] != null) {
                     this.subSelected = 0;
                     this.subPanelWidth = 0;
-                    this.repaint();
+                    this.goBack();
                     return true;
                 }
             }

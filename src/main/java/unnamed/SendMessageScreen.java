@@ -84,7 +84,7 @@ public final class SendMessageScreen extends BaseScreen implements StatusListene
 			});
 		}
 		else {
-			SmsSender2.sendSmsAsync(dest, number, new ResultCallback()
+			SmsSender2.sendSmsAsync(dest, number, new SendCallback()
 			{
 				private final SendMessageScreen screen = SendMessageScreen.this;
 
@@ -136,7 +136,7 @@ public final class SendMessageScreen extends BaseScreen implements StatusListene
 	 * when success is true.
 	 */
 	public final void onStatus(int messageId, boolean success) {
-		messageBox.onDismiss();
+		messageBox.close();
 		if (messageId == 200) {
 			return;
 		}

@@ -19,6 +19,10 @@ public class Slider extends Widget {
 
     }
 
+    public final void setMaximum(int maximum) {
+        this.maxValue = maximum;
+    }
+
     /**
      * x, y, w and h are not stored.
      */

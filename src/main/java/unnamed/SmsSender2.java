@@ -16,7 +16,7 @@ public final class SmsSender2
 	 * Returns true once the thread has started. The result reaches the callback on the sending
 	 * thread.
 	 */
-	public static boolean sendSmsAsync(final String number, final String message, final ResultCallback resultCallback) {
+	public static boolean sendSmsAsync(final String number, final String message, final SendCallback resultCallback) {
 		try {
 			final String address = number;
 			final String formatted = formatMessage(message);

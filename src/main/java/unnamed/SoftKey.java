@@ -11,6 +11,7 @@ public final class SoftKey extends Widget {
     public int align = 0;
     public String label = "";
     public boolean enabled = true;
+    public int actionCode = 0;
     public SoftKeyListener softKeyListener = null;
     public int x3 = 0;
     public int y3 = 0;
@@ -39,8 +40,8 @@ public final class SoftKey extends Widget {
         // a w3/32 margin on each side. With w3 240, h3 320 and a line under 20 pixels, height is
         // 20 and width is the text plus 14.
         height = h3 / 16;
-        if (height < AppUtil.getTahomaFont().getLineHeight()) {
-            height = AppUtil.getTahomaFont().getLineHeight();
+        if (height < AppUtil.getTahomaFont().lineHeight) {
+            height = AppUtil.getTahomaFont().lineHeight;
         }
 
         width = tw + (w3 / 32) * 2;

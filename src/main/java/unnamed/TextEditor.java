@@ -45,7 +45,7 @@ public final class TextEditor extends TextEntry {
 
   public TextEditor(String text, BaseScreen parent) {
     super(parent);
-    if (FullScreen) {
+    if (useAltKeymap) {
       // A 0 entry ends a key's tap cycle; applyKey wraps to the first character there.
       keyMap[0][0] = 50;
       keyMap[0][1] = 60;
@@ -234,14 +234,14 @@ public final class TextEditor extends TextEntry {
   public final void moveRight() {
     // A pending multi-tap is only ended by this press. The next key then opens a new slot instead
     // of replacing the character.
-    if (SI != -1) {
-      SI = -1;
+    if (activeKeyRow != -1) {
+      activeKeyRow = -1;
       return;
     }
 
     int _LL = currentLineLength();
     TV2++;
-    SI = -1;
+    activeKeyRow = -1;
     // Moving past the end of the line wraps to column 0 of the next line.
     if (TV2 >= _LL) {
       TV2 = 0;
@@ -330,7 +330,7 @@ public final class TextEditor extends TextEntry {
    * after the lines are recomputed.
    */
   public final void deleteChar() {
-    SI = -1;
+    activeKeyRow = -1;
 
     int af;
     if ((af = BY[TV1 + SCY - 1] + TV2 -
@@ -379,9 +379,9 @@ public final class TextEditor extends TextEntry {
    * placeholder byte; a repeat press overwrites in place.
    */
   public final boolean onKey(int keyCode) {
-    if (SI != -1) {
-      if (SI != keyToRowIndex(keyCode)) {
-        SI = -1;
+    if (activeKeyRow != -1) {
+      if (activeKeyRow != keyToRowIndex(keyCode)) {
+        activeKeyRow = -1;
       }
 
     }
@@ -389,7 +389,7 @@ public final class TextEditor extends TextEntry {
     needsRedraw = true;
 
     int af = BY[TV1 + SCY - 1] + TV2;
-    boolean needSpace = SI == -1;
+    boolean needSpace = activeKeyRow == -1;
     boolean handled;
     if (needSpace) {
       // open a new slot at the cursor for the typed character
@@ -429,7 +429,7 @@ public final class TextEditor extends TextEntry {
   private boolean applyKey(int keyCode, int pos) {
     // Returns false for every key except -8 while input is off. Codes other than 42, 35 and 48..58
     // return true and change nothing.
-    if (!acceptInput && keyCode != -8) {
+    if (!inputEnabled && keyCode != -8) {
       return false;
     }
     if (keyCode == 42 ||
@@ -438,26 +438,26 @@ public final class TextEditor extends TextEntry {
 
       int rowIndex = keyToRowIndex(keyCode);
       // pressing the same key again cycles through its characters in place
-      if (SI == rowIndex) {
-        ++tapIndex;
+      if (activeKeyRow == rowIndex) {
+        ++cycleIndex;
         --pos;
       }
       else {
-        tapIndex = 0;
+        cycleIndex = 0;
       }
-      if (keyMap[rowIndex][tapIndex] == 0) {
-        tapIndex = 0;
+      if (keyMap[rowIndex][cycleIndex] == 0) {
+        cycleIndex = 0;
       }
-      SI = rowIndex;
+      activeKeyRow = rowIndex;
 
       // 60 is stored as is and skips the shift below.
-      if (keyMap[rowIndex][tapIndex] == 60) {
+      if (keyMap[rowIndex][cycleIndex] == 60) {
         buffer[pos] = 60;
-        currentTick = 0;
+        idleTicks = 0;
         return true;
       }
 
-      buffer[pos] = keyMap[rowIndex][tapIndex];
+      buffer[pos] = keyMap[rowIndex][cycleIndex];
 
       boolean AC_n = false;
       // True at buffer start or right after a 50 byte.
@@ -469,14 +469,14 @@ public final class TextEditor extends TextEntry {
       }
 
 
-      if (fixUp && AC_n) {
-        // With fixUp, unsigned values 128..153 move up by 26 here. Example: -128 (128) becomes
+      if (capitalize && AC_n) {
+        // With capitalize, unsigned values 128..153 move up by 26 here. Example: -128 (128) becomes
         // -102 (154).
         if (buffer[pos] + 256 >= 128 && buffer[pos] + 256 <= 128 + 25) {
           buffer[pos] += 26;
         }
       }
-      currentTick = 0;
+      idleTicks = 0;
     }
     return true;
   }
@@ -531,9 +531,9 @@ public final class TextEditor extends TextEntry {
   }
 
   public final void appendByte(int value) {
-    // Resets SI so the inserted byte never joins a tap cycle. A -5 value also moves the cursor
+    // Resets activeKeyRow so the inserted byte never joins a tap cycle. A -5 value also moves the cursor
     // right.
-    SI = -1;
+    activeKeyRow = -1;
     needsRedraw = true;
 
     int af = BY[TV1 + SCY - 1] + TV2;
@@ -575,11 +575,11 @@ public final class TextEditor extends TextEntry {
 
   public final void drawCandidate(int[] candidates, Graphics g, int j, int j1,
                                int k) {
-    // Candidate 60 is drawn as a small arrow, and only when selectedMode is 0. measureKey gives it
+    // Candidate 60 is drawn as a small arrow, and only when mode is 0. measureKey gives it
     // 5 px.
     if (candidates[0] == 60) {
       g.setColor(0, 0, 0);
-      if (selectedMode == 0) {
+      if (mode == 0) {
         g.drawLine(anchorX + width - j - 5,
                    k + height + 15,
                    anchorX + width - j,
@@ -635,7 +635,7 @@ public final class TextEditor extends TextEntry {
       editor = null;
       instance = null;
       LIST = null;
-      letterEntry.release();
+      letterEntry.releaseImages();
       letterEntry = null;
       cu = null;
 
@@ -792,7 +792,7 @@ public final class TextEditor extends TextEntry {
 
       AppUtil.getDefaultFont();
       // class1 text is appended after the typed bytes before splitting.
-      byte[] message = ArabicTextRenderer.concat(buffer1, AppUtil.getDefaultFont().encodeText(class1));
+      byte[] message = ArabicTextRenderer.concatBytes(buffer1, AppUtil.getDefaultFont().encodeText(class1));
 
       String[] IS;
       if (TC) {

@@ -31,7 +31,7 @@ public class TextEntry extends Widget {
 	public boolean skipAbcMode;
 	public boolean skipNumMode;
 	
-	public static ArabicTextRenderer getHelper() { return Resources.getDefaultFont(); }
+	public static ArabicTextRenderer getHelper() { return AppUtil.getDefaultFont(); }
 	public EntryScreen screen;
 
 	public TextEntry(BaseScreen parent_) {
@@ -295,15 +295,15 @@ public class TextEntry extends Widget {
 		g.fillRoundRect(x, y + 2, w, 11, 5, 5);
 		if (m == 0) {
 			byte[] b = getHelper().encodeText("ا ب پ");
-			Resources.getTahoma85Font().drawBytesAt(b, x, x + w, y, g);
+			AppUtil.getTahoma85Font().drawBytesAt(b, x, x + w, y, g);
 		} else if (m == 1) {
 			String d = null;
 			if (upperCase) d = "ABC"; else if (!capitalize) d = "abc"; else d = "Abc";
 			byte[] b = getHelper().encodeText(d);
-			Resources.getTahoma85Font().drawBytesAt(b, x, x + w, y, g);
+			AppUtil.getTahoma85Font().drawBytesAt(b, x, x + w, y, g);
 		} else {
 			byte[] b = getHelper().encodeText("123");
-			Resources.getTahoma85Font().drawBytesAt(b, x, x + w, y, g);
+			AppUtil.getTahoma85Font().drawBytesAt(b, x, x + w, y, g);
 		}
 	}
 	
@@ -353,7 +353,7 @@ public class TextEntry extends Widget {
 		drawCandidates(g, anchorY);
 		// The typed count against the limit is shown only when a limit is set.
 		if (maxLength != 0) {
-			Resources.getTahoma85Font().drawTextAligned(g, length + " از " + maxLength, anchorX, anchorY - 12, anchorX + 50);
+			AppUtil.getTahoma85Font().drawTextAligned(g, length + " از " + maxLength, anchorX, anchorY - 12, anchorX + 50);
 		}
 		return false;
 	}
@@ -618,7 +618,7 @@ public class TextEntry extends Widget {
 			timer = null;
 		}
 		getHelper().clearGraphics();
-		Resources.getTahoma85Font().clearGraphics();
+		AppUtil.getTahoma85Font().clearGraphics();
 	}
 
 	/**
@@ -715,15 +715,15 @@ public class TextEntry extends Widget {
 			}, null);
 			kanaState = new LetterKeyboard(new LetterKeyboardHost() {
 			}, null);
-			abcState = new KeyboardPad(new Object() {
+			abcState = new KeyboardPad(new KeyboardAction() {
 			}, null);
 			activeState = kanaState;
 			linkTextEntry();
 		}
 		
 		public final boolean paintContent(Graphics g) {
-			if (title != null) Resources.getTahoma85Font().drawTextAligned(g, title, anchorX - 1, anchorY - 15, width + 2);
-			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+			if (title != null) AppUtil.getTahoma85Font().drawTextAligned(g, title, anchorX - 1, anchorY - 15, width + 2);
+			g.setClip(0, 0, AppUtil.screenWidth, AppUtil.screenHeight);
 			ScreenPainter.drawBox(g, anchorX - 1, anchorY, width + 2, 20);
 			// When the owner screen is inactive the entry is still drawn in full. visible also
 			// gates the cursor and the mode label.
@@ -780,11 +780,11 @@ public class TextEntry extends Widget {
 				textEntry.dispose();
 				textEntry = null;
 			}
-			kanaState.clear();
+			kanaState.releaseImages();
 			kanaState = null;
-			numState.clear();
+			numState.releaseImages();
 			numState = null;
-			abcState.clear();
+			abcState.releaseImages();
 			abcState = null;
 			keyImage.clear();
 			keyImage = null;
@@ -813,7 +813,7 @@ public class TextEntry extends Widget {
 		}
 		
 		public final String getEnteredText() {
-			return Resources.getDefaultFont().decodeBytes(getEnteredBytes());
+			return AppUtil.getDefaultFont().decodeBytes(getEnteredBytes());
 		}
 		
 		public final void setKanaSkip(boolean e) {

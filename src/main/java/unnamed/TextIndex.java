@@ -21,12 +21,12 @@ public final class TextIndex {
         PagedRecordStore idStore;
         // Ids are read until the first negative value. Their order sets the line order and the
         // store names used below.
-        int id = (idStore = new PagedRecordStore(new StringBuffer().append("Updated_").append(AppUtil.sizeX).append("_").append(trackId).toString())).readId();
+        int id = (idStore = new PagedRecordStore(new StringBuffer().append("Updated_").append(AppUtil.sizeX).append("_").append(trackId).toString())).readShort();
         this.lineCount = 0;
         int line;
         for(line = 0; id >= 0; ++line) {
             this.lineOffsets[line] = id;
-            id = idStore.readId();
+            id = idStore.readShort();
         }
 
         this.lineCount = line;
@@ -67,13 +67,13 @@ public final class TextIndex {
         // 打开对应行的Index文件
         PagedRecordStore indexStore;
         (indexStore = new PagedRecordStore(new StringBuffer().append("Update_").append(AppUtil.sizeX).append("_").append(this.trackId).append("_").append(this.lineOffsets[line]).append("_indexTexts").toString())).seek((localFrame - 1) * 3);
-        indexStore.readInt();
-        int value = indexStore.readInt();
+        indexStore.readInt24();
+        int value = indexStore.readInt24();
         PagedRecordStore textStore = new PagedRecordStore(true, new StringBuffer().append("Update_").append(AppUtil.sizeX).append("_").append(this.trackId).append("_").append(this.lineOffsets[line]).append("_Texts").toString());
 
         // Entries equal to 16777215 are skipped until a negative read ends the scan.
         while(value == 16777215) {
-            value = indexStore.readInt();
+            value = indexStore.readInt24();
             if (value < 0) {
                 textStore.getLength();
                 break;
@@ -104,7 +104,7 @@ public final class TextIndex {
             // Record 0 holds the line's own range: the int is skipped and the two shorts become
             // absolute frames.
             this.indexTexts[index - 1].seek(0);
-            this.indexTexts[index - 1].readInt();
+            this.indexTexts[index - 1].readInt24();
             span.start = this.startFrames[index - 1] + this.indexTexts[index - 1].readShort() - 2;
             // length uses the same formula as start, so it holds an end frame, not a count.
             span.length = this.startFrames[index - 1] + this.indexTexts[index - 1].readShort() - 2;
@@ -118,7 +118,7 @@ public final class TextIndex {
                     // 4 with startFrames[0] = 3 seeks to byte 14.
                     this.indexTexts[line].seek(localFrame * 7);
                     (span = new Span()).source = this.titleTexts[line];
-                    span.offset = this.indexTexts[line].readInt();
+                    span.offset = this.indexTexts[line].readInt24();
                     int startValue = this.indexTexts[line].readShort();
                     int endValue = this.indexTexts[line].readShort();
                     // A zero pair means the entry has no range.
@@ -141,7 +141,7 @@ public final class TextIndex {
             int lastFrame = index - this.startFrames[this.lineCount - 1] + 1;
             store.seek(lastFrame * 7);
             (span = new Span()).source = this.titleTexts[lastLine];
-            span.offset = this.indexTexts[lastLine].readInt();
+            span.offset = this.indexTexts[lastLine].readInt24();
             int startValue = this.indexTexts[lastLine].readShort();
             int endValue = this.indexTexts[lastLine].readShort();
             if (startValue == 0 && endValue == 0) {

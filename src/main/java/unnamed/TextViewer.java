@@ -82,7 +82,7 @@ public final class TextViewer extends PageView {
       this.indexSecondary = new ChunkedReader(secondaryDir + "/Index.DAT");
       AppUtil.getTahoma85Font();
       AppUtil.getDefaultFont();
-      this.rowHeight = 55;
+      this.itemHeight = 55;
       this.rebuild();
       this.firstIndex = 0;
       this.minIndex = 0;
@@ -155,17 +155,17 @@ public final class TextViewer extends PageView {
 
    public final void drawBackground(Graphics graphics) {
       ScreenPainter.setHighlightColor(graphics);
-      graphics.fillRect(0, 0, this.width, this.rowHeight);
+      graphics.fillRect(0, 0, this.width, this.itemHeight);
    }
 
    /**
-    * -500 draws an empty row, and -5000 sets stopped to end the list.
+    * -500 draws an empty row, and -5000 sets edgeReached to end the list.
     */
    public final void drawItem(int index, Graphics graphics) {
       try {
-         this.stopped = false;
+         this.edgeReached = false;
          if (index < 0) {
-            this.stopped = true;
+            this.edgeReached = true;
             return;
          }
 
@@ -176,7 +176,7 @@ public final class TextViewer extends PageView {
          }
 
          if (offset == -5000) {
-            this.stopped = true;
+            this.edgeReached = true;
             this.drawBackground(graphics);
             return;
          }
@@ -241,11 +241,11 @@ public final class TextViewer extends PageView {
       // Once the primary text is used up, the rest of the secondary text is laid out to textLimit
       // and the next row is pinned at textEnd.
       if (index > 0 && this.baseOffset + this.offsets[index] >= this.textEnd) {
-         AppUtil.getTahoma85Font().render(graphics);
-         AppUtil.getTahoma85Font().setRegion(0, this.width, 0);
+         AppUtil.getTahoma85Font().setGraphics(graphics);
+         AppUtil.getTahoma85Font().setPosition(0, this.width, 0);
          AppUtil.getTahoma85Font().leftMargin = 55;
-         AppUtil.getTahoma85Font().layoutPage(this.textSecondary, graphics == null, 0, 0, secondaryPos + this.secondaryBase + 1, this.textLimit, 0, 0);
-         this.positions[index + 1] = AppUtil.getTahoma85Font().endY - this.secondaryBase;
+         AppUtil.getTahoma85Font().layoutStreamRegion(this.textSecondary, graphics == null, 0, 0, secondaryPos + this.secondaryBase + 1, this.textLimit, 0, 0);
+         this.positions[index + 1] = AppUtil.getTahoma85Font().consumedCount - this.secondaryBase;
          this.offsets[index + 1] = this.textEnd;
       } else {
          int primaryEnd = this.getPrimaryOffset(page);
@@ -277,19 +277,19 @@ public final class TextViewer extends PageView {
       boolean measureOnly = graphics == null;
       int indent = 0;
       if (noIndent) {
-         AppUtil.getTahoma85Font().setRegion(0, this.width, 0);
+         AppUtil.getTahoma85Font().setPosition(0, this.width, 0);
       } else {
-         AppUtil.getTahoma85Font().setRegion(0, this.width, 40);
+         AppUtil.getTahoma85Font().setPosition(0, this.width, 40);
          indent = 40;
       }
 
-      AppUtil.getTahoma85Font().leftMargin = this.rowHeight + 1;
+      AppUtil.getTahoma85Font().leftMargin = this.itemHeight + 1;
       if (graphics != null) {
-         AppUtil.getTahoma85Font().render(graphics);
+         AppUtil.getTahoma85Font().setGraphics(graphics);
       }
 
-      AppUtil.getTahoma85Font().layoutPage(this.textSecondary, measureOnly, this.width, indent, start, end, 0, 0);
-      int bottom = AppUtil.getTahoma85Font().endY;
+      AppUtil.getTahoma85Font().layoutStreamRegion(this.textSecondary, measureOnly, this.width, indent, start, end, 0, 0);
+      int bottom = AppUtil.getTahoma85Font().consumedCount;
       // A byte 60 right at the break is stepped over, so the next row starts after it.
       if (this.textSecondary.peekUnsignedByte() == 60) {
          ++bottom;
@@ -365,7 +365,7 @@ public final class TextViewer extends PageView {
     */
    private int lineOffset(int index) {
       if (this.offsets[index] < -500) {
-         this.stopped = true;
+         this.edgeReached = true;
          return -5000;
       } else if (index == 0) {
          this.resetFirst();
@@ -395,11 +395,11 @@ public final class TextViewer extends PageView {
 
    private void renderLine(Graphics graphics, int index, int primaryPos, int itemIndex, int secondaryPos, boolean force) {
       if (primaryPos < 0) {
-         this.stopped = true;
+         this.edgeReached = true;
       } else {
          // With the secondary text shown, drawing ends only when both texts reach the last page;
          // otherwise the primary text alone decides. A -10 in the next row makes lineOffset return
-         // a negative offset, which sets stopped on the next draw.
+         // a negative offset, which sets edgeReached on the next draw.
          int primaryLast = this.getPrimaryOffset(this.pageCount);
          int secondaryLast = this.getSecondaryOffset(this.pageCount);
          if (this.visible3) {
@@ -423,7 +423,7 @@ public final class TextViewer extends PageView {
    private void drawPage(Graphics graphics, int index, int primaryPos, int secondaryPos, boolean withSecondary) {
       int pageWidth = this.width;
       ScreenPainter.setHighlightColor(graphics);
-      graphics.fillRect(0, 0, this.width, this.rowHeight);
+      graphics.fillRect(0, 0, this.width, this.itemHeight);
       int page;
       if ((page = this.lineStarts[index]) == 0) {
          this.fillOffsets(index - 1);
@@ -448,7 +448,7 @@ public final class TextViewer extends PageView {
 
             graphics.drawImage(this.logImage, pageWidth, AppUtil.getResourceLoader().lineHeight / 2, 10);
             AppUtil.getResourceLoader().setOrigin(0, pageWidth - 30, 0);
-            AppUtil.getDefaultFont().drawString(graphics, "" + this.lineStarts[index], pageWidth - 25, 10, 25);
+            AppUtil.getDefaultFont().drawTextAligned(graphics, "" + this.lineStarts[index], pageWidth - 25, 10, 25);
          } else {
             AppUtil.getResourceLoader().setOrigin(0, pageWidth, 0);
          }
@@ -459,7 +459,7 @@ public final class TextViewer extends PageView {
          int pageEnd = this.getPrimaryOffset(this.currentPage);
          AppUtil.getResourceLoader().layoutText(this.textPrimary, this.baseOffset + primaryPos, primaryEnd, pageStart, pageEnd, false);
          graphics.setColor(138, 15, 0);
-         graphics.setClip(0, 0, pageWidth, this.rowHeight);
+         graphics.setClip(0, 0, pageWidth, this.itemHeight);
          graphics.drawLine(0, AppUtil.getResourceLoader().lineHeight, pageWidth, AppUtil.getResourceLoader().lineHeight);
          graphics.drawLine(0, AppUtil.getResourceLoader().lineHeight + AppUtil.getTahoma85Font().lineHeight, pageWidth, AppUtil.getResourceLoader().lineHeight + AppUtil.getTahoma85Font().lineHeight);
          if (withSecondary) {
@@ -470,7 +470,7 @@ public final class TextViewer extends PageView {
          // row.
          int lineHeight = AppUtil.getTahoma85Font().lineHeight;
          graphics.setColor(138, 15, 0);
-         graphics.setClip(0, 0, pageWidth, this.rowHeight);
+         graphics.setClip(0, 0, pageWidth, this.itemHeight);
          graphics.drawLine(0, lineHeight, pageWidth, lineHeight);
          graphics.drawLine(0, 2 * lineHeight, pageWidth, 2 * lineHeight);
          graphics.drawLine(0, 3 * lineHeight, pageWidth, 3 * lineHeight);
@@ -545,7 +545,7 @@ public final class TextViewer extends PageView {
          this.seekPage(page);
          this.onScroll();
          this.state = 0;
-         this.selector.reset();
+         this.selector.stopPlayback();
          return true;
       }
    }
@@ -588,7 +588,7 @@ public final class TextViewer extends PageView {
    }
 
    public final void onScroll() {
-      this.selector.index = this.currentPage;
+      this.selector.selectedIndex = this.currentPage;
       this.dirty = true;
    }
 
@@ -636,8 +636,8 @@ public final class TextViewer extends PageView {
 
    public final void invalidate() {
       super.invalidate();
-      AppUtil.getDefaultFont().release();
-      AppUtil.getTahoma85Font().release();
+      AppUtil.getDefaultFont().clearGraphics();
+      AppUtil.getTahoma85Font().clearGraphics();
       AppUtil.getResourceLoader().releaseGraphics();
       this.buffer = null;
    }
@@ -655,9 +655,9 @@ public final class TextViewer extends PageView {
       graphics.drawRoundRect(25, this.height - 15, this.width - 50, 20, 10, 10);
       // The caption depends on mode: one text for mode 1 and another for every other mode.
       if (this.mode == 1) {
-         AppUtil.getTahoma85Font().drawString(graphics, "\u0632\u06cc\u0627\u0631\u062a \u0639\u0627\u0634\u0648\u0631\u0627", 25, this.height - 15, this.width - 50);
+         AppUtil.getTahoma85Font().drawTextAligned(graphics, "\u0632\u06cc\u0627\u0631\u062a \u0639\u0627\u0634\u0648\u0631\u0627", 25, this.height - 15, this.width - 50);
       } else {
-         AppUtil.getTahoma85Font().drawString(graphics, "\u0632\u06cc\u0627\u0631\u062a \u0648\u0627\u0631\u062b", 25, this.height - 15, this.width - 50);
+         AppUtil.getTahoma85Font().drawTextAligned(graphics, "\u0632\u06cc\u0627\u0631\u062a \u0648\u0627\u0631\u062b", 25, this.height - 15, this.width - 50);
       }
 
       return result;

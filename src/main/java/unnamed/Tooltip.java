@@ -13,7 +13,7 @@ public class Tooltip extends Widget {
     public int maxOffset = 0;
     public int areaWidth = 0;
     public int areaHeight = 0;
-    public BookScreen callback;
+    public ContentsView.BookScreen callback;
     public byte[] textBytes = null;
     public int targetTop = 0;
     public int targetBottom = 0;
@@ -30,7 +30,7 @@ public class Tooltip extends Widget {
     public Image handleImage;
     public Image layerImage;
 
-    public Tooltip(int tooltipX, int maxOffset, int areaWidth, int areaHeight, BookScreen callback, BaseScreen parent) {
+    public Tooltip(int tooltipX, int maxOffset, int areaWidth, int areaHeight, ContentsView.BookScreen callback, BaseScreen parent) {
         super(parent);
         // Any load failure is swallowed, and the images that did not load stay null.
         try {

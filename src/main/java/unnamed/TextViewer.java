@@ -243,7 +243,7 @@ public final class TextViewer extends PageView {
       if (index > 0 && this.baseOffset + this.offsets[index] >= this.textEnd) {
          AppUtil.getTahoma85Font().setGraphics(graphics);
          AppUtil.getTahoma85Font().setPosition(0, this.width, 0);
-         AppUtil.getTahoma85Font().leftMargin = 55;
+         AppUtil.getTahoma85Font().bottomLimit = 55;
          AppUtil.getTahoma85Font().layoutStreamRegion(this.textSecondary, graphics == null, 0, 0, secondaryPos + this.secondaryBase + 1, this.textLimit, 0, 0);
          this.positions[index + 1] = AppUtil.getTahoma85Font().consumedCount - this.secondaryBase;
          this.offsets[index + 1] = this.textEnd;
@@ -283,7 +283,7 @@ public final class TextViewer extends PageView {
          indent = 40;
       }
 
-      AppUtil.getTahoma85Font().leftMargin = this.itemHeight + 1;
+      AppUtil.getTahoma85Font().bottomLimit = this.itemHeight + 1;
       if (graphics != null) {
          AppUtil.getTahoma85Font().setGraphics(graphics);
       }

@@ -74,6 +74,27 @@ public final class Emulator {
         return MainCanvas.instance.currentScreen;
     }
 
+    /** Counts the pixels of the glyph sheets' colour in a region: where laid-out text stands. */
+    public static int glyphPixels(Image image, int x, int y, int w, int h) {
+        int[] pixels = new int[w * h];
+        image.getRGB(pixels, 0, w, x, y, w, h);
+        int count = 0;
+        for (int pixel : pixels) {
+            if ((pixel & 0xFFFFFF) == 0x303030) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Waits, at most two seconds, until the condition holds. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+
     /** Paints the current screen into an offscreen image of the screen's size. */
     public static Image paint() throws Exception {
         final Image image = Image.createImage(AppUtil.screenWidth, AppUtil.screenHeight);

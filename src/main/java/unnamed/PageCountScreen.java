@@ -45,10 +45,12 @@ public final class PageCountScreen extends BaseScreen implements StatusListener
 		}
 		if (selected == 1) {
 			int number = this.pageField.getNumber();
-			// A valid page returns to ContactMenuScreen.current. An invalid one shows the maximum
-			// page count instead.
+			// A valid page moves the text to that page's first row and returns to
+			// ContactMenuScreen.current. An invalid one shows the maximum page count instead.
 			boolean valid = text.isValidPage(number);
 			if (valid) {
+				text.scrollPos = (number - 1) * text.rowsPerPage;
+				text.needsRedraw = true;
 				MainCanvas.instance.setScreen(ContactMenuScreen.current);
 			} else {
 				messageBox.showPrompt(new StringBuffer().append("حداکثر تعداد صفحات این متن  :").append(text.getPageCount()).append(" صفحه است").toString(), 0);

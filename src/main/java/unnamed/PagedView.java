@@ -599,7 +599,7 @@ public final class PagedView extends Widget {
     }
 
     public boolean isValidPage(int pageNum){
-        if(pageNum >=0 && pageNum <= getPageCount() )
+        if(pageNum >=1 && pageNum <= getPageCount() )
             return true;
         return false;
     }

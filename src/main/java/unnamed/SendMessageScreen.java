@@ -65,7 +65,8 @@ public final class SendMessageScreen extends BaseScreen implements StatusListene
 	 */
 	private void sendMessage() {
 		String dest = numberField.digits;
-		sending = false;
+		// Set before the send starts, so a callback that comes at once can clear it.
+		sending = true;
 		if (singlePart) {
 			SmsSender.sendSms(dest, number, "", new SendCallback()
 			{
@@ -101,7 +102,6 @@ public final class SendMessageScreen extends BaseScreen implements StatusListene
 			});
 		}
 		// Paint now shows the waiting view until a callback calls setSending(screen, false).
-		sending = true;
 		refresh2();
 	}
 

@@ -753,10 +753,9 @@ public final class TextEditor extends TextEntry {
           refresh2();
           return true;
         }
+        onSelect(1);
         return true;
       }
-
-      editor.handleKey(keyCode);
 
       LIST.setMaximum(editor.lineCount -
                            editor.getVisibleLineHeight() + 1);
@@ -778,6 +777,7 @@ public final class TextEditor extends TextEntry {
       }
       if (m == 1) {
         SendMessageScreen.instance = new SendMessageScreen(editor.getText(), TC, this);
+        MainCanvas.instance.setScreen(SendMessageScreen.instance);
 
       }
     }

@@ -291,5 +291,5 @@ public final class AppUtil {
         }
     }
 
-    public static String websiteUrl = "http://www.publisher.example";
+    public static String websiteUrl = "http://www.publisher.example/";
 }

@@ -63,7 +63,10 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
     }
 
     public final boolean handleKey(int keyCode) {
-
+        // While the send menu is open it takes the keys, before up and down move the fields' focus.
+        if (this.optionMenu.onKey(keyCode)) {
+            return true;
+        }
         if (super.handleKey(keyCode)) {
             return true;
         }

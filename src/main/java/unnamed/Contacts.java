@@ -31,8 +31,9 @@ public final class Contacts {
                 for (Enumeration e = list.items(); e.hasMoreElements();) {
                     Contact contact = (Contact) e.nextElement();
                     if (contact.countValues(Contact.TEL) > 0) {
-                        rows.addElement(contact.getString(Contact.FORMATTED_NAME, 0) + " " + contact.getString(Contact.TEL, 0));
-                        found.addElement(contact.getString(Contact.TEL, 0));
+                        String number = contact.getString(Contact.TEL, 0);
+                        rows.addElement(contact.getString(Contact.FORMATTED_NAME, 0) + " " + number);
+                        found.addElement(number);
                     }
                 }
                 list.close();

@@ -86,9 +86,10 @@ public class ArabicTextRenderer {
       int len = text.length();
       byte[] result = new byte[len];
       int srcIdx = 0;
+      int i = 0;
 
-      for (int i = 0; i < len; i++) {
-         if (i != len - 1 && result[i] == 1604 && result[i + 1] == 1575) {
+      for (; srcIdx < len; i++) {
+         if (srcIdx != len - 1 && text.charAt(srcIdx) == 1604 && text.charAt(srcIdx + 1) == 1575) {
             result[i] = 40;
             srcIdx += 2;
          } else {
@@ -97,7 +98,9 @@ public class ArabicTextRenderer {
          }
       }
 
-      return result;
+      byte[] encoded = new byte[i];
+      System.arraycopy(result, 0, encoded, 0, i);
+      return encoded;
    }
 
    public final void setGraphics(Graphics g) {
@@ -164,8 +167,10 @@ public class ArabicTextRenderer {
       this.joinable[53] = false;
       this.joinable[54] = false;
 
+      InputStream is = null;
+
       try {
-         InputStream is = this.getClass().getResourceAsStream("/tahoma120.FNT");
+         is = this.getClass().getResourceAsStream("/tahoma120.FNT");
          this.fontImage = ImageLoader.loadImage("/tahoma120.SCI");
          this.fontPath = "/tahoma120.SCI";
          this.lineHeight = this.fontImage.getHeight();
@@ -182,7 +187,7 @@ public class ArabicTextRenderer {
          for (int pos = 0; pos < available; pos += 3) {
             is.read(record, 0, 3);
             if (record[0] + 256 != 255) {
-               if (record[0] == 200) {
+               if (record[0] + 256 == 200) {
                   return;
                }
 
@@ -243,6 +248,11 @@ public class ArabicTextRenderer {
             }
          }
       } catch (Exception e) {
+      } finally {
+         try {
+            is.close();
+         } catch (Exception e) {
+         }
       }
    }
 
@@ -301,8 +311,10 @@ public class ArabicTextRenderer {
       this.joinable[53] = false;
       this.joinable[54] = false;
 
+      InputStream is = null;
+
       try {
-         InputStream is = this.getClass().getResourceAsStream(fontFile);
+         is = this.getClass().getResourceAsStream(fontFile);
          this.fontImage = ImageLoader.loadImage(filename);
          this.fontPath = filename;
          this.lineHeight = this.fontImage.getHeight();
@@ -318,7 +330,7 @@ public class ArabicTextRenderer {
          for (int pos = 0; pos < available; pos += 3) {
             is.read(record, 0, 3);
             if (record[0] + 256 != 255) {
-               if (record[0] == 200) {
+               if (record[0] + 256 == 200) {
                   return;
                }
 
@@ -379,6 +391,11 @@ public class ArabicTextRenderer {
             }
          }
       } catch (Exception e) {
+      } finally {
+         try {
+            is.close();
+         } catch (Exception e) {
+         }
       }
    }
 
@@ -917,8 +934,8 @@ public class ArabicTextRenderer {
                   }
                }
 
-               if (!previousLine.equals("") && this.graphics != null) {
-                  this.graphics.drawString(previousLine, this.leftMargin, yPos + labelTopOffset, 20);
+               if (!currentLine.equals("") && this.graphics != null) {
+                  this.graphics.drawString(currentLine, this.leftMargin, yPos + labelTopOffset, 20);
                }
             } else if (this.graphics != null) {
                this.graphics.setColor(0, 0, 0);
@@ -973,7 +990,7 @@ public class ArabicTextRenderer {
          for (int j = 0; j < count; j++) {
             if (codeCopy[j] < 0) {
                hasNegative = true;
-            } else if (codeCopy[j] > 60 && codeCopy[0] < 100) {
+            } else if (codeCopy[j] > 60 && codeCopy[j] < 100) {
                hasNormal = true;
             }
          }
@@ -2555,7 +2572,7 @@ public class ArabicTextRenderer {
                if (codes[i] >= 74 && codes[i] <= 83) {
                   digitWidth += this.digitWidths[codes[i] - 74];
                } else if (codes[i] < 74) {
-                  digitWidth += this.glyphWidths[codes[i] - 74][0];
+                  digitWidth += this.glyphWidths[codes[i]][0];
                } else if (this.graphics != null) {
                   digitWidth += this.getFont().charWidth((char) (normalizeGlyph(codes[i]) - 26));
                }
@@ -3403,7 +3420,7 @@ public class ArabicTextRenderer {
             int rowEnd = this.lineBreaks[row + 1];
             int rowY = this.topY + (this.lineHeight + this.lineGap) * (row - 1);
             this.lineText = "";
-            if (rowY + this.lineHeight >= this.bottomLimit) {
+            if (this.bottomLimit != 0 && rowY + this.lineHeight >= this.bottomLimit) {
                break;
             }
 

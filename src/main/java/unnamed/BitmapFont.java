@@ -21,8 +21,9 @@ public final class BitmapFont extends ArabicTextRenderer {
   }
 
   private void loadMetrics() {
+    InputStream is = null;
     try {
-      InputStream is = getClass().getResourceAsStream("/Tahoma8En.FNT");
+      is = getClass().getResourceAsStream("/Tahoma8En.FNT");
       int fileLen = is.available();
       byte [] rawData = new byte[fileLen];
       is.read(rawData, 0, fileLen);
@@ -43,6 +44,11 @@ public final class BitmapFont extends ArabicTextRenderer {
       }
     } catch (Exception e) {
 
+    } finally {
+      try {
+        is.close();
+      } catch (Exception e) {
+      }
     }
   }
 

@@ -158,10 +158,11 @@ public final class RichTextRenderer {
         byte glyphHeight;
         boolean topAligned;
         int x;
+        InputStream stream = null;
         try {
             // A missing resource yields a null stream. The path below is still recorded, and the
             // failure on available() is swallowed, leaving the tables unchanged.
-            InputStream stream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(tablePath).toString());
+            stream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(tablePath).toString());
             this.sheetOne = null;
             this.sheetOnePath = new StringBuffer().append("/").append(imagePath).toString();
             int available;
@@ -207,6 +208,11 @@ public final class RichTextRenderer {
                 x += header[2];
             }
         } catch (Exception ignored) {
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -225,8 +231,9 @@ public final class RichTextRenderer {
         byte offsetX;
         byte offsetY;
         int returnX;
+        InputStream stream = null;
         try {
-            InputStream stream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(tablePath).toString());
+            stream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(tablePath).toString());
             this.mainImage = null;
             // The image is loaded only to read its height into lineHeight, then dropped. It is
             // reloaded from mainImagePath on first draw.
@@ -331,6 +338,11 @@ public final class RichTextRenderer {
                 returnX += record[2];
             }
         } catch (Exception ignored) {
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -451,10 +463,10 @@ public final class RichTextRenderer {
                     // Collect word breaks and combine code 27 with a following 1 or 43
                     int prev = 0;
                     // prev ends up as the index of the last letter token (codes up to 45 or from
-                    // 74, except 38, and not 100). The form rules below use it to find the end of
+                    // 74, except 38 and the -100 filler, and not 100). The form rules below use it to find the end of
                     // the joined group; it stays 0 when no later letter exists.
                     for (int n = 0; n < count; n++) {
-                        if ((tokens[n] <= 45 || tokens[n] >= 74) && tokens[n] != 38) {
+                        if ((tokens[n] <= 45 || tokens[n] >= 74) && tokens[n] != 38 && tokens[n] != -100) {
                             // Code 100 records the letter just before it as the end of a word.
                             // wordBreaks holds 100 entries.
                             if (tokens[n] == 100) {
@@ -756,14 +768,6 @@ public final class RichTextRenderer {
                     if (tokens[0] > 45 && tokens[0] < 74) {
                         if (this.frameTopAligned[tokens[0] - 45]) {
                             if (useAlt) {
-                                if (this.sheetOne == null) {
-                                    try {
-                                        this.sheetOne = ImageLoader.loadImage(this.sheetOnePath);
-                                    } catch (Exception ignored) {
-                                    }
-                                }
-                                drawGlyph(this.sheetOne, this.glyphSrcX[tokens[0]][0], this.glyphWidth[tokens[0]][0], penX + this.glyphWidth[tokens[0]][1], y, true);
-                            } else {
                                 if (this.sheetTwo == null) {
                                     try {
                                         this.sheetTwo = ImageLoader.loadImage(this.sheetTwoPath);
@@ -771,6 +775,14 @@ public final class RichTextRenderer {
                                     }
                                 }
                                 drawGlyph(this.sheetTwo, this.glyphSrcX[tokens[0]][0], this.glyphWidth[tokens[0]][0], penX + this.glyphWidth[tokens[0]][1], y, true);
+                            } else {
+                                if (this.sheetOne == null) {
+                                    try {
+                                        this.sheetOne = ImageLoader.loadImage(this.sheetOnePath);
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                                drawGlyph(this.sheetOne, this.glyphSrcX[tokens[0]][0], this.glyphWidth[tokens[0]][0], penX + this.glyphWidth[tokens[0]][1], y, true);
                             }
                         } else if (useAlt) {
                             if (this.sheetTwo == null) {
@@ -1219,10 +1231,10 @@ public final class RichTextRenderer {
                 line++;
                 this.lineStartIndex[line] = pos - length;
                 runIndex = 0;
-                if (this.pageBottom != 0 && penY - this.lineHeight <= this.pageBottom) {
+                if (this.pageBottom != 0 && penY + this.lineHeight > this.pageBottom) {
                     length = 0;
                 }
-            } else if (this.pageBottom != 0 && penY - this.lineHeight <= this.pageBottom) {
+            } else if (this.pageBottom != 0 && penY + this.lineHeight > this.pageBottom) {
                 length = 0;
             }
 
@@ -1277,11 +1289,11 @@ public final class RichTextRenderer {
 
                 int savedResume = this.resumeIndex;
                 // A 123 as the line's last byte counts one highlight marker.
-                if (this.lineBytes[lineEnd - lineStart - 1] == 123) {
+                if (count > 0 && this.lineBytes[count - 1] == 123) {
                     this.highlightMarkers[0]++;
                 }
 
-                this.lineBytes[lineEnd - lineStart] = 0;
+                this.lineBytes[count] = 0;
                 // Selection bounds are made relative to the line start because renderText indexes
                 // the copied line from 0.
                 renderText(this.lineBytes, skipDrawing, this.originX, lineY, selStart - lineStart, selEnd - lineStart);

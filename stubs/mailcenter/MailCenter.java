@@ -33,7 +33,7 @@ public final class MailCenter {
     private static void handle(HttpExchange exchange) throws IOException {
         int status = 404;
         if (exchange.getRequestURI().getPath().equals("/Mailcenter.aspx")) {
-            // The phone sends the query's letters as raw UTF-8 bytes; the server reads them as Latin-1.
+            // Letters left raw in the query arrive as UTF-8 bytes, which the server reads as Latin-1.
             String query = exchange.getRequestURI().getRawQuery();
             Map mail = parameters(query == null ? null : new String(query.getBytes("ISO-8859-1"), "UTF-8"));
             status = mail.containsKey("to") ? 200 : 400;

@@ -42,6 +42,7 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
     public int selectedIndex = 0;
     public boolean isPlaying = false;
     public int lastSelected = 0;
+    public InputStream playerStream;
 
     public AudioPlayer(BaseScreen parent) {
         super(parent);
@@ -68,12 +69,13 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
     }
 
     /**
-     * isInitializing stays true for the whole call so playerUpdate ignores events. Any previous
-     * player is stopped and deallocated before the new one is made. A realize failure is ignored.
+     * isInitializing stays true for the whole call so playerUpdate ignores events. One call runs at
+     * a time. Any previous player is stopped and closed, with its stream, before the new one is
+     * made. A realize failure is ignored.
      * A failure in prefetch or start clears currentPath. The listener is added only after start,
      * and volume and mute are applied after start too.
      */
-    private void playStream(InputStream stream) {
+    private synchronized void playStream(InputStream stream) {
         try {
             isInitializing = true;
             if (AppUtil.isSilentMode()) {
@@ -87,12 +89,14 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
                         isStopped = false;
                         isPlaying = false;
                         updateDisplay();
-                        player.deallocate();
+                        player.close();
                         player = null;
+                        playerStream.close();
                     } catch (Exception e) {
                     }
                 }
                 player = Manager.createPlayer(stream, "audio/amr");
+                playerStream = stream;
                 AppUtil.ensureMemory(stream.available());
                 try {
                     player.realize();
@@ -418,6 +422,9 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
         if (level > 100) {
             level = 100;
         }
+        if (level < 0) {
+            level = 0;
+        }
         volumeLevel = level;
         if (volumeControl != null) {
             volumeControl.setLevel(volumeLevel);
@@ -479,8 +486,8 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
     }
 
     /**
-     * When idle, picking the same item resumes from mediaTime. Picking a different item restarts
-     * from 0.
+     * When idle, picking the same item resumes from mediaTime. Picking a different item, or any
+     * item while no player exists, restarts from 0.
      */
     private void onSelect() {
         try {
@@ -488,7 +495,7 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
                 togglePlayback();
             } else {
                 isPlaying = false;
-                if (lastSelected == selectedIndex) {
+                if (player != null && lastSelected == selectedIndex) {
                     resumePlayback();
                 } else {
                     lastSelected = selectedIndex;

@@ -169,15 +169,33 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
     }
 
     /**
-     * Builds a GET URL from the entered fields. The final sender parameter is always sent empty.
+     * Percent-encodes the UTF-8 bytes of a query value; Latin letters, digits and - _ . ~ stay.
+     */
+    private static String encodeParameter(String text) throws java.io.UnsupportedEncodingException {
+        byte[] bytes = text.getBytes("UTF-8");
+        StringBuffer result = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            char c = (char) (bytes[i] & 0xFF);
+            if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || "-_.~".indexOf(c) != -1) {
+                result.append(c);
+            } else {
+                result.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+            }
+        }
+        return result.toString();
+    }
+
+    /**
+     * Builds a GET URL from the entered fields, their values percent-encoded. The final sender
+     * parameter is always sent empty.
      */
     private void sendViaHttp() {
         try {
-            final String sender =
+            final String sender = encodeParameter(
                     AppUtil.getDefaultFont().decodeBytes(
-                    this.senderField.textEntry.getBuffer());
-            final String receiver = AppUtil.getDefaultFont().decodeBytes(
-                    this.addressField.textEntry.getBuffer());
+                    this.senderField.textEntry.getBuffer()));
+            final String receiver = encodeParameter(AppUtil.getDefaultFont().decodeBytes(
+                    this.addressField.textEntry.getBuffer()));
 
 
             final String code = padTo6(this.codeC) + padTo6(this.codeD)

@@ -60,7 +60,7 @@ public final class IntroScreen extends BaseScreen {
     public final void onDismiss() {
         try {
             // If player creation failed, player is null and the exception is swallowed here.
-            this.player.stop();
+            this.player.close();
         } catch (Exception e) {
         }
 

@@ -20,6 +20,7 @@ public final class PagedRecordStore extends ChunkedReader {
       RecordStore rs = RecordStore.openRecordStore(store, false);
       int size = rs.getRecordSize(rs.getNextRecordID() - 1);
       bytes = rs.getRecord(rs.getNextRecordID() - 1);
+      rs.closeRecordStore();
 
     }
     catch (Exception ex) {

@@ -18,13 +18,11 @@ public final class SendRequest implements Runnable {
     }
 
     public final void run() {
+        HttpConnection connection = null;
         try {
-            final HttpConnection connection = (HttpConnection) Connector.open(this.url);
+            connection = (HttpConnection) Connector.open(this.url);
             // Opening the stream makes the request go out; the body is never read.
-            connection.openInputStream();
-            if (connection != null) {
-                connection.close();
-            }
+            connection.openInputStream().close();
             this.owner.notifier.showPrompt("پست الکترونیکی با موفقیت ارسال شد", 200);
             owner.repaint();
             return;
@@ -32,6 +30,11 @@ public final class SendRequest implements Runnable {
             this.owner.notifier.showPrompt("امکان ارسال پست الکترونیکی وجود ندارد", 0);
             owner.repaint();
             return;
+        } finally {
+            try {
+                connection.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

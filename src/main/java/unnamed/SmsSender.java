@@ -11,7 +11,7 @@ import javax.wireless.messaging.TextMessage;
 public final class SmsSender {
 
     /**
-     * This flag is shared by all send threads and reset to true at the start of each run.
+     * Not written: each send thread keeps its own outcome.
      */
     public static boolean sent = true;
 
@@ -37,8 +37,8 @@ public final class SmsSender {
                 private final SendCallback callback = callbackCopy;
 
                 public final void run() {
+                    boolean sent = true;
                     try {
-                        sent = true;
                         MessageConnection smsConnection = null;
                         String recipient = address;
                         // An address shorter than two characters throws here and is reported to
@@ -99,10 +99,10 @@ public final class SmsSender {
             int textLength = body.length();
 
             // Segments of 70 characters each.
-            int smsCount = textLength / 70 + 1;
+            int smsCount = (textLength - 1) / 70 + 1;
             
-            // smsCount is textLength / 70 + 1, so 69 characters give 1 segment, 70 give 2 and 140
-            // give 3.
+            // smsCount is (textLength - 1) / 70 + 1, so 70 characters give 1 segment, 71 give 2 and
+            // 140 give 2.
             if (textLength == 0) {
                 return new String[]{"طول پیام ارسالی صفر است", "1", "1"};
             } else if (textLength > 350) {

@@ -686,7 +686,7 @@ public final class TextEditor extends TextEntry {
         int noc = 0;
         noc = editor.getTextBytes().length;
         // 70 characters per SMS part
-        int noSM = (noc) / 70;
+        int noSM = (noc - 1) / 70;
         noSM++;
         AppUtil.getTahoma85Font().measureTextWidth("\u062a\u0639\u062f\u0627\u062f \u067e\u06cc\u0627\u0645\u06a9 : "
             + noSM + " \u067e\u06cc\u0627\u0645\u06a9");

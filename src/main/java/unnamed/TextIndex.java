@@ -28,6 +28,7 @@ public final class TextIndex {
             this.lineOffsets[line] = id;
             id = idStore.readShort();
         }
+        idStore.close();
 
         this.lineCount = line;
         this.titleTexts = new PagedRecordStore[line];
@@ -56,8 +57,8 @@ public final class TextIndex {
         int localFrame = frame;
 
         // The line is the last one whose start frame is at or below frame.
-        for(int next = 1; next < this.lineCount; ++next) {
-            if (frame < this.startFrames[next]) {
+        for(int next = 1; next <= this.lineCount; ++next) {
+            if (next == this.lineCount || frame < this.startFrames[next]) {
                 line = next - 1;
                 localFrame = frame - this.startFrames[line] + 1;
                 break;
@@ -81,6 +82,7 @@ public final class TextIndex {
         }
 
         indexStore.close();
+        textStore.close();
     }
 
     public final boolean hasLines() {

@@ -119,6 +119,17 @@ public class EmailTest {
         assertEquals(code(composer), mail.get("wtsend"));
         assertEquals("ب", mail.get("Sendername"));
 
+        EmailComposer named = filledIn();
+        named.addressField.textEntry.buffer = AppUtil.getDefaultFont().encodeText("a&b@g.t");
+        named.addressField.textEntry.length = 7;
+        named.senderField.textEntry.buffer = AppUtil.getDefaultFont().encodeText("ب پ");
+        named.senderField.textEntry.length = 3;
+        Emulator.press(-5);
+        assertTrue(Emulator.await(() -> MailCenter.received.size() == before + 2));
+        mail = (Map) MailCenter.received.lastElement();
+        assertEquals("a&b@g.t", mail.get("to"));
+        assertEquals("ب پ", mail.get("Sendername"));
+
         HttpServer stopped = mailCenter;
         mailCenter = MailCenter.start(0);
         stopped.stop(0);
@@ -126,7 +137,7 @@ public class EmailTest {
         again.notifier.choice = -1;
         Emulator.press(-5);
         assertTrue("the failure prompt", Emulator.await(() -> again.notifier.choice == 0));
-        assertEquals(before + 1, MailCenter.received.size());
+        assertEquals(before + 2, MailCenter.received.size());
     }
 
     @Test

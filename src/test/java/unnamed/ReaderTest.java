@@ -99,6 +99,10 @@ public class ReaderTest {
             assertEquals(entry == 1 ? "/SA/2.amr" : "/SV/2.amr", path.invoke(viewer.selector));
             Thread.sleep(200);
             assertFalse(viewer.selector.isPlaying);
+            viewer.selector.mediaTime = 7;
+            Emulator.press(-5);
+            assertEquals("with no player a second press starts over", 0, viewer.selector.mediaTime);
+            Thread.sleep(200);
             Emulator.press(-3);
             assertEquals(3, viewer.currentPage);
             Emulator.press(-6);

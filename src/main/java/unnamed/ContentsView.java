@@ -187,7 +187,7 @@ public class ContentsView extends Widget
   public final void setBounds(int x, int y, int width, int height)
   {
     anchorX = x;
-    offsetY = y;
+    anchorY = y;
     this.width = width;
     this.height = height;
     // pageCount must be recomputed before the scrollbar is configured with it.
@@ -211,10 +211,11 @@ public class ContentsView extends Widget
     if (needsRedraw)
     {
       changed = render(icon.getGraphics());
-      needsRedraw = false;
+      // A render that scrolled one row to show the current row renders again on the next paint.
+      needsRedraw = changed;
     }
 
-    graphics.drawImage(icon, anchorX, offsetY, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(icon, anchorX, anchorY, Graphics.TOP | Graphics.LEFT);
     return changed;
   }
 
@@ -258,7 +259,7 @@ public class ContentsView extends Widget
 
     displayedCount++;
     // Rows before startPage are counted but not drawn, so row numbers stay fixed while scrolling.
-    if (displayedCount - startPage >= 0)
+    if (displayedCount - startPage >= 0 && displayedCount - startPage < pageStarts.length)
       pageStarts[displayedCount - startPage] = top;
     if (startPage <= displayedCount)
       top = drawItem(true, span.source, nodeIndex, displayedCount == pageNumber, top, graphics, state, position, span.offset, isLast);
@@ -267,7 +268,7 @@ public class ContentsView extends Widget
       currentLeaf = span.start == 0 && span.length == 0;
       hasCurrent = true;
       currentPage = nodeIndex;
-      if (displayedCount - startPage >= 0)
+      if (displayedCount - startPage >= 0 && displayedCount - startPage < pageStarts.length)
       {
         currentTop = pageStarts[displayedCount - startPage];
         currentBottom = top;
@@ -385,7 +386,7 @@ public class ContentsView extends Widget
             // deeper nesting throws and the catch returns 0.
             pathIndices[depth] = childRange[0];
             if ((top = renderChildren(alt, textReader, indexReader, graphics, top, depth + 1, childRange[1], childRange[2], displayedCount)) < 0)
-              return height;
+              return top;
           }
         }
       }

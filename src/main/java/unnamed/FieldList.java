@@ -313,10 +313,17 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
                 return;
             }
 
-            int first = Integer.parseInt(this.pageFields.getValue(0));
-            int last = Integer.parseInt(this.pageFields.getValue(1));
-            // Both fields are known to be non-empty here, so the parse only fails on non-digit
-            // content.
+            int first;
+            int last;
+            try {
+                first = Integer.parseInt(this.pageFields.getValue(0));
+                last = Integer.parseInt(this.pageFields.getValue(1));
+            } catch (NumberFormatException e) {
+                // Both fields are non-empty digits here, so only a number too long for an int
+                // fails, and it is past every page count.
+                first = this.maxPages + 1;
+                last = first;
+            }
             if (first > last) {
                 this.alerts.showPrompt("\u0634\u0645\u0627\u0631\u0647 \u0635\u0641\u062d\u0647 \u0627\u0628\u062a\u062f\u0627\u06cc\u06cc \u0628\u06cc\u0634\u062a\u0631 \u0627\u0632 \u0635\u0641\u062d\u0647 \u0627\u0646\u062a\u0647\u0627\u06cc\u06cc \u0627\u0633\u062a", 0);
                 this.refresh2();

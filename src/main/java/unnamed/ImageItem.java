@@ -57,7 +57,7 @@ public final class ImageItem extends Widget {
                 baseY = 0;
             }
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawImage(this.image, this.x + offsetX, this.y + baseY - offsetY, 20);
+            g.drawImage(this.image, this.x + offsetX, this.y + baseY + offsetY, 20);
         } catch (Exception ex) {
         }
         return false;

@@ -24,7 +24,7 @@ public final class KeyboardPad extends AnimatedSprite implements RangeProvider, 
                 // Columns 0 to 7 of the last row form one key eight cells wide.
                 return new int[]{0, 8};
             }
-            return new int[]{8, 10};
+            return new int[]{8, 11};
         }
 
         return null;  // 默认返回 null

@@ -29,14 +29,18 @@ public class OptionMenu extends Widget {
     }
 
     /**
-     * Replaces the items and opens the menu. itemWidth only grows and is never reset, so a shorter
-     * list keeps the earlier width. For example, 2 items give totalHeight 40; with height 200, top
+     * Replaces the items and opens the menu. The cursor stays where it was, or moves to the last
+     * item of a shorter list. itemWidth only grows and is never reset, so a shorter list keeps the
+     * earlier width. For example, 2 items give totalHeight 40; with height 200, top
      * is 80.
      */
     public final void setItems(String[] menuItems, int mode) {
         this.mode = mode;
         dirty = true;
         items = menuItems;
+        if (cursor >= items.length) {
+            cursor = items.length - 1;
+        }
         for (int i = 0, n = items.length; i < n; i++) {
             byte[] text = null;
             text = AppUtil.getDefaultFont().encodeText(items[i]);
@@ -100,8 +104,9 @@ public class OptionMenu extends Widget {
         if (!dirty) {
             return false;
         }
-        graphics.setClip(this.left, this.top, this.itemWidth + (10 << 0), this.totalHeight + (10 << 0));
-        graphics.clipRect(this.left, this.top, this.itemWidth + (10 << 0), this.totalHeight + (10 << 0));
+        // The panel and its border start 5 px up and left of left/top; the shadow ends 10 px past.
+        graphics.setClip(this.left - 5, this.top - 5, this.itemWidth + 15, this.totalHeight + 15);
+        graphics.clipRect(this.left - 5, this.top - 5, this.itemWidth + 15, this.totalHeight + 15);
         AppUtil.setPaletteColor(graphics, 1);
         graphics.fillRoundRect(this.left, this.top, this.itemWidth + (10 << 0), this.totalHeight + (10 << 0), 5, 5);
         AppUtil.setPaletteColor(graphics, 2);

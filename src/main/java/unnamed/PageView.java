@@ -127,8 +127,8 @@ public class PageView extends Widget {
                 // State 1 moves the buffer up. The new row held in sideBuffer follows directly
                 // below it.
                 this.offset += this.scrollStep;
-                this.drawBuffer(graphics, this.buffer, -this.offset);
-                this.drawBuffer(graphics, this.sideBuffer, -this.offset + bufferHeight);
+                this.drawBuffer(graphics, this.buffer, this.anchorY - this.offset);
+                this.drawBuffer(graphics, this.sideBuffer, this.anchorY - this.offset + bufferHeight);
                 // The check is >= because offset can pass itemHeight when scrollStep does not
                 // divide it evenly.
                 if (this.offset >= this.itemHeight) {
@@ -146,8 +146,8 @@ public class PageView extends Widget {
             // State 2 moves the buffer down, with the new row drawn one row height above it.
             if (this.state == 2) {
                 this.offset += this.scrollStep;
-                this.drawBuffer(graphics, this.buffer, this.offset);
-                this.drawBuffer(graphics, this.sideBuffer, -this.itemHeight + this.offset);
+                this.drawBuffer(graphics, this.buffer, this.anchorY + this.offset);
+                this.drawBuffer(graphics, this.sideBuffer, this.anchorY - this.itemHeight + this.offset);
                 if (this.offset >= this.itemHeight) {
                     this.offset = 0;
                     this.state = -1;

@@ -84,7 +84,7 @@ public final class PagedView extends Widget {
                 selectedId = -2;
                 scrollPos++;
                 if (scrollPos + rowsPerPage > itemCount + 2) {
-                    scrollPos = itemCount - (rowsPerPage) + 2;
+                    scrollPos = Math.max(0, itemCount - (rowsPerPage) + 2);
                     return false;
                 }
                 needsRedraw = true;
@@ -115,7 +115,7 @@ public final class PagedView extends Widget {
             }
             scrollPos += rowsPerPage;
             if (scrollPos + rowsPerPage > itemCount + 2) {
-                scrollPos = itemCount - (rowsPerPage) + 2;
+                scrollPos = Math.max(0, itemCount - (rowsPerPage) + 2);
             }
             needsRedraw = true;
             return true;
@@ -213,7 +213,7 @@ public final class PagedView extends Widget {
         int anchorX = this.anchorX;
         int anchorY = this.anchorY;
         // Each frame steps position and size toward the target, clamping there, and returns true
-        // while anything moved. Only values below their target advance.
+        // while anything moved. y moves from either side; the others advance only from below.
         if (animating) {
             boolean animatingAttribute = false;
             if (animX < targetX) {
@@ -225,10 +225,10 @@ public final class PagedView extends Widget {
                 animatingAttribute = true;
             }
 
-            if (animY < targetY) {
+            if (animY != targetY) {
                 animY += stepY;
 
-                if (animY > targetY) {
+                if (stepY > 0 ? animY > targetY : animY < targetY) {
                     animY = targetY;
                 }
                 animatingAttribute = true;
@@ -316,7 +316,9 @@ public final class PagedView extends Widget {
                 needsRedraw = false;
             }
             if (animating) {
-
+                // The zoom frame is drawn on a copy, so the cached page keeps no overlay.
+                Image frame = Image.createImage(width, height);
+                g = frame.getGraphics();
 
                 g.drawImage(buffer, anchorX, anchorY, Graphics.LEFT | Graphics.TOP);
 
@@ -326,7 +328,7 @@ public final class PagedView extends Widget {
                 g.drawImage(global, (int) animX, (int) animY, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0, 0, 0);
                 g.drawRoundRect((int) animX, (int) animY, (int) animWidth, (int) animHeight, 5, 5);
-
+                return frame;
             }
             return buffer;
         }

@@ -119,8 +119,8 @@ public final class ScrollMenu extends Widget {
             int sy = 0;
 
             // A submenu taller than the screen minus 30 px is clamped and placed at y 15.
-            // Otherwise it is centred on the selected row and pushed up to keep a 15 px bottom
-            // margin.
+            // Otherwise it is centred on the selected row and moved to keep 15 px margins at the
+            // bottom and the top.
             if (subPanelHeight > AppUtil.screenHeight - 30) {
                 subPanelHeight = AppUtil.screenHeight - 30;
                 sy = 15;
@@ -128,6 +128,9 @@ public final class ScrollMenu extends Widget {
                 sy = this.selectedItemY - subPanelHeight / 2;
                 if (sy + subPanelHeight > AppUtil.screenHeight - 15) {
                     sy = AppUtil.screenHeight - 15 - subPanelHeight;
+                }
+                if (sy < 15) {
+                    sy = 15;
                 }
             }
 
@@ -236,6 +239,8 @@ public final class ScrollMenu extends Widget {
     public final boolean onKey(int keyCode) {
         if (keyCode == this.openKey) {
             this.open = !this.open;
+            // Closing the menu closes its submenu too.
+            this.subSelected = -1;
             this.goBack();
             return true;
         }
@@ -298,8 +303,11 @@ public final class ScrollMenu extends Widget {
             if (this.subItems != null && this.selected < this.subItems.length) {
                 if (this.subItems[this.selected] != null) {
                     this.subSelected = 0;
-                    // Resetting to 0 restarts the slide-in animation.
+                    // Resetting to 0 restarts the slide-in animation, and the new submenu starts
+                    // scrolled to its top.
                     this.subPanelWidth = 0;
+                    this.subScrollY = 0;
+                    this.subTargetScroll = 0;
                 }
             } else {
                 this.listener.onAction(this.selected);
@@ -313,6 +321,8 @@ public final class ScrollMenu extends Widget {
                 if (this.subItems[this.selected] != null) {
                     this.subSelected = 0;
                     this.subPanelWidth = 0;
+                    this.subScrollY = 0;
+                    this.subTargetScroll = 0;
                     this.goBack();
                     return true;
                 }

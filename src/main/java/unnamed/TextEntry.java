@@ -221,11 +221,12 @@ public class TextEntry extends Widget {
 			keyMap[9][7] = 0;
 			keyMap[9][8] = 0;
 			if (upperCase) {
-				// Only rows 2..9 are shifted by 26 into the uppercase range, for example -128
-				// (128) to -102 (154). Row 1 and the keys 0, # and * keep their entries.
+				// Only the letters 128..153 of rows 2..9 are shifted by 26 into the uppercase range,
+				// for example -128 (128) to -102 (154). Codes from 180, row 1 and the keys 0, # and *
+				// keep their entries.
 				for (int x = 2; x < 10; x++) {
 					for (int y = 0; y < 13; y++) {
-						if (keyMap[x][y] < 180 && keyMap[x][y] != 0) {
+						if (keyMap[x][y] + 256 < 180 && keyMap[x][y] != 0) {
 							keyMap[x][y] = (byte) (keyMap[x][y] + 26);
 						}
 					}
@@ -428,7 +429,7 @@ public class TextEntry extends Widget {
 		getHelper().measureIntArray(a, false);
 	}
 
-	public final boolean handleKey(int key) {
+	public final synchronized boolean handleKey(int key) {
 		// While input is disabled, only the -8 delete key gets through.
 		if (!inputEnabled && key != -8) return false;
 		// '*' switches mode before any other handling, so it never reaches the key map.
@@ -451,11 +452,13 @@ public class TextEntry extends Widget {
 				}
 				buffer[length - 1] = 0;
 				length--;
+				activeKeyRow = -1;
 				inputEnabled = true;
 				return true;
 			}
 		}
 		// Delete returns false on an empty buffer and re-enables input after removing a character.
+		// It closes the candidate strip, so the next press types a new character.
 		if (key == -8 || key == 8) {
 			if (length <= 0) {
 				length = 0;
@@ -463,11 +466,12 @@ public class TextEntry extends Widget {
 			}
 			buffer[length - 1] = 0;
 			length--;
+			activeKeyRow = -1;
 			inputEnabled = true;
 			return true;
 		}
 		// Keys other than '#' and digits are typed characters or navigation, not multi-tap.
-		if (key != 35 && key != 42 && (key < 48 || key > 58)) {
+		if (key != 35 && key != 42 && (key < 48 || key > 57)) {
 			// Left or right closes an open candidate strip. It returns false when there is none,
 			// so the caller can use the key.
 			if (key == -3 || key == -4) {
@@ -552,7 +556,7 @@ public class TextEntry extends Widget {
 		return true;
 	}
 
-	public final void tick() {
+	public final synchronized void tick() {
 		// tick runs every 100 ms on the Timer thread. The cursor toggles every 4 ticks, about 400
 		// ms.
 		if (blinkTick == 4) {
@@ -818,8 +822,8 @@ public class TextEntry extends Widget {
 		
 		public final void setKanaSkip(boolean e) {
 			textEntry.skipKanaMode = e;
-			// Leaves mode 0 at once if the entry is currently in it.
-			if (textEntry.mode == 0) textEntry.cycleMode();
+			// Skipping leaves mode 0 at once if the entry is currently in it.
+			if (e && textEntry.mode == 0) textEntry.cycleMode();
 		}
 	}
 

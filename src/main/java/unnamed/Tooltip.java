@@ -65,7 +65,7 @@ public class Tooltip extends Widget {
      * state drawTooltip paints in. The tooltip therefore appears on the second tick after setText.
      * In state 1, ticks keep counting and nothing else changes.
      */
-    private void tick() {
+    private synchronized void tick() {
         if (textBytes == null) {
             return;
         }
@@ -92,7 +92,7 @@ public class Tooltip extends Widget {
      * setText does not reset state. Without this call, new text set while in state 1 is shown at
      * once, with no delay.
      */
-    public final void reset() {
+    public final synchronized void reset() {
         state = 0;
         ticks = 0;
         textBytes = null;

@@ -53,27 +53,29 @@ public class BookTest {
     public void tableOfContentsMovesWrapsExpandsJumpsAndShowsTheAuthorNote() throws Exception {
         ContentsView.BookScreen book = openBook();
         ListScreen contents = book.bookIndex;
-        assertEquals(20, contents.pageCount);
+        assertEquals("the book's 28 chapters", 28, contents.pageCount);
         Emulator.press(-1);
-        assertEquals("up from the first entry wraps", 20, contents.pageNumber);
+        assertEquals("up from the first entry wraps", 28, contents.pageNumber);
         Emulator.press(-2);
         assertEquals("down from the last entry wraps", 1, contents.pageNumber);
         Emulator.press(-2, -2);
         Emulator.paint();
         Emulator.press(-5);
-        assertEquals("entry 3 opens its three children", 23, contents.pageCount);
+        assertEquals("entry 3 opens its three children", 31, contents.pageCount);
         Emulator.paint();
         Emulator.press(-2, -2);
         Emulator.paint();
-        assertEquals(22, contents.currentPage);
+        assertEquals(30, contents.currentPage);
         Emulator.press(-3);
         Emulator.paint();
-        assertEquals("right jumps to the last sibling", 23, contents.currentPage);
+        Emulator.paint();
+        assertEquals("right jumps to the last sibling", 31, contents.currentPage);
+        assertTrue("its long title scrolls into view", contents.currentBottom <= contents.height);
         Emulator.press(-4);
         Emulator.paint();
         assertEquals("left jumps to the parent", 3, contents.currentPage);
         Emulator.press(-5);
-        assertEquals(20, contents.pageCount);
+        assertEquals(28, contents.pageCount);
         Emulator.paint();
         assertTrue("the note waits about two seconds", Emulator.await(() -> book.listWidget.state == 0) && book.listWidget.state == 0);
         Thread.sleep(2100);
@@ -92,6 +94,9 @@ public class BookTest {
         Image plain = Emulator.paint();
         assertTrue(Emulator.glyphPixels(plain, 0, 0, plain.getWidth(), plain.getHeight()) > 0);
         assertEquals(0, pictureArea(plain));
+        Emulator.press(56);
+        assertEquals("a text shorter than a page stays at its top", 0, page.pageList.scrollPos);
+        Emulator.paint();
         for (int entry : new int[] {6, 9}) {
             page = openEntry(entry);
             assertTrue(page.pageList.getPageCount() > 1);
@@ -108,7 +113,7 @@ public class BookTest {
         assertEquals("down selects the first picture", 1, text.selectedId);
         Emulator.press(-5);
         assertTrue(text.animating);
-        assertTrue(Emulator.await(() -> text.animX == text.targetX));
+        assertTrue("the picture moves up to the centre", Emulator.await(() -> text.animX == text.targetX && text.animY == text.targetY));
         assertTrue("the zoomed picture is larger", pictureArea(Emulator.paint()) > 120 * 80);
         Emulator.press(-5);
         assertFalse(text.animating);

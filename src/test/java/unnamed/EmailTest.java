@@ -78,6 +78,9 @@ public class EmailTest {
         assertEquals("idle commits it", "Ba", address.getEnteredText());
         Emulator.press(-8);
         assertEquals("B", address.getEnteredText());
+        Emulator.press(50);
+        assertEquals("after a delete the key types anew", "Ba", address.getEnteredText());
+        Emulator.press(-8);
         Emulator.press(42);
         assertEquals("* changes the mode", 2, address.textEntry.mode);
         Emulator.press(42);

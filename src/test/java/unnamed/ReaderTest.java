@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +59,23 @@ public class ReaderTest {
         Emulator.press(-1);
         settle(viewer);
         assertEquals(0, viewer.firstIndex);
+        Image still = Emulator.paint();
+        final Image frame = Image.createImage(still.getWidth(), still.getHeight());
+        final int[] shift = new int[1];
+        Emulator.run(() -> {
+            viewer.scrollDown();
+            Emulator.screen().paint(frame.getGraphics());
+            shift[0] = viewer.offset;
+        });
+        int width = still.getWidth();
+        int[] moved = new int[width];
+        int[] drawn = new int[width];
+        for (int y = 10; y < 60; y++) {
+            still.getRGB(moved, 0, width, 0, y + shift[0], width, 1);
+            frame.getRGB(drawn, 0, width, 0, y, width, 1);
+            assertArrayEquals("a scroll frame is the text moved up by the offset", moved, drawn);
+        }
+        settle(viewer);
         int last = -1;
         while (last != viewer.firstIndex) {
             last = viewer.firstIndex;

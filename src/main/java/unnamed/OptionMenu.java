@@ -31,8 +31,7 @@ public class OptionMenu extends Widget {
     /**
      * Replaces the items and opens the menu. The cursor stays where it was, or moves to the last
      * item of a shorter list. itemWidth only grows and is never reset, so a shorter list keeps the
-     * earlier width. For example, 2 items give totalHeight 40; with height 200, top
-     * is 80.
+     * earlier width. For example, 2 items give totalHeight 40; with height 200, top is 80.
      */
     public final void setItems(String[] menuItems, int mode) {
         this.mode = mode;

@@ -463,8 +463,8 @@ public final class RichTextRenderer {
                     // Collect word breaks and combine code 27 with a following 1 or 43
                     int prev = 0;
                     // prev ends up as the index of the last letter token (codes up to 45 or from
-                    // 74, except 38 and the -100 filler, and not 100). The form rules below use it to find the end of
-                    // the joined group; it stays 0 when no later letter exists.
+                    // 74, except 38 and the -100 filler, and not 100). The form rules below use it
+                    // to find the end of the joined group; it stays 0 when no later letter exists.
                     for (int n = 0; n < count; n++) {
                         if ((tokens[n] <= 45 || tokens[n] >= 74) && tokens[n] != 38 && tokens[n] != -100) {
                             // Code 100 records the letter just before it as the end of a word.

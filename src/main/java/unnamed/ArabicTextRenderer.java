@@ -1281,7 +1281,8 @@ public class ArabicTextRenderer {
       String text = "";
 
       for (int i = 0; i < codes.length; i++) {
-         text = text + mapCodeToChar(codes[i]);
+         // 40 is the lam-alef ligature, which encodeText makes of the two letters.
+         text = text + (codes[i] == 40 ? "\u0644\u0627" : String.valueOf(mapCodeToChar(codes[i])));
       }
 
       return text;

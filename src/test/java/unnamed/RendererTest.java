@@ -40,6 +40,7 @@ public class RendererTest {
         ArabicTextRenderer font = new ArabicTextRenderer();
         assertArrayEquals(new byte[] {2, 40, 2}, font.encodeText("\u0628\u0644\u0627\u0628"));
         assertArrayEquals(new byte[] {27, 50, 1}, font.encodeText("\u0644 \u0627"));
+        assertEquals("\u0628\u0644\u0627\u0628", font.decodeBytes(font.encodeText("\u0628\u0644\u0627\u0628")));
     }
 
     @Test

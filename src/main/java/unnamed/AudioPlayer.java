@@ -155,7 +155,7 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
             } else if (keyCode == -5 || keyCode == -6 || keyCode == -7) {
                 showVolume = false;
             }
-            goBack();
+            repaint();
             return true;
         }
         if (messageBox.onKey(keyCode)) {
@@ -366,7 +366,7 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
             if (playMode == 0) {
                 MenuScreen.current.content.gotoPage(1);
                 isPlaying = false;
-                goBack();
+                repaint();
                 return;
             }
             if (playMode == 2) {
@@ -376,14 +376,14 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
                 }
                 MenuScreen.current.content.setMode(mode, 1);
                 isPlaying = false;
-                goBack();
+                repaint();
                 return;
             }
             return;
         }
         MenuScreen.current.content.canSelectNext();
         pauseOrStop();
-        goBack();
+        repaint();
         if (playMode == 1 && currentMode != lastMode) {
             playMode = 0;
             stopPlayback();
@@ -441,7 +441,7 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
                 isMuted = !isMuted;
             }
         } finally {
-            goBack();
+            repaint();
         }
     }
 
@@ -508,6 +508,6 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
     }
 
     private void updateDisplay() {
-        goBack();
+        repaint();
     }
 }

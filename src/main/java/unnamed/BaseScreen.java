@@ -68,7 +68,7 @@ public class BaseScreen extends Canvas implements SoftKeyListener
 			Widget item = (Widget) items.elementAt(i);
 			boolean shouldRepaint = item.paintContent(g);
 			if (shouldRepaint) {
-				refresh2();
+				repaintScreen();
 			}
 		}
 	}
@@ -135,7 +135,7 @@ public class BaseScreen extends Canvas implements SoftKeyListener
 		return false;
 	}
 
-	public static void refresh2() {
+	public static void repaintScreen() {
 		MainCanvas.repaintScreen();
 	}
 

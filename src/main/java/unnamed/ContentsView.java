@@ -880,7 +880,7 @@ public class ContentsView extends Widget
       assemblePageText();
       // Fonts and icons are released before the new screen takes over.
       releaseResources();
-      ContactMenuScreen pageScreen = new ContactMenuScreen(groupsReader, pageOffset, nextOffset, pageNumber, BookScreen.this.pageIndex, bookId);
+      BookPageScreen pageScreen = new BookPageScreen(groupsReader, pageOffset, nextOffset, pageNumber, BookScreen.this.pageIndex, bookId);
       MainCanvas.instance.setScreen(pageScreen);
     }
 
@@ -916,7 +916,7 @@ public class ContentsView extends Widget
 
     public final void refresh()
     {
-      refresh2();
+      repaintScreen();
     }
 
     public final void onVisibility(boolean internal)

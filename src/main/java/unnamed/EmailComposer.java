@@ -18,8 +18,8 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
     public int codeB = 0;
     public int codeC = 0;
     public int codeD = 0;
-    public TextEntry.EntryScreen senderField;
-    public TextEntry.EntryScreen addressField;
+    public TextEntry.EntryField senderField;
+    public TextEntry.EntryField addressField;
     public BaseScreen parent;
     /**
      * While true, paint draws only the progress message and none of the fields.
@@ -32,14 +32,14 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
         setLeftLabel("بازگشت");
         setMiddleLabel("تایید");
         setRightLabel("پاک");
-        this.addressField = new TextEntry.EntryScreen(this);
+        this.addressField = new TextEntry.EntryField(this);
         this.addressField.setBounds(getWidth() / 8, 40, (getWidth() / 8) * 6, 25);
         this.addressField.setEditorMode(1);
         this.addressField.title = "آدرس پست الکترونیکی گیرنده:";
-        this.addressField.setKanaSkip(true);
+        this.addressField.setLetterSkip(true);
         this.addressField.activate();
 
-        this.senderField = new TextEntry.EntryScreen(this);
+        this.senderField = new TextEntry.EntryField(this);
         this.senderField.setBounds(getWidth() / 8, 100, (getWidth() / 8) * 6, 25);
         this.senderField.title = "نام فرستنده:";
         this.senderField.activate();
@@ -138,10 +138,10 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
                             setSending(owner, false);
                             if (success) {
                                 EmailComposer.this.notifier.showPrompt("پست الکترونیکی با موفقیت ارسال شد", 200);
-                                EmailComposer.this.refresh2();
+                                EmailComposer.this.repaintScreen();
                             } else {
                                 EmailComposer.this.notifier.showPrompt("امکان ارسال پست الکترونیکی وجود ندارد", 0);
-                                EmailComposer.this.refresh2();
+                                EmailComposer.this.repaintScreen();
                             }
                         }
                     });
@@ -150,7 +150,7 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
             // send.
             sending = false;
             this.notifier.showPrompt("امکان ارسال پست الکترونیکی وجود ندارد", 0);
-            this.refresh2();
+            this.repaintScreen();
             return;
         }
         return;
@@ -212,7 +212,7 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
                     + "&" + "sender="))).start();
         } catch (Exception e) {
             this.notifier.showPrompt("امکان ارسال پست الکترونیکی وجود ندارد", 0);
-            this.refresh2();
+            this.repaintScreen();
             return;
         }
     }
@@ -231,7 +231,7 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
 
         if (!this.isAddressValid()) {
             this.notifier.showPrompt("آدرس وارد شده معتبر نمیباشد", 0);
-            this.refresh2();
+            this.repaintScreen();
             return;
         }
         if (selection == 0) {
@@ -260,11 +260,11 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
                 // Item order must match onChoice: 0 means HTTP, 1 means SMS. Mode 0 comes back to
                 // onChoice as its second argument.
                 this.optionMenu.setItems(items, 0);
-                this.refresh2();
+                this.repaintScreen();
                 return;
             } else {
                 this.notifier.showPrompt("وارد کردن آدرس پست الکترونیکی گیرنده الزامی است", 0);
-                this.refresh2();
+                this.repaintScreen();
                 return;
             }
         }

@@ -48,7 +48,7 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
 
         // A true return from the action bar means it still needs repainting.
         if (this.actionBar.paintContent(graphics)) {
-            this.goBack();
+            this.repaint();
             return true;
         } else {
             return false;
@@ -246,7 +246,7 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
         public final void onFieldConfirmed(String value, int index) {
             if (value.equals("")) {
                 this.pageFields.setValue(index, "1");
-                this.refresh2();
+                this.repaintScreen();
             }
 
         }
@@ -265,13 +265,13 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
                 if (first > last) {
                     this.hasError = true;
                     this.message = "\u0634\u0645\u0627\u0631\u0647 \u0635\u0641\u062d\u0647 \u0627\u0646\u062a\u0647\u0627\u06cc\u06cc \u0646\u0628\u0627\u06cc\u062f \u06a9\u0645\u062a\u0631 \u0627\u0632 \u0634\u0645\u0627\u0631\u0647 \u0635\u0641\u062d\u0647 \u0627\u0628\u062a\u062f\u0627\u06cc\u06cc \u0628\u0627\u0634\u062f";
-                    this.refresh2();
+                    this.repaintScreen();
                 } else {
                     // first * last == 0 catches a zero in either field.
                     if (this.maxPages < first || last > this.maxPages || first * last == 0) {
                         this.hasError = true;
                         this.message = "\u062d\u062f \u0627\u06a9\u062b\u0631 \u062a\u0639\u062f\u0627\u062f \u0635\u0641\u062d\u0627\u062a " + this.maxPages + " \u0635\u0641\u062d\u0647 \u0627\u0633\u062a";
-                        this.refresh2();
+                        this.repaintScreen();
                         return;
                     }
 
@@ -280,7 +280,7 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
                     if (this.mode == 0) {
                         info = SmsSender.splitMessage(data);
                     } else if (this.mode == 1) {
-                        info = SmsSender2.describeMessage(data);
+                        info = MmsSender.describeMessage(data);
                     }
 
                     // Modes other than 0 and 1 give no description, so the earlier message stays.
@@ -309,7 +309,7 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
             // An empty field cannot be parsed as a page number
             if (this.pageFields.getValue(0).equals("") || this.pageFields.getValue(1).equals("")) {
                 this.alerts.showPrompt("\u0634\u0645\u0627\u0631\u0647 \u0635\u0641\u062d\u0627\u062a \u0631\u0627 \u0628\u0637\u0648\u0631  \u0635\u062d\u06cc\u062d \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u06cc\u06cc\u062f", 0);
-                this.refresh2();
+                this.repaintScreen();
                 return;
             }
 
@@ -326,11 +326,11 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
             }
             if (first > last) {
                 this.alerts.showPrompt("\u0634\u0645\u0627\u0631\u0647 \u0635\u0641\u062d\u0647 \u0627\u0628\u062a\u062f\u0627\u06cc\u06cc \u0628\u06cc\u0634\u062a\u0631 \u0627\u0632 \u0635\u0641\u062d\u0647 \u0627\u0646\u062a\u0647\u0627\u06cc\u06cc \u0627\u0633\u062a", 0);
-                this.refresh2();
+                this.repaintScreen();
             } else {
                 if (this.maxPages < first || last > this.maxPages || first * last == 0) {
                     this.alerts.showPrompt("\u062d\u062f \u0627\u06a9\u062b\u0631 \u062a\u0639\u062f\u0627\u062f \u0635\u0641\u062d\u0627\u062a " + this.maxPages + " \u0635\u0641\u062d\u0647 \u0627\u0633\u062a", 0);
-                    this.refresh2();
+                    this.repaintScreen();
                     return;
                 }
 
@@ -338,29 +338,29 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
                     String text = this.readRangeText();
                     if (text.equals("")) {
                         this.alerts.showPrompt("\u0634\u0645\u0627\u0631\u0647 \u0635\u0641\u062d\u0627\u062a \u0631\u0627 \u0628\u0637\u0648\u0631  \u0635\u062d\u06cc\u062d \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u06cc\u06cc\u062f", 0);
-                        this.refresh2();
+                        this.repaintScreen();
                         return;
                     }
 
                     if (this.hasAttachment && this.mode == 0) {
                         this.alerts.showText("\u0627\u0645\u06a9\u0644\u0646 \u0627\u0631\u0633\u0627\u0644 \u067e\u06cc\u0627\u0645 \u06a9\u0648\u062a\u0627\u0647 \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f", 0);
-                        this.refresh2();
+                        this.repaintScreen();
                         return;
                     }
 
                     if (this.hasAttachment && this.mode == 1) {
                         this.alerts.showText("\u0627\u0645\u06a9\u0644\u0646 \u0627\u0631\u0633\u0627\u0644 \u067e\u06cc\u0627\u0645 \u0686\u0646\u062f \u0631\u0633\u0627\u0646\u0647 \u0627\u06cc \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f", 0);
-                        this.refresh2();
+                        this.repaintScreen();
                         return;
                     }
 
                     this.sendAction.markDirty();
-                    this.refresh2();
+                    this.repaintScreen();
                     return;
                 }
 
                 this.alerts.showPrompt("\u0634\u0645\u0627\u0631\u0647 \u0635\u0641\u062d\u0627\u062a \u0631\u0627 \u0628\u0637\u0648\u0631  \u0635\u062d\u06cc\u062d \u0648\u0627\u0631\u062f \u0646\u0645\u0627\u06cc\u06cc\u062f", 0);
-                this.refresh2();
+                this.repaintScreen();
             }
 
         }
@@ -370,7 +370,7 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
          */
         public final void onSelect(int index) {
             if (index == 0) {
-                MainCanvas.instance.setScreen(ContactMenuScreen.current);
+                MainCanvas.instance.setScreen(BookPageScreen.current);
             } else if (index == 1) {
                 this.submit();
             }
@@ -389,13 +389,13 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
                 // start sums the lengths of all rows before the first page: pageSize 20 and first
                 // 3 cover rows 0 to 39.
                 for (int row = 0; row < (first - 1) * this.pageSize; ++row) {
-                    start += ContactMenuScreen.current.pageList.getCell(row + 1);
+                    start += BookPageScreen.current.pageList.getCell(row + 1);
                 }
 
                 int end = start;
                 // end adds rows through the last page: last 4 adds rows 40 to 79.
                 for (int row = (first - 1) * this.pageSize; row < last * this.pageSize; ++row) {
-                    end += ContactMenuScreen.current.pageList.getCell(row + 1);
+                    end += BookPageScreen.current.pageList.getCell(row + 1);
                 }
 
                 // Clamped so the read stays inside size: startOffset 100, size 1000 and end 950

@@ -26,29 +26,29 @@ public class ImageFrame extends SlidingPanel {
     }
 
     /**
-     * The panel is centred on centerX and centerY. counter and extra hold its top-left corner. The
+     * The panel is centred on centerX and centerY. panelX and panelY hold its top-left corner. The
      * corners are clipped to the panel, then the clip is reset to the full screen.
      */
     public void drawPanel(Graphics graphics, int centerX, int centerY) {
-        this.counter = centerX - this.panelWidth / 2;
-        this.extra = centerY - this.panelHeight / 2;
-        graphics.setClip(this.counter, this.extra, this.panelWidth, this.panelHeight);
-        graphics.drawImage(this.frameImage, this.counter, this.extra, 20);
+        this.panelX = centerX - this.panelWidth / 2;
+        this.panelY = centerY - this.panelHeight / 2;
+        graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+        graphics.drawImage(this.frameImage, this.panelX, this.panelY, 20);
         // Transforms 2, 3 and 1 are mirror, 180 degree turn and mirrored 180 degree turn. Each
         // copy is anchored at its own corner.
-        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 2, this.counter + this.panelWidth, this.extra, 24);
-        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 3, this.counter + this.panelWidth, this.extra + this.panelHeight, 40);
-        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 1, this.counter, this.extra + this.panelHeight, 36);
+        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 2, this.panelX + this.panelWidth, this.panelY, 24);
+        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 3, this.panelX + this.panelWidth, this.panelY + this.panelHeight, 40);
+        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 1, this.panelX, this.panelY + this.panelHeight, 36);
         graphics.setClip(0, 0, AppUtil.screenWidth, AppUtil.screenHeight);
         graphics.setColor(221, 196, 46);
         // Two fills cover the middle: one inset 89 px at the sides and 3 px at top and bottom, one
         // full width and inset 9 px.
-        graphics.fillRect(this.counter + 89, this.extra + 3, this.panelWidth - 178, this.panelHeight - 6);
-        graphics.fillRect(this.counter, this.extra + 9, this.panelWidth, this.panelHeight - 18);
+        graphics.fillRect(this.panelX + 89, this.panelY + 3, this.panelWidth - 178, this.panelHeight - 6);
+        graphics.fillRect(this.panelX, this.panelY + 9, this.panelWidth, this.panelHeight - 18);
         // Anchor 33 is BOTTOM|HCENTER, so the icon sits centred with its bottom 4 px below the
         // panel top.
-        graphics.drawImage(this.iconImage, centerX, this.extra + 4, 33);
-        graphics.drawImage(this.cornerImage, this.counter + 3, this.extra + 3, 20);
+        graphics.drawImage(this.iconImage, centerX, this.panelY + 4, 33);
+        graphics.drawImage(this.cornerImage, this.panelX + 3, this.panelY + 3, 20);
     }
 
     public void releaseImage() {

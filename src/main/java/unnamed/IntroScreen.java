@@ -102,7 +102,7 @@ public final class IntroScreen extends BaseScreen {
                 ContentsView.BookScreen.instance = new ContentsView.BookScreen("/1/", 28);
                 MainCanvas.instance.setScreen(ContentsView.BookScreen.instance);
             } else if (this.screenIndex == 4) {
-                MainCanvas.instance.setScreen(new SplashScreen());
+                MainCanvas.instance.setScreen(new AboutScreen());
             }
 
             return true;

@@ -39,7 +39,7 @@ public final class MenuScreen extends BaseScreen implements ScreenTag, StatusLis
         // Key '7' rereads the content data.
         if (keyCode == 55) {  // 重新刷新
             this.content.checkData();
-            refresh2();
+            repaintScreen();
             return true;
         } else if (keyCode == 48) {
             return true;

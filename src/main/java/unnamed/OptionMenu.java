@@ -25,7 +25,7 @@ public class OptionMenu extends Widget {
      */
     public final void markDirty() {
         dirty = true;
-        goBack();
+        repaint();
     }
 
     /**
@@ -55,7 +55,7 @@ public class OptionMenu extends Widget {
         }
         left = (width - itemWidth) / 2;
         top = (height - totalHeight) / 2;
-        goBack();
+        repaint();
     }
 
     /**

@@ -21,14 +21,14 @@ public final class OptionPanel extends ImageFrame implements ScreenTag, SoftKeyL
     public final void drawPanel(Graphics g, int x, int y) {
         super.drawPanel(g, x, y);
         AppUtil.getDefaultFont().setGraphics(g);
-        AppUtil.getDefaultFont().setPosition(this.counter + 5, this.counter + this.panelWidth - 10, this.extra + 15);
-        AppUtil.getDefaultFont().bottomLimit = this.extra + this.panelHeight;
+        AppUtil.getDefaultFont().setPosition(this.panelX + 5, this.panelX + this.panelWidth - 10, this.panelY + 15);
+        AppUtil.getDefaultFont().bottomLimit = this.panelY + this.panelHeight;
         AppUtil.getDefaultFont().measureByteRange(this.textBytes, 0, this.textBytes.length);
         this.drawButton(g);
     }
 
     private void drawButton(Graphics g) {
-        this.button.setBounds(this.counter, this.extra, this.panelWidth, this.panelHeight);
+        this.button.setBounds(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
         this.button.paintContent(g);
     }
 

@@ -40,28 +40,28 @@ public final class PageCountScreen extends BaseScreen implements StatusListener
 
 	public final void onSelect(int selected) {
 		if (selected == 0) {
-			MainCanvas.instance.setScreen(ContactMenuScreen.current);
+			MainCanvas.instance.setScreen(BookPageScreen.current);
 			return;
 		}
 		if (selected == 1) {
 			int number = this.pageField.getNumber();
 			// A valid page moves the text to that page's first row and returns to
-			// ContactMenuScreen.current. An invalid one shows the maximum page count instead.
+			// BookPageScreen.current. An invalid one shows the maximum page count instead.
 			boolean valid = text.isValidPage(number);
 			if (valid) {
 				text.scrollPos = (number - 1) * text.rowsPerPage;
 				text.needsRedraw = true;
-				MainCanvas.instance.setScreen(ContactMenuScreen.current);
+				MainCanvas.instance.setScreen(BookPageScreen.current);
 			} else {
 				messageBox.showPrompt(new StringBuffer().append("حداکثر تعداد صفحات این متن  :").append(text.getPageCount()).append(" صفحه است").toString(), 0);
-				this.refresh2();
+				this.repaintScreen();
 			}
 			return;
 		}
 	}
 
 	/**
-	 * Hiding leaves messageBox null, so ContactMenuScreen creates a new instance each time.
+	 * Hiding leaves messageBox null, so BookPageScreen creates a new instance each time.
 	 */
 	public final void hideNotify() {
 		release();

@@ -230,7 +230,7 @@ public class PageView extends Widget {
             }
 
             this.sideBuffer = null;
-            this.goBack();
+            this.repaint();
             return;
         } catch (Exception e) {
             // If the shift throws an exception, the rows are drawn again straight from drawItem
@@ -248,7 +248,7 @@ public class PageView extends Widget {
             // The old contents move down one row. Its former bottom row falls outside the buffer.
             graphics.drawImage(copy, 0, this.itemHeight, 20);
             this.sideBuffer = null;
-            this.goBack();
+            this.repaint();
         } catch (Exception e) {
             this.drawFallback(this.buffer.getGraphics());
         }
@@ -312,7 +312,7 @@ public class PageView extends Widget {
                 this.state = 2;
                 this.offset = 0;
                 this.onScroll();
-                this.goBack();
+                this.repaint();
             }
         }
     }
@@ -335,7 +335,7 @@ public class PageView extends Widget {
                 this.state = 1;
                 this.offset = 0;
                 this.onScroll();
-                this.goBack();
+                this.repaint();
             }
         }
     }
@@ -396,7 +396,7 @@ public class PageView extends Widget {
         if (this.canSelectPrevious()) {
             this.selector.stopOrResume();
             this.onScroll();
-            this.goBack();
+            this.repaint();
         }
 
     }
@@ -405,7 +405,7 @@ public class PageView extends Widget {
         if (this.canSelectNext()) {
             this.selector.pauseOrStop();
             this.onScroll();
-            this.goBack();
+            this.repaint();
         }
 
     }

@@ -593,7 +593,7 @@ public final class PagedView extends Widget {
                 itemCount ++;
             }
         }
-        goBack();
+        repaint();
     }
 
     public int getPageCount(){

@@ -241,7 +241,7 @@ public final class ScrollMenu extends Widget {
             this.open = !this.open;
             // Closing the menu closes its submenu too.
             this.subSelected = -1;
-            this.goBack();
+            this.repaint();
             return true;
         }
 
@@ -253,7 +253,7 @@ public final class ScrollMenu extends Widget {
             if (keyCode == -4) {
 
                 this.subSelected = -1;
-                this.goBack();
+                this.repaint();
                 return true;
             }
             if (keyCode == -1) {
@@ -262,7 +262,7 @@ public final class ScrollMenu extends Widget {
                     this.subSelected = this.subItems[this.selected].length - 1;
                 }
                 this.updateSubTarget();
-                this.goBack();
+                this.repaint();
                 return true;
             }
             if (keyCode == -2) {
@@ -271,7 +271,7 @@ public final class ScrollMenu extends Widget {
                     this.subSelected = 0;
                 }
                 this.updateSubTarget();
-                this.goBack();
+                this.repaint();
                 return true;
             }
             if (keyCode == -5) {
@@ -285,7 +285,7 @@ public final class ScrollMenu extends Widget {
                 this.selected = this.labels.length - 1;
             }
             this.updateScrollTarget();
-            this.goBack();
+            this.repaint();
             return true;
         }
         if (keyCode == -2) {
@@ -294,7 +294,7 @@ public final class ScrollMenu extends Widget {
                 this.selected = 0;
             }
             this.updateScrollTarget();
-            this.goBack();
+            this.repaint();
             return true;
         }
         // On an item with a submenu, this opens it. An item whose entry is null does nothing. Only
@@ -312,7 +312,7 @@ public final class ScrollMenu extends Widget {
             } else {
                 this.listener.onAction(this.selected);
             }
-            this.goBack();
+            this.repaint();
             return true;
         }
         // Opens a submenu like -5 does, but otherwise falls through to the parent's handling.
@@ -323,7 +323,7 @@ public final class ScrollMenu extends Widget {
                     this.subPanelWidth = 0;
                     this.subScrollY = 0;
                     this.subTargetScroll = 0;
-                    this.goBack();
+                    this.repaint();
                     return true;
                 }
             }

@@ -76,16 +76,16 @@ public final class SendMessageScreen extends BaseScreen implements StatusListene
 					SendMessageScreen.setSending(this.screen, false);
 					if (success) {
 						screen.messageBox.showPrompt("پیام کوتاه با موفقیت ارسال شد", 200);
-						refresh2();
+						repaintScreen();
 					} else {
 						screen.messageBox.showPrompt("امکان ارسال پیام وجود ندارد", 0);
-						refresh2();
+						repaintScreen();
 					}
 				}
 			});
 		}
 		else {
-			SmsSender2.sendSmsAsync(dest, number, new SendCallback()
+			MmsSender.sendSmsAsync(dest, number, new SendCallback()
 			{
 				private final SendMessageScreen screen = SendMessageScreen.this;
 
@@ -93,16 +93,16 @@ public final class SendMessageScreen extends BaseScreen implements StatusListene
 					SendMessageScreen.setSending(this.screen, false);
 					if (success) {
 						this.screen.messageBox.showPrompt("پیام چند رسانه ای با موفقیت ارسال شد", 200);
-						SendMessageScreen.refresh2();
+						SendMessageScreen.repaintScreen();
 					} else {
 						this.screen.messageBox.showPrompt("امکان ارسال پیام وجود ندارد", 0);
-						SendMessageScreen.refresh2();
+						SendMessageScreen.repaintScreen();
 					}
 				}
 			});
 		}
 		// Paint now shows the waiting view until a callback calls setSending(screen, false).
-		refresh2();
+		repaintScreen();
 	}
 
 	@Override

@@ -14,8 +14,8 @@ public class SlidingPanel extends Widget
 	public double slideOffset = 0.0;
 	public int screenHeight = 0;
 	public double slideSpeed = 0.0;
-	public int counter = 0;
-	public int extra = 0;
+	public int panelX = 0;
+	public int panelY = 0;
 	public int state = 0;
 	public Image darkImage = null;
 
@@ -106,12 +106,12 @@ public class SlidingPanel extends Widget
 			slideOffset = -screenHeight;
 		}
 		this.state = 1;
-		this.goBack();
+		this.repaint();
 	}
 
 	public final void close() {
 		this.state = 2;
-		this.goBack();
+		this.repaint();
 	}
 
 	public boolean onKey(int keyCode) {

@@ -9,37 +9,38 @@ import javax.microedition.lcdui.Image;
  * Multi-line text editor with multi-tap keypad input and a blinking cursor.
  */
 public final class TextEditor extends TextEntry {
-  public Image buffer2;
+  public Image textImage;
   public boolean needsRedraw = true;
   // first visible line
-  public int TV1 = 0;
+  public int topLine = 0;
   /**
    * Cursor bar height; the constructor sets it to the line height.
    */
-  public int SPCY = 10;
-  public boolean cursorVisible2 = false;
+  public int cursorHeight = 10;
+  public boolean caretVisible = false;
   // cursor column within the current line
-  public int TV2 = 0;
-  public int VisiblelineNum = 0;
-  public int LHeight = 0;
+  public int cursorColumn = 0;
+  public int visibleLineCount = 0;
+  public int lineHeight = 0;
   public int lineCount = 0;
   // buffer offset at which each line starts
-  public int[] BY = new int[1000];
+  public int[] lineStarts = new int[1000];
   public int cursorPos = 0;
-  // cursor line, 1-based and relative to TV1
-  public int SCY = 1;
+  // cursor line, 1-based and relative to topLine
+  public int cursorLine = 1;
   /**
    * Told to sync its scrollbar whenever the editor scrolls.
    */
-  public ComposeScreen coForm;
+  public ComposeScreen composeScreen;
 
   public final void setBounds(int x, int y, int w, int h) {
     anchorX = x;
     anchorY = y;
     width = w;
     height = h;
-    // LHeight is set in the constructor, so setBounds must come after it or this divides by zero.
-    VisiblelineNum = height / LHeight;
+    // lineHeight is set in the constructor, so setBounds must come after it or this divides by
+    // zero.
+    visibleLineCount = height / lineHeight;
     calculateLines();
   }
 
@@ -61,16 +62,16 @@ public final class TextEditor extends TextEntry {
       keyMap[10][5] = 61;
       keyMap[10][6] = 0;
     }
-    buffer = getHelper().encodeText(text);
-    LHeight = getHelper().lineHeight;
-    SPCY = LHeight;
-    // Also fills BY with -1 before setBounds computes lines.
+    buffer = getFont().encodeText(text);
+    lineHeight = getFont().lineHeight;
+    cursorHeight = lineHeight;
+    // Also fills lineStarts with -1 before setBounds computes lines.
     startCursorBlink();
   }
 
   private void clearLineStarts() {
     for (int x = 0; x < 1000; ++x) {
-      BY[x] = -1;
+      lineStarts[x] = -1;
     }
   }
 
@@ -93,18 +94,16 @@ public final class TextEditor extends TextEntry {
       renderToBuffer();
     }
 
-    g.drawImage(buffer2, anchorX, anchorY, 20);
-    cursorVisible2 = !cursorVisible2;
+    g.drawImage(textImage, anchorX, anchorY, 20);
+    caretVisible = !caretVisible;
     //paint Cursor
-    if (cursorVisible2) {
+    if (caretVisible) {
       g.setColor(0, 0, 0);
       // x is measured from the right edge because text runs right to left. Width 100 and cursorPos
       // 30 give x = 65.
-      int tmp1 = 5 + width - cursorPos - 10;
-      int tmp2 = SCY - 1;
-      int xp = tmp1;
-      int yp = tmp2 * LHeight;
-      g.drawLine(anchorX + xp, anchorY + yp, anchorX + xp, anchorY + yp + SPCY);
+      int xp = 5 + width - cursorPos - 10;
+      int yp = (cursorLine - 1) * lineHeight;
+      g.drawLine(anchorX + xp, anchorY + yp, anchorX + xp, anchorY + yp + cursorHeight);
 
     }
     drawCandidates(g, height);
@@ -112,64 +111,63 @@ public final class TextEditor extends TextEntry {
   }
 
   private int measureCurrentLine() {
-    getHelper().setPosition(0, 1000, 0);
-    getHelper().bottomLimit = LHeight + 1;
+    getFont().setPosition(0, 1000, 0);
+    getFont().bottomLimit = lineHeight + 1;
     // A cursor line past the last line is moved to the last line, with the column at its end.
-    if (lineCount < TV1 + SCY) {
-      SCY = lineCount - TV1;
-      TV2 = buffer.length - BY[lineCount - 1];
+    if (lineCount < topLine + cursorLine) {
+      cursorLine = lineCount - topLine;
+      cursorColumn = buffer.length - lineStarts[lineCount - 1];
     }
-    // Lays out the current line only up to column TV2. The result becomes cursorPos.
-    return getHelper().layoutText(buffer, true, 1000, 0,
-                                  BY[TV1 + SCY - 1],
-                                  BY[TV1 + SCY - 1] + 1024, 0, 0,
-                                  TV2);
+    // Lays out the current line only up to column cursorColumn. The result becomes cursorPos.
+    return getFont().layoutText(buffer, true, 1000, 0,
+                                  lineStarts[topLine + cursorLine - 1],
+                                  lineStarts[topLine + cursorLine - 1] + 1024, 0, 0,
+                                  cursorColumn);
   }
 
   private void renderToBuffer() {
-    if (buffer2 == null) {
+    if (textImage == null) {
       try {
         // Created once at the current size; later setBounds calls do not resize it.
-        buffer2 = Image.createImage(width, height);
+        textImage = Image.createImage(width, height);
       }
       catch (Exception ex) {
       }
     }
 
-    Graphics g2 = buffer2.getGraphics();
+    Graphics g2 = textImage.getGraphics();
     g2.setColor(250, 250, 250);
     g2.fillRect(0, 0, width - 1, height - 1);
     g2.setColor(100, 100, 100);
     g2.drawRect(0, 0, width - 1, height - 1);
-    getHelper().setGraphics(g2);
-    for (int i = TV1; i < TV1 + VisiblelineNum; ++i) {
+    getFont().setGraphics(g2);
+    for (int i = topLine; i < topLine + visibleLineCount; ++i) {
       if (i >= lineCount) {
         break;
       }
-      getHelper().setPosition(5, width - 5, (i - TV1) * LHeight);
-      getHelper().bottomLimit = (i - TV1) * LHeight +
-          LHeight + 1;
-      getHelper().layoutBytes(buffer, false, BY[i],
-                                           BY[i] + 1000);
+      getFont().setPosition(5, width - 5, (i - topLine) * lineHeight);
+      getFont().bottomLimit = (i - topLine) * lineHeight +
+          lineHeight + 1;
+      getFont().layoutBytes(buffer, false, lineStarts[i],
+                                           lineStarts[i] + 1000);
     }
   }
 
   /**
-   * Fills BY by laying out each line without drawing; consumedCount gives the offset where the
-   * line stopped. Entries past lineCount keep earlier values unless cleared first.
+   * Fills lineStarts by laying out each line without drawing; consumedCount gives the offset where
+   * the line stopped. Entries past lineCount keep earlier values unless cleared first.
    */
   private void calculateLines() {
     lineCount = 0;
-    getHelper().setPosition(5, width - 5, 0);
-    getHelper().bottomLimit = LHeight + 1;
+    getFont().setPosition(5, width - 5, 0);
+    getFont().bottomLimit = lineHeight + 1;
 
     int offset = 0;
     while (offset < buffer.length) {
-      BY[(int) (lineCount
-                            )] = offset;
+      lineStarts[lineCount] = offset;
       ++lineCount;
-      getHelper().layoutBytes(buffer, true, offset, offset + 1024);
-      offset = getHelper().consumedCount;
+      getFont().layoutBytes(buffer, true, offset, offset + 1024);
+      offset = getFont().consumedCount;
       // skip the line break marker if present
       if (buffer.length > offset && buffer[offset] == (byte) '<') {
         ++offset;
@@ -182,47 +180,45 @@ public final class TextEditor extends TextEntry {
    * when scrolled.
    */
   public final void moveLeft() {
-    if (TV2 == 0) {
-      if (SCY == 1) {
+    if (cursorColumn == 0) {
+      if (cursorLine == 1) {
         return;
       }
       else {
         moveUp();
-        TV2 = currentLineLength() -
+        cursorColumn = currentLineLength() -
             1;
-        int pos = measureCurrentLine();
-        cursorPos = pos;
+        cursorPos = measureCurrentLine();
 
-        cursorVisible2 = false;
+        caretVisible = false;
       }
     }
     else {
-      TV2--;
-      int pos = measureCurrentLine();
-      cursorPos = pos;
-      cursorVisible2 = false;
+      cursorColumn--;
+      cursorPos = measureCurrentLine();
+      caretVisible = false;
     }
   }
 
   private int currentLineLength() {
     int lineLen;
     // The last line runs to the end of the buffer.
-    if (lineCount == TV1 + SCY) {
+    if (lineCount == topLine + cursorLine) {
       // last line — goes to end of buffer
-      lineLen = buffer.length - BY[TV1 +
-          SCY - 1];
+      lineLen = buffer.length - lineStarts[topLine +
+          cursorLine - 1];
     }
     else {
       // distance to the start of the next line
-      lineLen = BY[TV1 + SCY] -
-          BY[TV1 + SCY - 1];
+      lineLen = lineStarts[topLine + cursorLine] -
+          lineStarts[topLine + cursorLine - 1];
       // skip past the line break marker if present
-      if (buffer[BY[TV1 + SCY -
+      if (buffer[lineStarts[topLine + cursorLine -
                                1] + lineLen] ==
           60) {
         --lineLen;
       }
-      if (buffer[BY[TV1 + SCY -
+      if (buffer[lineStarts[topLine + cursorLine -
                                1] + lineLen] ==
           50) {
         --lineLen;
@@ -239,90 +235,86 @@ public final class TextEditor extends TextEntry {
       return;
     }
 
-    int _LL = currentLineLength();
-    TV2++;
+    int lineLength = currentLineLength();
+    cursorColumn++;
     activeKeyRow = -1;
     // Moving past the end of the line wraps to column 0 of the next line.
-    if (TV2 >= _LL) {
-      TV2 = 0;
+    if (cursorColumn >= lineLength) {
+      cursorColumn = 0;
       moveDown();
-      int pos = measureCurrentLine();
-      cursorPos = pos;
+      cursorPos = measureCurrentLine();
 
-      cursorVisible2 = false;
+      caretVisible = false;
     }
     else {
 
-      int pos = measureCurrentLine();
-      cursorPos = pos;
+      cursorPos = measureCurrentLine();
 
-      cursorVisible2 = false;
+      caretVisible = false;
     }
   }
 
   public final void moveDown() {
     // The view scrolls when the cursor is already on the last visible row. measureCurrentLine
     // clamps the row to the text.
-    if (SCY >= VisiblelineNum) {
-      ++TV1;
+    if (cursorLine >= visibleLineCount) {
+      ++topLine;
       needsRedraw = true;
     }
     else {
-      ++SCY;
+      ++cursorLine;
     }
-    int pos = measureCurrentLine();
-    cursorPos = pos;
+    cursorPos = measureCurrentLine();
 
-    cursorVisible2 = false;
-    if (coForm != null) {
-      coForm.syncScroll();
+    caretVisible = false;
+    if (composeScreen != null) {
+      composeScreen.syncScroll();
     }
   }
 
   public final void moveUp() {
     // On the top row this only scrolls and returns without re-measuring the cursor.
-    if (SCY == 1) {
-      if (TV1 != 0) {
-        --TV1;
+    if (cursorLine == 1) {
+      if (topLine != 0) {
+        --topLine;
         needsRedraw = true;
       }
 
-      if (coForm != null) {
-        coForm.syncScroll();
+      if (composeScreen != null) {
+        composeScreen.syncScroll();
       }
 
       return;
     }
-    --SCY;
-    int pos = measureCurrentLine();
-    cursorPos = pos;
+    --cursorLine;
+    cursorPos = measureCurrentLine();
 
 
-    if (coForm != null) {
-      coForm.syncScroll();
+    if (composeScreen != null) {
+      composeScreen.syncScroll();
     }
 
-    cursorVisible2 = false;
+    caretVisible = false;
   }
 
-  // sets SCY to the line holding the offset and returns the column in it
-  private int nextAvailableMode(int offset) {
-    // SCY is set as an absolute line, and callers subtract TV1. BY {0, 12, 25} with offset 15
-    // gives SCY 2 and returns 3.
+  // sets cursorLine to the line holding the offset and returns the column in it
+  private int findLine(int offset) {
+    // cursorLine is set as an absolute line, and callers subtract topLine. lineStarts {0, 12, 25}
+    // with offset 15 gives cursorLine 2 and returns 3.
     for (int v = 0; v < lineCount; ++v) {
-      if (offset < BY[v]) {
-        SCY = v;
-        if (SCY == 0) {
+      if (offset < lineStarts[v]) {
+        cursorLine = v;
+        if (cursorLine == 0) {
           return 0;
         }
         else {
-          return offset - BY[v - 1];
+          return offset - lineStarts[v - 1];
         }
       }
     }
 
-    SCY = lineCount;
-    return offset - BY[lineCount - 1];
+    cursorLine = lineCount;
+    return offset - lineStarts[lineCount - 1];
   }
 
   /**
@@ -332,46 +324,43 @@ public final class TextEditor extends TextEntry {
   public final void deleteChar() {
     activeKeyRow = -1;
 
-    int af;
-    if ((af = BY[TV1 + SCY - 1] + TV2 -
+    int cursorOffset;
+    if ((cursorOffset = lineStarts[topLine + cursorLine - 1] + cursorColumn -
          1) <0) {
       return;
     }
 
-    int _size = buffer.length;
-    for (int n = af;
-         n < _size - 1; ++n) {
+    int size = buffer.length;
+    for (int n = cursorOffset;
+         n < size - 1; ++n) {
       buffer[n] = buffer[n + 1];
     }
     clearLineStarts();
     calculateLines();
 
-    TV2 = nextAvailableMode(af);
-    SCY = (int) (SCY
-                         ) - TV1;
+    cursorColumn = findLine(cursorOffset);
+    cursorLine = cursorLine - topLine;
 
-    int pos = measureCurrentLine();
-    cursorPos = pos;
+    cursorPos = measureCurrentLine();
 
 
-    buffer[_size - 1] = (byte) 0;
-    byte[] sh = new byte[_size - 1];
-    for (int i = 0; i < _size - 1; ++i) {
-      sh[i] = buffer[i];
+    buffer[size - 1] = (byte) 0;
+    byte[] shrunk = new byte[size - 1];
+    for (int i = 0; i < size - 1; ++i) {
+      shrunk[i] = buffer[i];
     }
 
-    buffer = null;
-    buffer = sh;
+    buffer = shrunk;
 
 
     // If the cursor line is now above the view, scroll up until it is visible.
-    while (SCY <= 0) {
-      --TV1;
-      ++SCY;
+    while (cursorLine <= 0) {
+      --topLine;
+      ++cursorLine;
     }
 
     needsRedraw = true;
-    cursorVisible2 = false;
+    caretVisible = false;
   }
 
   /**
@@ -388,38 +377,35 @@ public final class TextEditor extends TextEntry {
 
     needsRedraw = true;
 
-    int af = BY[TV1 + SCY - 1] + TV2;
+    int cursorOffset = lineStarts[topLine + cursorLine - 1] + cursorColumn;
     boolean needSpace = activeKeyRow == -1;
     boolean handled;
     if (needSpace) {
       // open a new slot at the cursor for the typed character
-      byte[] nd = new byte[buffer.length + 1];
-      for (int i = 0; i < af; ++i) {
-        nd[i] = buffer[i];
+      byte[] grown = new byte[buffer.length + 1];
+      for (int i = 0; i < cursorOffset; ++i) {
+        grown[i] = buffer[i];
       }
-      for (int i = af; i < buffer.length; ++i) {
-        nd[i + 1] = buffer[i];
+      for (int i = cursorOffset; i < buffer.length; ++i) {
+        grown[i + 1] = buffer[i];
       }
-      nd[af] = (byte) 50;
-      buffer = null;
-      buffer = nd;
-      handled = applyKey(keyCode, af);
+      grown[cursorOffset] = (byte) 50;
+      buffer = grown;
+      handled = applyKey(keyCode, cursorOffset);
     }
     else {
-      handled = applyKey(keyCode, af);
-      // applyKey rewrote the byte before the cursor. The af + 1 below keeps the cursor just after
-      // it.
-      --af;
+      handled = applyKey(keyCode, cursorOffset);
+      // applyKey rewrote the byte before the cursor. The cursorOffset + 1 below keeps the cursor
+      // just after it.
+      --cursorOffset;
     }
     clearLineStarts();
     calculateLines();
 
-    TV2 = nextAvailableMode(af + 1);
-    SCY = (int) (SCY
-                         ) - TV1;
+    cursorColumn = findLine(cursorOffset + 1);
+    cursorLine = cursorLine - topLine;
 
-    int z = measureCurrentLine();
-    cursorPos = z;
+    cursorPos = measureCurrentLine();
 
     needsRedraw = true;
     tick();
@@ -459,17 +445,17 @@ public final class TextEditor extends TextEntry {
 
       buffer[pos] = keyMap[rowIndex][cycleIndex];
 
-      boolean AC_n = false;
+      boolean atLineStart = false;
       // True at buffer start or right after a 50 byte.
       if (pos > 0) {
-        AC_n = buffer[pos - 1] == (byte) 50;
+        atLineStart = buffer[pos - 1] == (byte) 50;
       }
       else if (pos == 0) {
-        AC_n = true;
+        atLineStart = true;
       }
 
 
-      if (capitalize && AC_n) {
+      if (capitalize && atLineStart) {
         // With capitalize, unsigned values 128..153 move up by 26 here. Example: -128 (128) becomes
         // -102 (154).
         if (buffer[pos] + 256 >= 128 && buffer[pos] + 256 <= 128 + 25) {
@@ -518,16 +504,15 @@ public final class TextEditor extends TextEntry {
   }
 
   public final void onIdleTimeout() {
-    int pos = measureCurrentLine();
-    cursorPos = pos;
+    cursorPos = measureCurrentLine();
   }
 
   public final void dispose() {
     super.dispose();
 
-    buffer2 = null;
-    BY = null;
-    coForm = null;
+    textImage = null;
+    lineStarts = null;
+    composeScreen = null;
   }
 
   public final void appendByte(int value) {
@@ -536,29 +521,26 @@ public final class TextEditor extends TextEntry {
     activeKeyRow = -1;
     needsRedraw = true;
 
-    int af = BY[TV1 + SCY - 1] + TV2;
+    int cursorOffset = lineStarts[topLine + cursorLine - 1] + cursorColumn;
 
-    byte[] nd = new byte[buffer.length + 1];
-    for (int i = 0; i < af; ++i) {
-      nd[i] = buffer[i];
+    byte[] grown = new byte[buffer.length + 1];
+    for (int i = 0; i < cursorOffset; ++i) {
+      grown[i] = buffer[i];
     }
-    for (int i = af; i < buffer.length; ++i) {
-      nd[i + 1] = buffer[i];
+    for (int i = cursorOffset; i < buffer.length; ++i) {
+      grown[i + 1] = buffer[i];
     }
-    nd[af] = (byte) 50;
-    buffer = null;
-    buffer = nd;
-    buffer[af] = (byte) value;
+    grown[cursorOffset] = (byte) 50;
+    buffer = grown;
+    buffer[cursorOffset] = (byte) value;
 
     clearLineStarts();
     calculateLines();
 
-    TV2 = nextAvailableMode(af + 1);
-    SCY = (int) (SCY
-                         ) - TV1;
+    cursorColumn = findLine(cursorOffset + 1);
+    cursorLine = cursorLine - topLine;
 
-    int z = measureCurrentLine();
-    cursorPos = z;
+    cursorPos = measureCurrentLine();
 
 
     needsRedraw = true;
@@ -573,36 +555,36 @@ public final class TextEditor extends TextEntry {
     return height / AppUtil.getDefaultFont().lineHeight;
   }
 
-  public final void drawCandidate(int[] candidates, Graphics g, int j, int j1,
-                               int k) {
+  public final void drawCandidate(int[] candidates, Graphics g, int x, int w,
+                               int y) {
     // Candidate 60 is drawn as a small arrow, and only when mode is 0. measureKey gives it
     // 5 px.
     if (candidates[0] == 60) {
       g.setColor(0, 0, 0);
       if (mode == 0) {
-        g.drawLine(anchorX + width - j - 5,
-                   k + height + 15,
-                   anchorX + width - j,
-                   k + height + 15);
-        g.drawLine(anchorX + width - j,
-                   k + height + 15, anchorX +
-                   width - j,
-                   k + height + 15 -
+        g.drawLine(anchorX + width - x - 5,
+                   y + height + 15,
+                   anchorX + width - x,
+                   y + height + 15);
+        g.drawLine(anchorX + width - x,
+                   y + height + 15, anchorX +
+                   width - x,
+                   y + height + 15 -
                    8);
         g.fillTriangle(anchorX + width -
-                       j - 6,
-                       k + height + 15,
+                       x - 6,
+                       y + height + 15,
                        anchorX + width -
-                       j - 4,
-                       k + height + 15 - 2,
+                       x - 4,
+                       y + height + 15 - 2,
                        anchorX + width -
-                       j - 4,
-                       k + height + 15 +
+                       x - 4,
+                       y + height + 15 +
                        2);
       }
       return;
     }
-    super.drawCandidate(candidates, g, j, j1, k);
+    super.drawCandidate(candidates, g, x, w, y);
   }
 
   public final int measureKey(int[] candidates) {
@@ -619,12 +601,12 @@ public final class TextEditor extends TextEntry {
       extends BaseScreen implements ScreenTag, LetterKeyboardHost, StatusListener {
 
     public TextEditor editor;
-    public ListItem LIST;
-    public boolean TC = true;
+    public ListItem scrollbar;
+    public boolean singlePart = true;
     public OptionPanel messageBox;
-    public String class1 = "";
+    public String suffix = "";
     public LetterKeyboard letterEntry;
-    public BaseScreen cu = null;
+    public BaseScreen previous = null;
     public static ComposeScreen instance;
 
     /**
@@ -634,31 +616,31 @@ public final class TextEditor extends TextEntry {
       editor.dispose();
       editor = null;
       instance = null;
-      LIST = null;
+      scrollbar = null;
       letterEntry.releaseImages();
       letterEntry = null;
-      cu = null;
+      previous = null;
 
     }
 
-    public ComposeScreen(String enter, boolean p1,
-                          BaseScreen prev, String class1) {
-      this.class1 = class1;
-      cu = prev;
-      TC = p1;
+    public ComposeScreen(String enter, boolean singlePart,
+                          BaseScreen prev, String suffix) {
+      this.suffix = suffix;
+      previous = prev;
+      singlePart = singlePart;
 
       setFullScreenMode(true);
       editor = new TextEditor(enter, this);
       editor.setBounds(15, 30, getWidth() - 30,
                       getHeight() - 50);
-      editor.coForm = this;
+      editor.composeScreen = this;
       letterEntry = new LetterKeyboard(this, this);
       // Scroll range is the lines beyond the visible ones plus one. handleKey updates it after
       // each edit.
-      LIST = new ListItem(7, 30, 8, getHeight() - 55,
+      scrollbar = new ListItem(7, 30, 8, getHeight() - 55,
                             editor.lineCount - editor.getVisibleLineHeight() + 1,
                             this);
-      LIST.value = 0;
+      scrollbar.value = 0;
       this.setLeftLabel("\u0628\u0627\u0632\u06af\u0634\u062a");
       this.setMiddleLabel("\u062a\u0627\u06cc\u06cc\u062f");
       this.setRightLabel("\u067e\u0627\u06a9");
@@ -666,30 +648,27 @@ public final class TextEditor extends TextEntry {
       messageBox = new OptionPanel(this, this);
     }
 
-    public final void onStatus(int status, boolean fi) {
+    public final void onStatus(int status, boolean accepted) {
 
     }
 
     public final void paint(Graphics g) {
-      getWidth();
-      getHeight();
       ScreenPainter.clearScreen(g);
 
-      if (TC) {
-        int X = getWidth() - 30;
-        int W = getWidth() - 200;
+      if (singlePart) {
+        int right = getWidth() - 30;
+        int left = getWidth() - 200;
         AppUtil.getTahoma85Font().setGraphics(g);
-        int Y = 15;
-        AppUtil.getTahoma85Font().setPosition(W, X, Y);
-        AppUtil.getTahoma85Font().bottomLimit = Y + 20;
+        int top = 15;
+        AppUtil.getTahoma85Font().setPosition(left, right, top);
+        AppUtil.getTahoma85Font().bottomLimit = top + 20;
 
-        int noc = 0;
-        noc = editor.getTextBytes().length;
+        int length = editor.getTextBytes().length;
         // 70 characters per SMS part
-        int noSM = (noc - 1) / 70;
-        noSM++;
+        int smsCount = (length - 1) / 70;
+        smsCount++;
         AppUtil.getTahoma85Font().measureTextWidth("\u062a\u0639\u062f\u0627\u062f \u067e\u06cc\u0627\u0645\u06a9 : "
-            + noSM + " \u067e\u06cc\u0627\u0645\u06a9");
+            + smsCount + " \u067e\u06cc\u0627\u0645\u06a9");
       }
 
       super.paint(g);
@@ -699,13 +678,13 @@ public final class TextEditor extends TextEntry {
     public final boolean handleKey(int keyCode) {
       // A shown message box takes keys first.
       if (messageBox.onKey(keyCode)) {
-        refresh2();
+        repaintScreen();
         return true;
       }
 
       if (keyCode == -8 || keyCode == -7) {
         editor.deleteChar();
-        LIST.setMaximum(editor.lineCount -
+        scrollbar.setMaximum(editor.lineCount -
                              editor.getVisibleLineHeight() + 1);
 
         return true;
@@ -741,23 +720,23 @@ public final class TextEditor extends TextEntry {
         if (editor.getText().equals("")) {
 
           messageBox.showPrompt("\u0627\u0645\u06a9\u0627\u0646 \u0627\u0631\u0633\u0627\u0644 \u0645\u062a\u0646 \u062e\u0627\u0644\u06cc \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f", 0);
-          refresh2();
+          repaintScreen();
           return true;
 
         }
 
         // A prompt appears only when the third field is "1".
-        String SM = extractMessage();
-        if (SM != null) {
-          messageBox.showPrompt(SM, 0);
-          refresh2();
+        String prompt = extractMessage();
+        if (prompt != null) {
+          messageBox.showPrompt(prompt, 0);
+          repaintScreen();
           return true;
         }
         onSelect(1);
         return true;
       }
 
-      LIST.setMaximum(editor.lineCount -
+      scrollbar.setMaximum(editor.lineCount -
                            editor.getVisibleLineHeight() + 1);
       return super.handleKey(keyCode);
     }
@@ -772,46 +751,45 @@ public final class TextEditor extends TextEntry {
     public final void onSelect(int m) {
       if (m == 0) {
 
-        MainCanvas.instance.setScreen(cu);
+        MainCanvas.instance.setScreen(previous);
         return;
       }
       if (m == 1) {
-        SendMessageScreen.instance = new SendMessageScreen(editor.getText(), TC, this);
+        SendMessageScreen.instance = new SendMessageScreen(editor.getText(), singlePart, this);
         MainCanvas.instance.setScreen(SendMessageScreen.instance);
 
       }
     }
 
     public final void syncScroll() {
-      LIST.value = editor.TV1;
+      scrollbar.value = editor.topLine;
     }
 
     private String extractMessage() {
-      String SM = null;
-      byte[] buffer1 = editor.getTextBytes();
+      String prompt = null;
+      byte[] typed = editor.getTextBytes();
 
-      AppUtil.getDefaultFont();
-      // class1 text is appended after the typed bytes before splitting.
-      byte[] message = ArabicTextRenderer.concatBytes(buffer1, AppUtil.getDefaultFont().encodeText(class1));
+      // suffix text is appended after the typed bytes before splitting.
+      byte[] message = ArabicTextRenderer.concatBytes(typed, AppUtil.getDefaultFont().encodeText(suffix));
 
-      String[] IS;
-      if (TC) {
-        IS = SmsSender.splitMessage(message);
+      String[] info;
+      if (singlePart) {
+        info = SmsSender.splitMessage(message);
       }
       else {
-        IS = SmsSender2.describeMessage(message);
+        info = MmsSender.describeMessage(message);
       }
-      if (IS[2].equals("1")) {
-        return IS[0];
+      if (info[2].equals("1")) {
+        return info[0];
       }
 
       return null;
     }
 
     private void goBack() {
-      if (cu != null) {
-        // The previous screen is saved first because close() clears cu.
-        BaseScreen r = cu;
+      if (previous != null) {
+        // The previous screen is saved first because close() clears previous.
+        BaseScreen r = previous;
         close();
         MainCanvas.instance.setScreen(r);
         return;

@@ -27,15 +27,15 @@ public class TextEntry extends Widget {
 	public boolean useAltKeymap;
 	public boolean cursorVisible;
 	public int blinkTick;
-	public boolean skipKanaMode;
+	public boolean skipLetterMode;
 	public boolean skipAbcMode;
 	public boolean skipNumMode;
 	
-	public static ArabicTextRenderer getHelper() { return AppUtil.getDefaultFont(); }
-	public EntryScreen screen;
+	public static ArabicTextRenderer getFont() { return AppUtil.getDefaultFont(); }
+	public EntryField screen;
 
-	public TextEntry(BaseScreen parent_) {
-		super(parent_);
+	public TextEntry(BaseScreen parent) {
+		super(parent);
 		keyMap = new byte[12][14];
 		buffer = new byte[1000];
 		cycleIndex = 0;
@@ -51,7 +51,7 @@ public class TextEntry extends Widget {
 		useAltKeymap = false;
 		cursorVisible = false;
 		blinkTick = 0;
-		skipKanaMode = false;
+		skipLetterMode = false;
 		skipAbcMode = false;
 		skipNumMode = false;
 		visible = true;
@@ -76,8 +76,7 @@ public class TextEntry extends Widget {
 	}
 
 	private void loadKeyMap() {
-		String p = System.getProperty("microedition.platform");
-		String platform = p.toLowerCase().substring(0, 4);
+		String platform = System.getProperty("microedition.platform").toLowerCase().substring(0, 4);
 		// Chosen from the first four characters of the platform name. In Latin mode this flag
 		// decides whether key 0 or '*' carries the punctuation row.
 		if (platform.compareTo("sony") == 0) useAltKeymap = false; else useAltKeymap = true;
@@ -291,65 +290,65 @@ public class TextEntry extends Widget {
 	private void drawModeLabel(Graphics g, int m) {
 		final int w = 40;
 		int x = anchorX + this.width - w;
-		int y = anchorY + -13;
+		int y = anchorY - 13;
 		g.setColor(255, 255, 255);
 		g.fillRoundRect(x, y + 2, w, 11, 5, 5);
 		if (m == 0) {
-			byte[] b = getHelper().encodeText("ا ب پ");
+			byte[] b = getFont().encodeText("ا ب پ");
 			AppUtil.getTahoma85Font().drawBytesAt(b, x, x + w, y, g);
 		} else if (m == 1) {
 			String d = null;
 			if (upperCase) d = "ABC"; else if (!capitalize) d = "abc"; else d = "Abc";
-			byte[] b = getHelper().encodeText(d);
+			byte[] b = getFont().encodeText(d);
 			AppUtil.getTahoma85Font().drawBytesAt(b, x, x + w, y, g);
 		} else {
-			byte[] b = getHelper().encodeText("123");
+			byte[] b = getFont().encodeText("123");
 			AppUtil.getTahoma85Font().drawBytesAt(b, x, x + w, y, g);
 		}
 	}
 	
 	public boolean paintContent(Graphics g) {
 		if (showModeLabel && this.visible) drawIndicator(g);
-		getHelper().highlightChars = null;
-		getHelper().setGraphics(g);
+		getFont().highlightChars = null;
+		getFont().setGraphics(g);
 		if (buffer == null) return true;
 		// The result is used as a pixel width. A trailing byte 50 adds 5 px, matching the fixed
 		// width measureKey gives it.
-		int strWidth = getHelper().measureHeight(buffer, length);
+		int strWidth = getFont().measureHeight(buffer, length);
 		if (length > 0 && buffer[length-1] == 50) strWidth += 5;
 		g.setColor(100, 100, 100);
 		byte[] text = this.buffer;
 		// chop text
 		if (strWidth > width - 10) {
-			String a = getHelper().decodeBytes(buffer);
+			String a = getFont().decodeBytes(buffer);
 			strWidth = width - 10;
 			String chop = "";
 			int w = 0;
 			int n = length - 1;
 			String old = chop;
-			byte[] buffer = getHelper().encodeText(chop);
-			w = getHelper().measureHeight(buffer, buffer.length);
+			byte[] buffer = getFont().encodeText(chop);
+			w = getFont().measureHeight(buffer, buffer.length);
 			while (w < (this.width - 10)) {
 				old = chop;
 				chop = a.charAt(n) + chop;
 				n--;
-				buffer = getHelper().encodeText(chop);
-				w = getHelper().measureHeight(buffer, buffer.length);
+				buffer = getFont().encodeText(chop);
+				w = getFont().measureHeight(buffer, buffer.length);
 			}
-			text = getHelper().encodeText(old);
+			text = getFont().encodeText(old);
 		}
 		// Mode 0 is right-aligned with the cursor left of the text. Modes 1 and 2 are left-aligned
 		// with the cursor after it.
 		if (mode == 0) {
-			getHelper().setPosition(anchorX, anchorX + this.width, anchorY);
+			getFont().setPosition(anchorX, anchorX + this.width, anchorY);
 			if (this.visible && cursorVisible) g.drawLine(anchorX + this.width - strWidth - 1, anchorY + 3, anchorX + this.width - strWidth - 1, anchorY + this.height - 3);
 		} else if (mode == 1 || mode == 2) {
-			getHelper().setPosition(anchorX, anchorX + strWidth, anchorY);
+			getFont().setPosition(anchorX, anchorX + strWidth, anchorY);
 			if (this.visible && cursorVisible) g.drawLine(anchorX + strWidth + 1, anchorY + 3, anchorX + strWidth + 1, anchorY + this.height - 3);
 		}
-		getHelper().bottomLimit = anchorY + this.height;
+		getFont().bottomLimit = anchorY + this.height;
 		g.setColor(0, 0, 0);
-		getHelper().layoutBytes(text, false, 0, 0);
+		getFont().layoutBytes(text, false, 0, 0);
 		g.setColor(255, 247, 207);
 		drawCandidates(g, anchorY);
 		// The typed count against the limit is shown only when a limit is set.
@@ -359,9 +358,9 @@ public class TextEntry extends Widget {
 		return false;
 	}
 
-	public int measureKey(int[] a) {
-		if (a[0] == 50) return 5;
-		return getHelper().measureIntCodes(a, 1);
+	public int measureKey(int[] candidate) {
+		if (candidate[0] == 50) return 5;
+		return getFont().measureIntCodes(candidate, 1);
 	}
 
 	public final void drawCandidates(Graphics g, int y) {
@@ -371,11 +370,11 @@ public class TextEntry extends Widget {
 		for (int n = 0; n < 12; n++) {
 			if (activeKeyRow < 0) return;
 			if (entryWidth != 0) entryWidth += 3;
-			int[] a = new int[2];
-			a[0] = keyMap[activeKeyRow][n];
-			if (a[0] == 0) break;
-			a[1] = 0;
-			entryWidth += measureKey(a);
+			int[] candidate = new int[2];
+			candidate[0] = keyMap[activeKeyRow][n];
+			if (candidate[0] == 0) break;
+			candidate[1] = 0;
+			entryWidth += measureKey(candidate);
 		}
 		g.setColor(221, 252, 162);
 		// In mode 0 the strip grows leftwards from the widget's right edge.
@@ -397,11 +396,11 @@ public class TextEntry extends Widget {
 			if (activeKeyRow >= keyMap.length) break;
 			if (keyMap[activeKeyRow].length <= n) break;
 			if (x != 0) x += 3;
-			int[] a = new int[2];
-			a[0] = keyMap[activeKeyRow][n];
-			if (a[0] == 0) break;
-			a[1] = 0;
-			int m = measureKey(a);
+			int[] candidate = new int[2];
+			candidate[0] = keyMap[activeKeyRow][n];
+			if (candidate[0] == 0) break;
+			candidate[1] = 0;
+			int m = measureKey(candidate);
 			// x is the running far edge of the current candidate, so x - m is its near offset.
 			x += m;
 			if (n == cycleIndex) {
@@ -412,21 +411,21 @@ public class TextEntry extends Widget {
 					g.fillRoundRect(anchorX + x - m, y + this.height, m, 18, 4, 4);
 				}
 			}
-			drawCandidate(a, g, x-m, m, y);
+			drawCandidate(candidate, g, x-m, m, y);
 			n++;
 		}
 	}
 
-	public void drawCandidate(int[] a, Graphics g, int x, int w, int y) {
+	public void drawCandidate(int[] candidate, Graphics g, int x, int w, int y) {
 		if (mode == 0) {
-			getHelper().setPosition(anchorX, anchorX + this.width - x, y + this.height + 1);
+			getFont().setPosition(anchorX, anchorX + this.width - x, y + this.height + 1);
 		} else {
-			getHelper().setPosition(anchorX, anchorX + x + w, y + this.height + 1);
+			getFont().setPosition(anchorX, anchorX + x + w, y + this.height + 1);
 		}
-		getHelper().bottomLimit = y + this.height + 50;
+		getFont().bottomLimit = y + this.height + 50;
 		g.setColor(0, 0, 0);
-		getHelper().setGraphics(g);
-		getHelper().measureIntArray(a, false);
+		getFont().setGraphics(g);
+		getFont().measureIntArray(candidate, false);
 	}
 
 	public final synchronized boolean handleKey(int key) {
@@ -495,11 +494,10 @@ public class TextEntry extends Widget {
 			}
 			// modes 0 and 2: map the typed character
 			if (key >= 97 && key <= 122) {
-				int result = charToKanaIndex(key - 32);
-				appendByte(result);
+				appendByte(charToLetterCode(key - 32));
 				return true;
 			}
-			int x = charToKanaIndex(key);
+			int x = charToLetterCode(key);
 			if (x > 0) {
 				appendByte(x);
 				return true;
@@ -561,7 +559,7 @@ public class TextEntry extends Widget {
 		// ms.
 		if (blinkTick == 4) {
 			cursorVisible = !cursorVisible;
-			goBack();
+			repaint();
 			blinkTick = 0;
 		}
 		blinkTick++;
@@ -573,7 +571,7 @@ public class TextEntry extends Widget {
 			activeKeyRow = -1;
 			cycleIndex = 0;
 			onIdleTimeout();
-			goBack();
+			repaint();
 		}
 	}
 
@@ -621,7 +619,7 @@ public class TextEntry extends Widget {
 			timer.cancel();
 			timer = null;
 		}
-		getHelper().clearGraphics();
+		getFont().clearGraphics();
 		AppUtil.getTahoma85Font().clearGraphics();
 	}
 
@@ -640,7 +638,7 @@ public class TextEntry extends Widget {
 		idleTicks = 0;
 	}
 
-	public static int charToKanaIndex(int c) {
+	public static int charToLetterCode(int c) {
 		switch (c) {
 		case 74: return 4;
 		case 70: return 2;
@@ -684,11 +682,11 @@ public class TextEntry extends Widget {
 		return 0;
 	}
 
-	public static final class EntryScreen extends Widget implements ScreenTag {
+	public static final class EntryField extends Widget implements ScreenTag {
 		public String title = null;
 		public TextEntry textEntry;
 		public AnimatedSprite activeState;
-		public LetterKeyboard kanaState;
+		public LetterKeyboard letterState;
 		public NumberKeyboard numState;
 		public KeyboardPad abcState;
 		public ImageItem keyImage;
@@ -699,29 +697,29 @@ public class TextEntry extends Widget {
 			textEntry.screen = this;
 		}
 
-		public EntryScreen(BaseScreen parent_) {
-			super(parent_);
+		public EntryField(BaseScreen parent) {
+			super(parent);
 		}
 		
-		public final void setBounds(int x, int y, int w_, int h_) {
+		public final void setBounds(int x, int y, int w, int h) {
 			this.anchorX = x;
 			this.anchorY = y;
-			this.width = w_;
-			this.height = h_;
+			this.width = w;
+			this.height = h;
 			textEntry = new TextEntry(null);
 			// Leaves 27 px on the left for the key image, which is centred vertically in the box.
 			textEntry.anchorX = anchorX + 27;
 			textEntry.anchorY = anchorY;
 			textEntry.width = width - 27;
 			textEntry.height = 20;
-			keyImage = new ImageItem("/key.SCI", x + 1, y + (h_ - 20) / 2, 100, this, null);
+			keyImage = new ImageItem("/key.SCI", x + 1, y + (h - 20) / 2, 100, this, null);
 			numState = new NumberKeyboard(new NumberKeyboardHost() {
 			}, null);
-			kanaState = new LetterKeyboard(new LetterKeyboardHost() {
+			letterState = new LetterKeyboard(new LetterKeyboardHost() {
 			}, null);
 			abcState = new KeyboardPad(new KeyboardAction() {
 			}, null);
-			activeState = kanaState;
+			activeState = letterState;
 			linkTextEntry();
 		}
 		
@@ -732,7 +730,7 @@ public class TextEntry extends Widget {
 			// When the owner screen is inactive the entry is still drawn in full. visible also
 			// gates the cursor and the mode label.
 			if (owner != null) {
-				if (((BaseScreen)owner).active) {
+				if (owner.active) {
 					// render as normal
 					textEntry.visible = this.visible;
 				} else {
@@ -755,18 +753,16 @@ public class TextEntry extends Widget {
 				textEntry.handleKey(-8);
 				
 				if (listener != null) {
-					textEntry.getBuffer();
 					listener.refresh();
 				}
-				goBack();
+				repaint();
 				return true;
 			} else {
 				if (textEntry.handleKey(key)) {
 					if (listener != null) {
-						textEntry.getBuffer();
 						listener.refresh();
 					}
-					goBack();
+					repaint();
 					return true;
 				}
 			}
@@ -784,8 +780,8 @@ public class TextEntry extends Widget {
 				textEntry.dispose();
 				textEntry = null;
 			}
-			kanaState.releaseImages();
-			kanaState = null;
+			letterState.releaseImages();
+			letterState = null;
 			numState.releaseImages();
 			numState = null;
 			abcState.releaseImages();
@@ -794,9 +790,9 @@ public class TextEntry extends Widget {
 			keyImage = null;
 		}
 		
-		public final void setEditorMode(int mode_) {
-			textEntry.setMode(mode_);
-			goBack();
+		public final void setEditorMode(int newMode) {
+			textEntry.setMode(newMode);
+			repaint();
 		}
 
 		public final void updateState() {
@@ -806,24 +802,24 @@ public class TextEntry extends Widget {
 			boolean wasSliding = activeState.isSliding();
 			if (activeState.isSliding()) activeState.reset();
 			if (mode == 0) {
-				activeState = kanaState;
+				activeState = letterState;
 			} else if (mode == 1) {
 				activeState = abcState;
 			} else {
 				activeState = numState;
 			}
 			if (wasSliding) activeState.toggleSlide();
-			goBack();
+			repaint();
 		}
 		
 		public final String getEnteredText() {
 			return AppUtil.getDefaultFont().decodeBytes(getEnteredBytes());
 		}
 		
-		public final void setKanaSkip(boolean e) {
-			textEntry.skipKanaMode = e;
+		public final void setLetterSkip(boolean skip) {
+			textEntry.skipLetterMode = skip;
 			// Skipping leaves mode 0 at once if the entry is currently in it.
-			if (e && textEntry.mode == 0) textEntry.cycleMode();
+			if (skip && textEntry.mode == 0) textEntry.cycleMode();
 		}
 	}
 
@@ -832,7 +828,7 @@ public class TextEntry extends Widget {
 	 * terminates.
 	 */
 	private int nextAvailableMode(int n) {
-		if (n == 0 && skipKanaMode) {
+		if (n == 0 && skipLetterMode) {
 			if (++n == 3) n = 0;
 			n = nextAvailableMode(n);
 		}
@@ -864,6 +860,6 @@ public class TextEntry extends Widget {
 		mode = n;
 		loadKeyMap();
 		screen.updateState();
-		goBack();
+		repaint();
 	}
 }

@@ -77,9 +77,9 @@ public class Widget {
         return false;
     }
 
-    public final void goBack() {
+    public final void repaint() {
         if (this.owner != null) {
-            BaseScreen.refresh2();
+            BaseScreen.repaintScreen();
         } else {
             MainCanvas.repaintScreen();
         }

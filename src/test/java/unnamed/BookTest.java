@@ -20,14 +20,14 @@ public class BookTest {
         return book;
     }
 
-    static ContactMenuScreen openEntry(int entry) throws Exception {
+    static BookPageScreen openEntry(int entry) throws Exception {
         ContentsView.BookScreen book = openBook();
         for (int i = 1; i < entry; i++) {
             Emulator.press(-2);
         }
         Emulator.paint();
         Emulator.press(-5);
-        ContactMenuScreen page = (ContactMenuScreen) Emulator.screen();
+        BookPageScreen page = (BookPageScreen) Emulator.screen();
         Emulator.paint();
         Emulator.paint();
         return page;
@@ -88,7 +88,7 @@ public class BookTest {
 
     @Test
     public void aLeafOpensItsTextInPagedRowsWithPicturesBeside() throws Exception {
-        ContactMenuScreen page = openEntry(1);
+        BookPageScreen page = openEntry(1);
         assertTrue(page.pageList.itemCount > 0);
         assertEquals(0, page.pageList.items.size());
         Image plain = Emulator.paint();
@@ -107,7 +107,7 @@ public class BookTest {
 
     @Test
     public void pageTextSelectsPicturesScrollsPagesAndZooms() throws Exception {
-        ContactMenuScreen page = openEntry(9);
+        BookPageScreen page = openEntry(9);
         PagedView text = page.pageList;
         Emulator.press(-2);
         assertEquals("down selects the first picture", 1, text.selectedId);
@@ -134,7 +134,7 @@ public class BookTest {
 
     @Test
     public void goToPageMovesTheTextOrTellsTheLastPage() throws Exception {
-        ContactMenuScreen page = openEntry(6);
+        BookPageScreen page = openEntry(6);
         PagedView text = page.pageList;
         int pages = text.getPageCount();
         Emulator.press(-7, -5);
@@ -159,9 +159,9 @@ public class BookTest {
 
     @Test
     public void landscapeViewDrawsTheTextTurnedWithRemappedKeys() throws Exception {
-        ContactMenuScreen page = openEntry(6);
+        BookPageScreen page = openEntry(6);
         Emulator.press(-7, -2, -5);
-        ViewScreen view = (ViewScreen) Emulator.screen();
+        LandscapeScreen view = (LandscapeScreen) Emulator.screen();
         Emulator.paint();
         Image image = Emulator.paint();
         assertTrue(Emulator.glyphPixels(image, 0, 0, image.getWidth(), image.getHeight()) > 0);

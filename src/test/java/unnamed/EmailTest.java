@@ -67,7 +67,7 @@ public class EmailTest {
     @Test
     public void addressTypesLatinByMultiTapAndTheSenderPersian() throws Exception {
         EmailComposer composer = openComposer();
-        TextEntry.EntryScreen address = composer.addressField;
+        TextEntry.EntryField address = composer.addressField;
         assertEquals(1, address.textEntry.mode);
         Emulator.press(50);
         assertEquals("A", address.getEnteredText());
@@ -156,6 +156,6 @@ public class EmailTest {
         Emulator.press(-5);
         assertTrue(Emulator.await(() -> composer.notifier.state == 0));
         Emulator.press(-6);
-        assertSame(ContactMenuScreen.current, Emulator.screen());
+        assertSame(BookPageScreen.current, Emulator.screen());
     }
 }

@@ -20,7 +20,7 @@ public class IntroTest {
         Emulator.press(-1);
         assertEquals("up wraps to the last entry", 4, intro.screenIndex);
         Emulator.press(-5);
-        assertTrue(Emulator.screen() instanceof SplashScreen);
+        assertTrue(Emulator.screen() instanceof AboutScreen);
         Emulator.paint();
         Emulator.press(-2);
         assertTrue(Emulator.screen() instanceof IntroScreen);

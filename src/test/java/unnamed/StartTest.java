@@ -9,7 +9,7 @@ public class StartTest {
     @Test
     public void splashRunsItsStagesAndEndsInTheIntroByItself() throws Exception {
         Emulator.start();
-        SplashScreen2 splash = (SplashScreen2) Emulator.screen();
+        SplashScreen splash = (SplashScreen) Emulator.screen();
         for (int frame : new int[] {0, 5, 15, 30, 40, 60, 90, 110, 150, 200, 250}) {
             splash.frame = frame;
             Emulator.paint();
@@ -23,7 +23,7 @@ public class StartTest {
         Thread.sleep(300);
         assertEquals("the splash timer stops", frame, splash.frame);
 
-        Emulator.show(new SplashScreen2());
+        Emulator.show(new SplashScreen());
         Emulator.press(50);
         assertTrue("any key skips the splash", Emulator.screen() instanceof IntroScreen);
     }

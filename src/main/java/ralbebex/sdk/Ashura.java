@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppUtil;
 import unnamed.MainCanvas;
-import unnamed.SplashScreen2;
+import unnamed.SplashScreen;
 
 public class Ashura extends MIDlet {
 
@@ -14,7 +14,7 @@ public class Ashura extends MIDlet {
         // through AppUtil.
         AppUtil.midlet = this;
         Display.getDisplay(this).setCurrent(MainCanvas.instance);
-        MainCanvas.instance.setScreen(new SplashScreen2());
+        MainCanvas.instance.setScreen(new SplashScreen());
     }
 
     public void pauseApp() {

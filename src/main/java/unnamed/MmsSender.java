@@ -5,7 +5,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessagePart;
 import javax.wireless.messaging.MultipartMessage;
 
-public final class SmsSender2
+public final class MmsSender
 {
 	/**
 	 * Shared across sends and reset at the start of each run.
@@ -46,7 +46,7 @@ public final class SmsSender2
 							messageConnection = (MessageConnection) Connector.open(dest);
 							try {
 								MultipartMessage multipartMessage = (MultipartMessage) messageConnection.newMessage("multipart");
-								MessagePart part = SmsSender2.buildTextPart(formatted);
+								MessagePart part = MmsSender.buildTextPart(formatted);
 								// A null part means encoding failed.
 								if (part == null) {
 									sent = false;

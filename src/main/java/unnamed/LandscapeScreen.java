@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ViewScreen extends BaseScreen {
-    public static ViewScreen current = null;
+public final class LandscapeScreen extends BaseScreen {
+    public static LandscapeScreen current = null;
     /**
      * Height and width are passed swapped because the rendered image is drawn rotated.
      */
     public PagedView view = new PagedView(null, 0, 0, this.getHeight(), this.getWidth());
 
-    public ViewScreen(ChunkedReader reader, int start, int length, int[] pageBreaks, String resourcePath) {
+    public LandscapeScreen(ChunkedReader reader, int start, int length, int[] pageBreaks, String resourcePath) {
         this.view.setRenderer(reader, start, length);
         this.view.resourcePath = resourcePath;
         this.view.pageBreaks = pageBreaks;
@@ -30,12 +30,12 @@ public final class ViewScreen extends BaseScreen {
         if (keyCode == -4) {
             // Direction and digit keys are remapped to match the rotated page.
             if (this.view.onKey(-1) == true) {
-                refresh2();
+                repaintScreen();
                 return true;
             }
         } else if (keyCode == -3) {
             if (this.view.onKey(-2) == true) {
-                refresh2();
+                repaintScreen();
                 return true;
             }
         } else {
@@ -49,7 +49,7 @@ public final class ViewScreen extends BaseScreen {
 
             // After switching screens, the key still falls through to the base handler.
             if (keyCode == -6 || keyCode == -7) {
-                MainCanvas.instance.setScreen(ContactMenuScreen.current);
+                MainCanvas.instance.setScreen(BookPageScreen.current);
             } else if (keyCode == -5) {
                 return this.view.onKey(-5);
             }

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * Paged view of source. onAction codes follow the order of the four-entry menu list, and onChoice
  * codes follow the send menu list.
  */
-public final class ContactMenuScreen extends BaseScreen implements ItemListener, ChoiceListener
+public final class BookPageScreen extends BaseScreen implements ItemListener, ChoiceListener
 {
-	public static ContactMenuScreen current = null;
+	public static BookPageScreen current = null;
 	public PagedView pageList = null;
 	public ChunkedReader source;
 	public int pageNumber;
@@ -22,7 +22,7 @@ public final class ContactMenuScreen extends BaseScreen implements ItemListener,
 	 * a becomes sourceIndex and selects the step sizes and image path. o is stored as limit, l as
 	 * offset. b and c go to the renderer.
 	 */
-	public ContactMenuScreen(ChunkedReader file, int b, int c, int a, int o, int l) {
+	public BookPageScreen(ChunkedReader file, int b, int c, int a, int o, int l) {
 		sourceIndex = a;
 		limit = o;
 		offset = l;
@@ -88,8 +88,8 @@ public final class ContactMenuScreen extends BaseScreen implements ItemListener,
 			return;
 		}
 		if (code == 1) {
-			ViewScreen.current = new ViewScreen(source, pageNumber, selectedIndex2, pageList.pageBreaks, pageList.resourcePath);
-			MainCanvas.instance.setScreen(ViewScreen.current);
+			LandscapeScreen.current = new LandscapeScreen(source, pageNumber, selectedIndex2, pageList.pageBreaks, pageList.resourcePath);
+			MainCanvas.instance.setScreen(LandscapeScreen.current);
 		}
 	}
 }

@@ -11,34 +11,34 @@ public final class BookPageScreen extends BaseScreen implements ItemListener, Ch
 	public static BookPageScreen current = null;
 	public PagedView pageList = null;
 	public ChunkedReader source;
-	public int pageNumber;
-	public int selectedIndex2;
+	public int startOffset;
+	public int endOffset;
 	public int sourceIndex = 0;
 	public int limit = 0;
 	public int offset = 0;
 	public SimpleOptionMenu sendMenu = null;
 
 	/**
-	 * a becomes sourceIndex and selects the step sizes and image path. o is stored as limit, l as
-	 * offset. b and c go to the renderer.
+	 * sourceIndex selects the step sizes and image path. startOffset and endOffset go to the
+	 * renderer.
 	 */
-	public BookPageScreen(ChunkedReader file, int b, int c, int a, int o, int l) {
-		sourceIndex = a;
-		limit = o;
-		offset = l;
+	public BookPageScreen(ChunkedReader file, int startOffset, int endOffset, int sourceIndex, int limit, int offset) {
+		this.sourceIndex = sourceIndex;
+		this.limit = limit;
+		this.offset = offset;
 		// PageCountScreen returns to the screen held here.
 		current = this;
 		this.source = file;
-		this.pageNumber = b;
-		this.selectedIndex2 = c;
+		this.startOffset = startOffset;
+		this.endOffset = endOffset;
 		pageList = new PagedView(this, 5, 3, getWidth() - 10, getHeight() - 20);
-		pageList.pageBreaks = ImageUtil.stepSizes(a);
-		pageList.resourcePath = ImageUtil.imagePath(a);
-		pageList.setRenderer(file, b, c);
+		pageList.pageBreaks = ImageUtil.stepSizes(sourceIndex);
+		pageList.resourcePath = ImageUtil.imagePath(sourceIndex);
+		pageList.setRenderer(file, startOffset, endOffset);
 		setLeftLabel("بازگشت");
 		setRightLabel("امکانات");
 		String[] list = new String[] { "انتقال به صفحه", "نمایش افقی", "ارسال", "خروج" };
-		new ScrollMenu(list, (String[][]) null, -7, this, this);
+		new ScrollMenu(list, null, -7, this, this);
 		String[] list2 = new String[] { "ارسال SMS", "ارسال MMS", "ارسال Email" };
 		sendMenu = new SimpleOptionMenu(list2, getWidth(), getHeight(), this, 0, this);
 	}
@@ -69,7 +69,6 @@ public final class BookPageScreen extends BaseScreen implements ItemListener, Ch
 	}
 
 	public final void paint(Graphics g) {
-		int w = getWidth(), h = getHeight();
 		ScreenPainter.clearScreen(g);
 		super.paint(g);
 	}
@@ -88,7 +87,7 @@ public final class BookPageScreen extends BaseScreen implements ItemListener, Ch
 			return;
 		}
 		if (code == 1) {
-			LandscapeScreen.current = new LandscapeScreen(source, pageNumber, selectedIndex2, pageList.pageBreaks, pageList.resourcePath);
+			LandscapeScreen.current = new LandscapeScreen(source, startOffset, endOffset, pageList.pageBreaks, pageList.resourcePath);
 			MainCanvas.instance.setScreen(LandscapeScreen.current);
 		}
 	}

@@ -764,9 +764,6 @@ public class ContentsView extends Widget
 
     public final void paint(Graphics g)
     {
-      getWidth();
-      getHeight();
-
       ScreenPainter.clearScreen(g);
       super.paint(g);
       // The side panel is drawn only when SAuther.DAT was found.

@@ -50,8 +50,6 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
     }
 
     public final void paint(Graphics g) {
-        int w = getWidth();
-        int h = getHeight();
         ScreenPainter.clearScreen(g);
         if (this.sending) {
             AppUtil.setPaletteColor(g, 10);
@@ -85,10 +83,9 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
         if (address.indexOf("@") == 0) {
             return false;
         }
-        final int colonIndex;
         // The receiver goes into the ':'-separated SMS body without escaping, so a colon here
         // would shift every later field.
-        if ((colonIndex = address.indexOf(":")) != -1) {
+        if (address.indexOf(":") != -1) {
             return false;
         }
         return true;
@@ -126,16 +123,10 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
                     "Em:G" + ScreenPainter.itemHeight + ":" + receiver + ":" + code + ":" + ":" + sender,
                     "",
                     new SendCallback() {
-                        private final EmailComposer owner;
-
-                        {
-                            this.owner = EmailComposer.this;
-                        }
-
                         public final void onResult(boolean success) {
                             // Cleared first, because paint skips everything else while sending is
                             // true, so the prompt would otherwise stay hidden.
-                            setSending(owner, false);
+                            sending = false;
                             if (success) {
                                 EmailComposer.this.notifier.showPrompt("پست الکترونیکی با موفقیت ارسال شد", 200);
                                 EmailComposer.this.repaintScreen();
@@ -268,14 +259,5 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
                 return;
             }
         }
-    }
-
-    /**
-     * Static setter that lets the anonymous callback change the private field. It returns the
-     * state it stored.
-     */
-    public static boolean setSending(EmailComposer composerInstance_, boolean sendingState) {
-        composerInstance_.sending = sendingState;
-        return sendingState;
     }
 }

@@ -11,11 +11,11 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
 
     public String[] labels;
     public String[] values;
-    public ImageItem[] softKeys;
+    public ImageItem[] keyIcons;
     public int[] rowHeights;
     public int itemCount = 0;
     public int selectedIndex = 0;
-    public NumberKeyboard actionBar;
+    public NumberKeyboard keyboard;
     public FieldList.PageRangeForm listener;
 
     public FieldList(BaseScreen screen, String[] labels, String[] values, int[] rowHeights, int rowY) {
@@ -24,16 +24,16 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
         this.itemCount = labels.length;
         this.labels = labels;
         this.values = values;
-        this.softKeys = new ImageItem[this.itemCount];
+        this.keyIcons = new ImageItem[this.itemCount];
         this.anchorY = rowY;
         this.rowHeights = rowHeights;
         for (int row = 0; row < this.itemCount; ++row) {
             // The icon is centred assuming a 20 px height: a 30 px row gives (30 - 20) / 2 = 5.
-            this.softKeys[row] = new ImageItem("/key.SCI", this.anchorX + 5, rowY + (this.rowHeights[row] - 20) / 2, -row, this, null);
+            this.keyIcons[row] = new ImageItem("/key.SCI", this.anchorX + 5, rowY + (this.rowHeights[row] - 20) / 2, -row, this, null);
             rowY += this.rowHeights[row];
         }
 
-        this.actionBar = new NumberKeyboard(this, screen);
+        this.keyboard = new NumberKeyboard(this, screen);
     }
 
     public final boolean paintContent(Graphics graphics) {
@@ -42,12 +42,12 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
         for (int row = 0; row < this.itemCount; ++row) {
             // The selected row is framed only while the list is visible.
             this.drawRow(graphics, this.visible && row == this.selectedIndex, this.labels[row], this.values[row], rowY, this.rowHeights[row]);
-            this.softKeys[row].paintContent(graphics);
+            this.keyIcons[row].paintContent(graphics);
             rowY += this.rowHeights[row];
         }
 
-        // A true return from the action bar means it still needs repainting.
-        if (this.actionBar.paintContent(graphics)) {
+        // A true return from the keyboard means it still needs repainting.
+        if (this.keyboard.paintContent(graphics)) {
             this.repaint();
             return true;
         } else {
@@ -122,7 +122,6 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
             // An empty field stays unchanged, but the key is still consumed.
             if ((value = this.values[this.selectedIndex]).length() > 0) {
                 value = value.substring(0, value.length() - 1);
-                this.values[this.selectedIndex] = null;
                 this.values[this.selectedIndex] = value;
                 if (this.listener != null) {
                     this.listener.validateRange();
@@ -221,7 +220,6 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
 
         public final void paint(Graphics graphics) {
             int right = this.getWidth();
-            this.getHeight();
             ScreenPainter.clearScreen(graphics);
             // The message is shown only when non-empty. On error the text narrows by 20 px to
             // leave room for the icon.
@@ -417,7 +415,6 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
          */
         private String readRangeText() {
             ArabicTextRenderer renderer = AppUtil.getDefaultFont();
-            AppUtil.getDefaultFont();
             byte[] text = renderer.reorderDigits(ArabicTextRenderer.filterGlyphCodes(this.readRange()));
             return AppUtil.getDefaultFont().decodeBytes(text);
         }

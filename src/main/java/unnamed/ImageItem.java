@@ -16,7 +16,7 @@ public final class ImageItem extends Widget {
     public int height = 18;
     public Image image = null;
     public int tileCount = 0;
-    public boolean visible2 = true;
+    public boolean shown = true;
     public boolean centered = false;
     public int baseY;
 
@@ -28,20 +28,18 @@ public final class ImageItem extends Widget {
         this.imagePath = imagePath;
         this.x = x;
         this.y = y;
-        imagePath.equals("/key.SCI");
     }
 
     public final boolean paintContent(Graphics g) {
-        if (!this.visible2) {
+        if (!this.shown) {
             return false;
         }
         try {
             int offsetY = 0;
             if (this.image == null) {
                 this.image = ImageLoader.loadImage(this.imagePath);
-                final int width;
-                this.tileCount = (width = this.image.getWidth()) / 10;
-                if (this.tileCount * 10 != width) {
+                this.tileCount = this.image.getWidth() / 10;
+                if (this.tileCount * 10 != this.image.getWidth()) {
                     ++this.tileCount;
                 }
             }

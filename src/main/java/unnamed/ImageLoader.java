@@ -9,26 +9,26 @@ public final class ImageLoader {
   public static Image loadImage(String name) {
     if (name.indexOf(".SCI") != -1) {
       try {
-        InputStream IS1 = AppUtil.midlet.getClass().getResourceAsStream(name);
-        int l = IS1.available();
-        byte[] BYTES2 = new byte[l];
-        IS1.read(BYTES2, 0, l);
+        InputStream stream = AppUtil.midlet.getClass().getResourceAsStream(name);
+        int length = stream.available();
+        byte[] bytes = new byte[length];
+        stream.read(bytes, 0, length);
         int value;
         // the first 100 bytes of a .SCI file are XOR-scrambled
         for (int i = 1; i <= 100; i++) {
-          if (i - 1 == l) {
+          if (i - 1 == length) {
             break;
           }
 
-          value = (int) BYTES2[i - 1];
+          value = bytes[i - 1];
           if (value < 0) {
             value += 256;
           }
 
-          BYTES2[i - 1] = (byte) (value ^ (101 - i));
+          bytes[i - 1] = (byte) (value ^ (101 - i));
 
         }
-        return Image.createImage(BYTES2, 0, l);
+        return Image.createImage(bytes, 0, length);
       }
       catch (Exception ex) {
 

@@ -16,7 +16,7 @@ public final class MmsSender
 	 * Returns true once the thread has started. The result reaches the callback on the sending
 	 * thread.
 	 */
-	public static boolean sendSmsAsync(final String number, final String message, final SendCallback resultCallback) {
+	public static boolean sendMms(final String number, final String message, final SendCallback resultCallback) {
 		try {
 			final String address = number;
 			final String formatted = formatMessage(message);
@@ -63,10 +63,10 @@ public final class MmsSender
 								} catch (Exception ex) {
 								}
 							}
-						} catch (Exception e5) {
+						} catch (Exception e) {
 							sent = false;
 						}
-					} catch (Exception e2) {
+					} catch (Exception e) {
 						sent = false;
 					}
 					resultCallback.onResult(sent);
@@ -74,7 +74,7 @@ public final class MmsSender
 			});
 			sendThread.start();
 			return true;
-		} catch (Exception e5) {
+		} catch (Exception e) {
 			return false;
 		}
 	}
@@ -84,7 +84,6 @@ public final class MmsSender
 	 * "1","0", and anything else gives "0","0" with the length.
 	 */
 	public static String[] describeMessage(byte[] bytes) {
-		AppUtil.getDefaultFont();
 		byte[] filteredBytes = ArabicTextRenderer.filterGlyphCodes(bytes);
 		String text = AppUtil.getDefaultFont().decodeBytes(filteredBytes);
 		int length = text.length();

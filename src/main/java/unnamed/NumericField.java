@@ -7,10 +7,10 @@ public final class NumericField extends Widget implements ScreenTag, NumberKeybo
   public String digits = "";
   public NumberKeyboard numberEntry = new NumberKeyboard(this, null);
   public ImageItem keyPad;
-  public NumericField(int X, int Y, int width, int height, BaseScreen parent) {
+  public NumericField(int x, int y, int width, int height, BaseScreen parent) {
     super(parent);
-    anchorX = X;
-    anchorY = Y;
+    anchorX = x;
+    anchorY = y;
     this.width = width;
     this.height = height;
     keyPad = new ImageItem("/key.SCI", anchorX + 1, anchorY, 100,
@@ -60,9 +60,7 @@ public final class NumericField extends Widget implements ScreenTag, NumberKeybo
         // the caller can handle them.
         return false;
       }
-      String d2 = digits.substring(0, digits.length() - 1);
-      digits = null;
-      digits = d2;
+      digits = digits.substring(0, digits.length() - 1);
       return true;
 
     }

@@ -41,8 +41,7 @@ public class OptionMenu extends Widget {
             cursor = items.length - 1;
         }
         for (int i = 0, n = items.length; i < n; i++) {
-            byte[] text = null;
-            text = AppUtil.getDefaultFont().encodeText(items[i]);
+            byte[] text = AppUtil.getDefaultFont().encodeText(items[i]);
             // The value returned by measureHeight is used as the text width.
             int textWidth = AppUtil.getDefaultFont().measureHeight(text, text.length);
             if (textWidth > itemWidth) {
@@ -84,8 +83,7 @@ public class OptionMenu extends Widget {
         }
 
         for (int i = 0, n = items.length; i < n; i++) {
-            byte[] text = null;
-            text = AppUtil.getDefaultFont().encodeText(items[i]);
+            byte[] text = AppUtil.getDefaultFont().encodeText(items[i]);
             int textWidth = AppUtil.getDefaultFont().measureHeight(text, text.length);
             if (textWidth > itemWidth) {
                 itemWidth = textWidth;
@@ -107,17 +105,16 @@ public class OptionMenu extends Widget {
         graphics.setClip(this.left - 5, this.top - 5, this.itemWidth + 15, this.totalHeight + 15);
         graphics.clipRect(this.left - 5, this.top - 5, this.itemWidth + 15, this.totalHeight + 15);
         AppUtil.setPaletteColor(graphics, 1);
-        graphics.fillRoundRect(this.left, this.top, this.itemWidth + (10 << 0), this.totalHeight + (10 << 0), 5, 5);
+        graphics.fillRoundRect(this.left, this.top, this.itemWidth + 10, this.totalHeight + 10, 5, 5);
         AppUtil.setPaletteColor(graphics, 2);
-        graphics.fillRoundRect(this.left - 5, this.top - 5, this.itemWidth + (10 << 0), this.totalHeight + (10 << 0), 5, 5);
+        graphics.fillRoundRect(this.left - 5, this.top - 5, this.itemWidth + 10, this.totalHeight + 10, 5, 5);
         AppUtil.setPaletteColor(graphics, 3);
-        graphics.drawRoundRect(this.left - 5, this.top - 5, this.itemWidth + (10 << 0), this.totalHeight + (10 << 0), 5, 5);
+        graphics.drawRoundRect(this.left - 5, this.top - 5, this.itemWidth + 10, this.totalHeight + 10, 5, 5);
         AppUtil.setPaletteColor(graphics, 2);
-        graphics.fillRect(this.left - 1, this.top - 1, this.itemWidth + (1 << 1), this.totalHeight + (1 << 1));
+        graphics.fillRect(this.left - 1, this.top - 1, this.itemWidth + 2, this.totalHeight + 2);
         // The highlight row sits at top + cursor*20, which matches the fixed 20 px row height used
         // for totalHeight.
-        int yPos = this.cursor * 20;
-        yPos += this.top;
+        int yPos = this.top + this.cursor * 20;
         AppUtil.setPaletteColor(graphics, 4);
         graphics.fillRoundRect(this.left, yPos, this.itemWidth, 20, 3, 3);
         AppUtil.setPaletteColor(graphics, 5);

@@ -44,7 +44,6 @@ public final class OptionPanel extends ImageFrame implements ScreenTag, SoftKeyL
     public final void showText(String text, int choice) {
         // panelHeight must be set before open so the frame is sized to the text.
         this.panelHeight = this.measureText(text);
-        this.textBytes = null;
         this.choice = choice;
         this.textBytes = AppUtil.getDefaultFont().encodeText(text);
         this.open();
@@ -52,7 +51,6 @@ public final class OptionPanel extends ImageFrame implements ScreenTag, SoftKeyL
 
     public final void showPrompt(String text, int choice) {
         this.panelHeight = this.measureText(text);
-        this.textBytes = null;
         this.choice = choice;
         this.textBytes = AppUtil.getDefaultFont().encodeText(text);
         this.open();

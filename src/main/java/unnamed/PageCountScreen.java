@@ -9,11 +9,11 @@ public final class PageCountScreen extends BaseScreen implements StatusListener
 {
 	public static PageCountScreen current;
 	public NumericField pageField = null;
-	public PagedView text = null;
+	public PagedView view = null;
 	public OptionPanel messageBox;
 
-	public PageCountScreen(PagedView base) {
-		text = base;
+	public PageCountScreen(PagedView view) {
+		this.view = view;
 		pageField = new NumericField(getWidth() / 8, 30, 6 * getWidth() / 8, 25, this);
 		setMiddleLabel("تایید");
 		setLeftLabel("بازگشت");
@@ -21,7 +21,7 @@ public final class PageCountScreen extends BaseScreen implements StatusListener
 		messageBox = new OptionPanel(this, this);
 	}
 
-	public final void onStatus(int arg1, boolean arg3) {
+	public final void onStatus(int code, boolean state) {
 	}
 
 	public final void paint(Graphics g) {
@@ -32,8 +32,8 @@ public final class PageCountScreen extends BaseScreen implements StatusListener
 		defaultFont.bottomLimit = 80;
 		try {
 			// Exceptions from getPageCount are swallowed so the items below still paint.
-			defaultFont.drawTextAligned(g, new StringBuffer().append("تعداد صفحات این متن ").append(text.getPageCount()).append(" صفحه است").toString(), 0, getHeight() / 2, getWidth());
-		} catch (Exception localException) {
+			defaultFont.drawTextAligned(g, new StringBuffer().append("تعداد صفحات این متن ").append(view.getPageCount()).append(" صفحه است").toString(), 0, getHeight() / 2, getWidth());
+		} catch (Exception e) {
 		}
 		super.paint(g);
 	}
@@ -47,13 +47,12 @@ public final class PageCountScreen extends BaseScreen implements StatusListener
 			int number = this.pageField.getNumber();
 			// A valid page moves the text to that page's first row and returns to
 			// BookPageScreen.current. An invalid one shows the maximum page count instead.
-			boolean valid = text.isValidPage(number);
-			if (valid) {
-				text.scrollPos = (number - 1) * text.rowsPerPage;
-				text.needsRedraw = true;
+			if (view.isValidPage(number)) {
+				view.scrollPos = (number - 1) * view.rowsPerPage;
+				view.needsRedraw = true;
 				MainCanvas.instance.setScreen(BookPageScreen.current);
 			} else {
-				messageBox.showPrompt(new StringBuffer().append("حداکثر تعداد صفحات این متن  :").append(text.getPageCount()).append(" صفحه است").toString(), 0);
+				messageBox.showPrompt(new StringBuffer().append("حداکثر تعداد صفحات این متن  :").append(view.getPageCount()).append(" صفحه است").toString(), 0);
 				this.repaintScreen();
 			}
 			return;

@@ -18,7 +18,6 @@ public final class PagedRecordStore extends ChunkedReader {
     byte[] bytes = null;
     try {
       RecordStore rs = RecordStore.openRecordStore(store, false);
-      int size = rs.getRecordSize(rs.getNextRecordID() - 1);
       bytes = rs.getRecord(rs.getNextRecordID() - 1);
       rs.closeRecordStore();
 
@@ -33,8 +32,8 @@ public final class PagedRecordStore extends ChunkedReader {
    * Big-endian unsigned. 0x01, 0x2C gives 300.
    */
   private static int toUint16(byte hi, byte lo) {
-    int h = (int) hi;
-    int l = (int) lo;
+    int h = hi;
+    int l = lo;
     if (h < 0) {
       h += 256;
     }
@@ -48,9 +47,9 @@ public final class PagedRecordStore extends ChunkedReader {
    * Big-endian unsigned 24-bit, at most 16,777,215.
    */
   private static int toUint24(byte b1, byte b2, byte b3) {
-    int bi1 = (int) b1;
-    int bi2 = (int) b2;
-    int bi3 = (int) b3;
+    int bi1 = b1;
+    int bi2 = b2;
+    int bi3 = b3;
     if (bi1 < 0) {
       bi1 += 256;
     }
@@ -119,8 +118,7 @@ public final class PagedRecordStore extends ChunkedReader {
       if (segment == index) {
         return true;
       }
-      buffer = readLastRecord(resourceName + "." +
-                                                  index);
+      buffer = readLastRecord(resourceName + "." + index);
 
       segmentLength = buffer.length;
       position = 0;

@@ -7,25 +7,25 @@ public final class SendMessageScreen extends BaseScreen implements StatusListene
 	public static SendMessageScreen instance;
 	public NumericField numberField = null;
 	public OptionPanel messageBox = null;
-	public String number;
+	public String message;
 	public BaseScreen parent = null;
-	public SoftKey sendCommand = null;
+	public SoftKey contactsKey = null;
 	private boolean sending = false;
 	private boolean singlePart = true;
 
-	public SendMessageScreen(String number, boolean singlePart, BaseScreen parent) {
+	public SendMessageScreen(String message, boolean singlePart, BaseScreen parent) {
 		this.parent = parent;
 		setFullScreenMode(true);
-		this.number = number;
+		this.message = message;
 		numberField = new NumericField(getWidth() / 8, 30, (getWidth() / 8) * 6, 20, this);
 		// The field starts out holding "09".
 		numberField.digits = "09";
 		numberField.activate();
 		// Position 3 is not one of the left, middle or right keys. onSelect(3) and onStatus(100,
 		// true) both open the contacts picker.
-		sendCommand = new SoftKey(this, 3, "مخاطبین", this);
-		sendCommand.actionCode = 100;
-		sendCommand.activate();
+		contactsKey = new SoftKey(this, 3, "مخاطبین", this);
+		contactsKey.actionCode = 100;
+		contactsKey.activate();
 		setLeftLabel("بازگشت");
 		setMiddleLabel("تایید");
 		setRightLabel("پاک");
@@ -41,7 +41,6 @@ public final class SendMessageScreen extends BaseScreen implements StatusListene
 	}
 
 	public final void paint(Graphics g) {
-		int w = getWidth(), h = getHeight();
 		ScreenPainter.clearScreen(g);
 		if (sending) {
 			AppUtil.setPaletteColor(g, 10);
@@ -68,40 +67,36 @@ public final class SendMessageScreen extends BaseScreen implements StatusListene
 		// Set before the send starts, so a callback that comes at once can clear it.
 		sending = true;
 		if (singlePart) {
-			SmsSender.sendSms(dest, number, "", new SendCallback()
+			SmsSender.sendSms(dest, message, "", new SendCallback()
 			{
-				private final SendMessageScreen screen = SendMessageScreen.this;
-
 				public void onResult(boolean success) {
-					SendMessageScreen.setSending(this.screen, false);
+					sending = false;
 					if (success) {
-						screen.messageBox.showPrompt("پیام کوتاه با موفقیت ارسال شد", 200);
+						messageBox.showPrompt("پیام کوتاه با موفقیت ارسال شد", 200);
 						repaintScreen();
 					} else {
-						screen.messageBox.showPrompt("امکان ارسال پیام وجود ندارد", 0);
+						messageBox.showPrompt("امکان ارسال پیام وجود ندارد", 0);
 						repaintScreen();
 					}
 				}
 			});
 		}
 		else {
-			MmsSender.sendSmsAsync(dest, number, new SendCallback()
+			MmsSender.sendMms(dest, message, new SendCallback()
 			{
-				private final SendMessageScreen screen = SendMessageScreen.this;
-
 				public void onResult(boolean success) {
-					SendMessageScreen.setSending(this.screen, false);
+					sending = false;
 					if (success) {
-						this.screen.messageBox.showPrompt("پیام چند رسانه ای با موفقیت ارسال شد", 200);
-						SendMessageScreen.repaintScreen();
+						messageBox.showPrompt("پیام چند رسانه ای با موفقیت ارسال شد", 200);
+						repaintScreen();
 					} else {
-						this.screen.messageBox.showPrompt("امکان ارسال پیام وجود ندارد", 0);
-						SendMessageScreen.repaintScreen();
+						messageBox.showPrompt("امکان ارسال پیام وجود ندارد", 0);
+						repaintScreen();
 					}
 				}
 			});
 		}
-		// Paint now shows the waiting view until a callback calls setSending(screen, false).
+		// Paint now shows the waiting view until a callback clears sending.
 		repaintScreen();
 	}
 
@@ -149,20 +144,12 @@ public final class SendMessageScreen extends BaseScreen implements StatusListene
 	@Override
 	public final void onItemFocus(Widget item) {
 		// The right soft key is disabled while the contacts key has focus.
-		if (item.equals(sendCommand)) {
+		if (item.equals(contactsKey)) {
 			rightCommand.enabled = false;
 		}
 		else {
 			rightCommand.enabled = true;
 		}
-	}
-
-	/**
-	 * Static setter used by the anonymous callbacks. It returns the value it stored.
-	 */
-	public static boolean setSending(SendMessageScreen screen, boolean value) {
-		screen.sending = value;
-		return value;
 	}
 
 }

@@ -11,23 +11,18 @@ import javax.wireless.messaging.TextMessage;
 public final class SmsSender {
 
     /**
-     * Not written: each send thread keeps its own outcome.
-     */
-    public static boolean sent = true;
-
-    /**
      * Returns true once the thread starts; the send outcome arrives only through callback. A null
-     * destNumber fails before that point and returns false.
+     * port fails before that point and returns false.
      */
-    public static boolean sendSms(String fromSms, String msgBody, String destNumber, SendCallback callback) {
+    public static boolean sendSms(String number, String message, String port, SendCallback callback) {
         try {
 
-            final String phone = fromSms;
+            final String phone = number;
             // A port suffix gets a leading colon, so "5000" becomes ":5000". Empty values and
             // values starting with ":" pass unchanged.
-            final String portSuffix = (!destNumber.equals("") && !destNumber.substring(0, 1).equals(":")) ? ":" + destNumber : destNumber;
+            final String portSuffix = (!port.equals("") && !port.substring(0, 1).equals(":")) ? ":" + port : port;
             final SendCallback callbackCopy = callback;
-            final String messageText = normalizeAddress(msgBody);
+            final String messageText = formatMessage(message);
 
             Thread senderThread = new Thread(new Runnable() {
 
@@ -87,13 +82,12 @@ public final class SmsSender {
     /**
      * Returns its argument unchanged; sendSms passes the message body through it.
      */
-    private static String normalizeAddress(String phone) {
-        return phone;
+    private static String formatMessage(String message) {
+        return message;
     }
     
      public static String[] splitMessage(byte[] arabicText) {
 
-          AppUtil.getDefaultFont();
             byte[] textBytes = ArabicTextRenderer.filterGlyphCodes(arabicText);
             String body = AppUtil.getDefaultFont().decodeBytes(textBytes);
             int textLength = body.length();

@@ -13,10 +13,10 @@ public final class SoftKey extends Widget {
     public boolean enabled = true;
     public int actionCode = 0;
     public SoftKeyListener softKeyListener = null;
-    public int x3 = 0;
-    public int y3 = 0;
-    public int w3 = AppUtil.screenWidth;
-    public int h3 = AppUtil.screenHeight;
+    public int boundsX = 0;
+    public int boundsY = 0;
+    public int boundsWidth = AppUtil.screenWidth;
+    public int boundsHeight = AppUtil.screenHeight;
 
     public SoftKey(BaseScreen base, int align, String label, SoftKeyListener listener) {
         super(base);
@@ -26,41 +26,41 @@ public final class SoftKey extends Widget {
     }
 
     public final void setBounds(int x, int y, int width, int height) {
-        x3 = x;
-        y3 = y;
-        w3 = width;
-        h3 = height;
+        boundsX = x;
+        boundsY = y;
+        boundsWidth = width;
+        boundsHeight = height;
     }
 
     public final boolean paintContent(Graphics g) {
         // A disabled key paints nothing and returns false, and in onKey it consumes no key.
         if (!enabled) return false;
-        int tw = AppUtil.getTahomaFont().measureString(label);
+        int textWidth = AppUtil.getTahomaFont().measureString(label);
         // Height is a sixteenth of the bounds but never less than one Tahoma line, and width adds
-        // a w3/32 margin on each side. With w3 240, h3 320 and a line under 20 pixels, height is
-        // 20 and width is the text plus 14.
-        height = h3 / 16;
+        // a boundsWidth/32 margin on each side. With boundsWidth 240, boundsHeight 320 and a line
+        // under 20 pixels, height is 20 and width is the text plus 14.
+        height = boundsHeight / 16;
         if (height < AppUtil.getTahomaFont().lineHeight) {
             height = AppUtil.getTahomaFont().lineHeight;
         }
 
-        width = tw + (w3 / 32) * 2;
+        width = textWidth + (boundsWidth / 32) * 2;
 
         
-        // Positions 0 to 2 sit 5 pixels above the bottom edge, inset w3/24 from the left or the
-        // right, or centred. Positions above 2 are only centred and keep the current anchorY.
+        // Positions 0 to 2 sit 5 pixels above the bottom edge, inset boundsWidth/24 from the left or
+        // the right, or centred. Positions above 2 are only centred and keep the current anchorY.
         if (align < 3) {
-            anchorY = y3 + h3 - height - 5;
-            width = tw + (w3 / 32) * 2;
+            anchorY = boundsY + boundsHeight - height - 5;
+            width = textWidth + (boundsWidth / 32) * 2;
             if (align == 0) {
-                anchorX = x3 + w3 / 24;
+                anchorX = boundsX + boundsWidth / 24;
             } else if (align == 1) {
-                anchorX = x3 + (w3 - width) / 2;
+                anchorX = boundsX + (boundsWidth - width) / 2;
             } else if (align == 2) {
-                anchorX = x3 + w3 - width - w3 / 24;
+                anchorX = boundsX + boundsWidth - width - boundsWidth / 24;
             }          
         } else {
-            anchorX = x3 + (w3 - width) / 2;
+            anchorX = boundsX + (boundsWidth - width) / 2;
         }
         g.setClip(anchorX, anchorY, width, height);
         g.setColor(98, 98, 98);

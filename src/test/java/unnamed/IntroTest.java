@@ -33,7 +33,7 @@ public class IntroTest {
         Emulator.show(intro);
         Emulator.paint();
         SoftKey exit = (SoftKey) intro.items.elementAt(0);
-        assertTrue(exit.width > (exit.w3 / 32) * 2);
+        assertTrue(exit.width > (exit.boundsWidth / 32) * 2);
         assertTrue(AppUtil.getTahomaFont().lineHeight > 0);
     }
 }

@@ -80,10 +80,10 @@ public class MessageTest {
     public void sendBySmsDeliversTheRangeTextToTheTypedNumber() throws Exception {
         SendMessageScreen screen = sendScreen(0);
         assertEquals("09", screen.numberField.digits);
-        assertTrue(screen.number.startsWith(ENTRY_6));
+        assertTrue(screen.message.startsWith(ENTRY_6));
         TextMessage message = (TextMessage) sendTo("121234567");
         assertEquals("sms://+989121234567", message.getAddress());
-        assertEquals(screen.number, message.getPayloadText());
+        assertEquals(screen.message, message.getPayloadText());
         assertTrue(Emulator.await(() -> screen.messageBox.state != 0));
         assertEquals("the sent prompt", 200, screen.messageBox.choice);
 
@@ -105,7 +105,7 @@ public class MessageTest {
         MessagePart[] parts = message.getMessageParts();
         assertEquals(1, parts.length);
         assertEquals("text/plain", parts[0].getMIMEType());
-        assertEquals(screen.number, new String(parts[0].getContent(), "UTF-8"));
+        assertEquals(screen.message, new String(parts[0].getContent(), "UTF-8"));
         assertTrue(Emulator.await(() -> screen.messageBox.choice == 200));
     }
 
@@ -129,7 +129,7 @@ public class MessageTest {
         assertEquals(typed.length(), edited.length());
         Emulator.press(-5);
         SendMessageScreen screen = (SendMessageScreen) Emulator.screen();
-        assertEquals(edited, screen.number);
+        assertEquals(edited, screen.message);
         TextMessage message = (TextMessage) sendTo("121234567");
         assertEquals(edited, message.getPayloadText());
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class AnimatedSprite extends Widget {
 
     private int slideOffset;
-    private int slideState;  // 0: 隐藏, 1: 滑入中, 2: 滑出中, 3: 完全显示
+    private int slideState;  // 0 hidden, 1 sliding in, 2 sliding out, 3 fully shown
     private int clipY;
     public int selRow;
     public int selCol;

@@ -6,10 +6,10 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 public final class IntroScreen extends BaseScreen {
-    public Image background = null;  // 背景图片
-    public Image overlay = null;  // 覆盖图片
-    public Player player;  // 音频播放器
-    public int screenIndex = 1;  // 当前屏幕索引
+    public Image background = null;
+    public Image overlay = null;
+    public Player player;
+    public int screenIndex = 1;
 
     public IntroScreen() {
         this.background = ImageLoader.loadImage("/intro.jpg");

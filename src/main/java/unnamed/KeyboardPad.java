@@ -7,18 +7,16 @@ public final class KeyboardPad extends AnimatedSprite implements RangeProvider, 
         int[][] keyCodes = new int[][]{{144, 150, 132, 145, 147, 152, 148, 136, 142, 143, 128}, {146, 131, 133, 134, 135, 137, 138, 139, 153, 151, 130}, {149, 129, 141, 140, 191, 192, 195, 190, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
         // These sizes replace the sprite image's own width and height used for the cell grid.
         this.setGeometry(23, 25, 242, 96);
-        this.spanProvider = this;  // 引用当前实例（即KeyboardPad类的实例）来实现RangeProvider接口
+        this.spanProvider = this;
     }
 
-    // 返回所选键在行内所占的列范围（起始列, 结束列），普通键返回 null
+    // Columns a wide key spans in its row, as {start, end}; a single-cell key gets null.
     public final int[] getRange(int col, int row) {
-        // 处理第三个区域
         if (row == 2 && col >= 8) {
             // The end column is exclusive: {8, 11} marks columns 8, 9 and 10 as one key.
             return new int[]{8, 11};
         }
 
-        // 处理第四个区域
         if (row == 3) {
             if (col <= 7) {
                 // Columns 0 to 7 of the last row form one key eight cells wide.
@@ -27,6 +25,6 @@ public final class KeyboardPad extends AnimatedSprite implements RangeProvider, 
             return new int[]{8, 11};
         }
 
-        return null;  // 默认返回 null
+        return null;
     }
 }

@@ -34,10 +34,9 @@ public final class MenuScreen extends BaseScreen implements ScreenTag, StatusLis
         super.paint(g);
     }
 
-// 按键的处理函数
     public final boolean handleKey(int keyCode) {
         // Key '7' rereads the content data.
-        if (keyCode == 55) {  // 重新刷新
+        if (keyCode == 55) {
             this.content.checkData();
             repaintScreen();
             return true;

@@ -56,12 +56,11 @@ public final class OptionPanel extends ImageFrame implements ScreenTag, SoftKeyL
         this.open();
     }
 
-// 处理按键事件
     public final boolean onKey(int keyCode) {
         // State 0 means the panel is not shown, so the key is left for others.
         if (this.state == 0) {
             return false;
-        } else if (keyCode == -5) {  // 确认键
+        } else if (keyCode == -5) {
             this.listener.onStatus(this.choice, true);
             // The listener may already have closed the panel; in that case dismiss is skipped.
             if (this.state == 0) {

@@ -65,7 +65,7 @@ public final class TextIndex {
             }
         }
         
-        // 打开对应行的Index文件
+        // the line's index store
         PagedRecordStore indexStore;
         (indexStore = new PagedRecordStore(new StringBuffer().append("Update_").append(AppUtil.sizeX).append("_").append(this.trackId).append("_").append(this.lineOffsets[line]).append("_indexTexts").toString())).seek((localFrame - 1) * 3);
         indexStore.readInt24();

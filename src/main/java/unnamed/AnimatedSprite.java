@@ -76,7 +76,7 @@ public class AnimatedSprite extends Widget {
             return false;
         } else {
             this.clipY = AppUtil.screenHeight;
-            g.drawImage(this.spriteImage, this.originX - this.offsetX, g.getClipHeight() - this.slideOffset, 20);
+            g.drawImage(this.spriteImage, this.originX - this.offsetX, g.getClipHeight() - this.slideOffset, Graphics.LEFT | Graphics.TOP);
             if (this.selCol >= 0 && this.selRow >= 0) {
                 // Cells come from integer division. Example: 242 / 11 gives 22 pixels per column
                 // and 96 / 4 gives 24 per row.
@@ -95,7 +95,7 @@ public class AnimatedSprite extends Widget {
                 // The clip limits the overlay to the selected cell; it is widened again
                 // afterwards.
                 g.setClip(this.originX + cellX, this.originY + cellY, cellWidth, cellHeight);
-                g.drawImage(this.overlayImage, this.originX - this.offsetX, this.clipY - this.slideOffset, 20);
+                g.drawImage(this.overlayImage, this.originX - this.offsetX, this.clipY - this.slideOffset, Graphics.LEFT | Graphics.TOP);
                 g.setClip(0, 0, 500, 500);
             }
 

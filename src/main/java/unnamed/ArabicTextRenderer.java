@@ -882,14 +882,14 @@ public class ArabicTextRenderer {
             this.graphics.clipRect(this.clipLeft, this.clipTop, this.clipRight - this.clipLeft, this.clipBottom - this.clipTop);
          }
 
-         this.graphics.drawImage(img, cursorX - srcX, yPos, 20);
+         this.graphics.drawImage(img, cursorX - srcX, yPos, Graphics.LEFT | Graphics.TOP);
       } else {
          this.graphics.setClip(cursorX - glyphW, yPos, glyphW, this.lineHeight);
          if (this.clipLeft != this.clipRight) {
             this.graphics.clipRect(this.clipLeft, this.clipTop, this.clipRight - this.clipLeft, this.clipBottom - this.clipTop);
          }
 
-         this.graphics.drawImage(img, cursorX - glyphW - srcX, yPos, 20);
+         this.graphics.drawImage(img, cursorX - glyphW - srcX, yPos, Graphics.LEFT | Graphics.TOP);
       }
    }
 
@@ -926,7 +926,7 @@ public class ArabicTextRenderer {
                   if (this.getFont().charsWidth(arr, 0, currentLine.length()) >= maxWidth) {
                      currentLine = "" + text.charAt(i);
                      if (this.graphics != null) {
-                        this.graphics.drawString(previousLine, this.leftMargin, yPos + labelTopOffset, 20);
+                        this.graphics.drawString(previousLine, this.leftMargin, yPos + labelTopOffset, Graphics.LEFT | Graphics.TOP);
                      }
 
                      yPos += this.lineHeight;
@@ -935,11 +935,11 @@ public class ArabicTextRenderer {
                }
 
                if (!currentLine.equals("") && this.graphics != null) {
-                  this.graphics.drawString(currentLine, this.leftMargin, yPos + labelTopOffset, 20);
+                  this.graphics.drawString(currentLine, this.leftMargin, yPos + labelTopOffset, Graphics.LEFT | Graphics.TOP);
                }
             } else if (this.graphics != null) {
                this.graphics.setColor(0, 0, 0);
-               this.graphics.drawString(text, cursorX - measuredWidth + 1, yPos + labelTopOffset, 20);
+               this.graphics.drawString(text, cursorX - measuredWidth + 1, yPos + labelTopOffset, Graphics.LEFT | Graphics.TOP);
             }
          }
 
@@ -3464,7 +3464,7 @@ public class ArabicTextRenderer {
                   if (isRepeatedChar(this.lineText) && this.centerable) {
                      int indent = (this.rightEdge - this.leftMargin - textWidth) / 2;
                      int fontHeight = this.getFont().getHeight();
-                     this.graphics.drawString(this.lineText, this.leftMargin + indent, rowY + (this.lineHeight - fontHeight) / 2, 20);
+                     this.graphics.drawString(this.lineText, this.leftMargin + indent, rowY + (this.lineHeight - fontHeight) / 2, Graphics.LEFT | Graphics.TOP);
                   } else {
                      while (textWidth > this.rightEdge - this.leftMargin - 2) {
                         int previousWidth = textWidth;
@@ -3482,7 +3482,7 @@ public class ArabicTextRenderer {
                         this.graphics.setFont(this.getFont());
                      }
 
-                     this.graphics.drawString(this.lineText, this.leftMargin + 2, rowY, 20);
+                     this.graphics.drawString(this.lineText, this.leftMargin + 2, rowY, Graphics.LEFT | Graphics.TOP);
                   }
 
                   if (!this.remainder.equals("") && row == lineIndex) {
@@ -3809,7 +3809,7 @@ public class ArabicTextRenderer {
             this.graphics.setClip(cursorX - w, yPos, w, this.getFont().getHeight());
             this.graphics.setColor(0, 0, 0);
             this.graphics.setFont(this.getFont());
-            this.graphics.drawString(text, cursorX - w, yPos, 20);
+            this.graphics.drawString(text, cursorX - w, yPos, Graphics.LEFT | Graphics.TOP);
          }
 
          return cursorX - w - gap;

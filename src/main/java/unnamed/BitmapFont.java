@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -112,9 +113,9 @@ public final class BitmapFont extends ArabicTextRenderer {
           }
           else {
             // Clip to the glyph cell, then draw the whole sheet shifted left by the glyph's offset
-            // so only that glyph shows. Anchor 20 is TOP|LEFT.
+            // so only that glyph shows.
             graphics.setClip(finalWidth, posY + 4, charWidths[256 + CharacterCods[i] - 128], 12);
-            graphics.drawImage(glyphImage, finalWidth - charOffsets[256 + CharacterCods[i] - 128], posY + 4, 20);
+            graphics.drawImage(glyphImage, finalWidth - charOffsets[256 + CharacterCods[i] - 128], posY + 4, Graphics.LEFT | Graphics.TOP);
             finalWidth += charWidths[256 + CharacterCods[i] - 128];
           }
         }

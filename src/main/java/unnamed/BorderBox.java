@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BorderBox extends Tooltip {
 
@@ -14,16 +15,16 @@ public final class BorderBox extends Tooltip {
      */
     public final void drawBubble(Graphics graphics, int x, int y, int width, int height, boolean arrowAtBottom, int arrowX, int arrowY) {
         this.drawTiledLayer(graphics, x + 8, y + 8, width - 16, height - 16);
-        graphics.drawImage(this.cornerImage, x, y, 20);
-        graphics.drawRegion(this.cornerImage, 0, 0, 8, 8, 2, x + width, y, 24);
-        graphics.drawRegion(this.cornerImage, 0, 0, 8, 8, 1, x, y + height, 36);
-        graphics.drawRegion(this.cornerImage, 0, 0, 8, 8, 3, x + width, y + height, 40);
+        graphics.drawImage(this.cornerImage, x, y, Graphics.LEFT | Graphics.TOP);
+        graphics.drawRegion(this.cornerImage, 0, 0, 8, 8, Sprite.TRANS_MIRROR, x + width, y, Graphics.RIGHT | Graphics.TOP);
+        graphics.drawRegion(this.cornerImage, 0, 0, 8, 8, Sprite.TRANS_MIRROR_ROT180, x, y + height, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawRegion(this.cornerImage, 0, 0, 8, 8, Sprite.TRANS_ROT180, x + width, y + height, Graphics.RIGHT | Graphics.BOTTOM);
         // A bottom arrow is drawn as is. Otherwise it is turned 180 degrees and hangs from
         // targetBottom plus arrowOffset.
         if (arrowAtBottom) {
-            graphics.drawImage(this.handleImage, arrowX, arrowY, 36);
+            graphics.drawImage(this.handleImage, arrowX, arrowY, Graphics.LEFT | Graphics.BOTTOM);
         } else {
-            graphics.drawRegion(this.handleImage, 0, 0, this.handleImage.getWidth(), this.handleImage.getHeight(), 3, arrowX, this.targetBottom + this.arrowOffset, 36);
+            graphics.drawRegion(this.handleImage, 0, 0, this.handleImage.getWidth(), this.handleImage.getHeight(), Sprite.TRANS_ROT180, arrowX, this.targetBottom + this.arrowOffset, Graphics.LEFT | Graphics.BOTTOM);
         }
 
         this.drawTiledLayer(graphics, x + 8, y, width - 16, 8);

@@ -231,7 +231,7 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
                 AppUtil.getDefaultFont().measureTextWidth(this.message);
                 if (this.hasError) {
                     graphics.setClip(0, 0, AppUtil.screenWidth, AppUtil.screenHeight);
-                    graphics.drawImage(this.loadIcon(), right, this.getHeight() / 2, 20);
+                    graphics.drawImage(this.loadIcon(), right, this.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
                 }
             }
 

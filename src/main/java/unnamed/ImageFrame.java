@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Panel frame built from one corner image, mirrored into all four corners, with a filled middle.
@@ -33,22 +34,20 @@ public class ImageFrame extends SlidingPanel {
         this.panelX = centerX - this.panelWidth / 2;
         this.panelY = centerY - this.panelHeight / 2;
         graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-        graphics.drawImage(this.frameImage, this.panelX, this.panelY, 20);
-        // Transforms 2, 3 and 1 are mirror, 180 degree turn and mirrored 180 degree turn. Each
-        // copy is anchored at its own corner.
-        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 2, this.panelX + this.panelWidth, this.panelY, 24);
-        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 3, this.panelX + this.panelWidth, this.panelY + this.panelHeight, 40);
-        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 1, this.panelX, this.panelY + this.panelHeight, 36);
+        graphics.drawImage(this.frameImage, this.panelX, this.panelY, Graphics.LEFT | Graphics.TOP);
+        // Each mirrored or turned copy is anchored at its own corner.
+        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), Sprite.TRANS_MIRROR, this.panelX + this.panelWidth, this.panelY, Graphics.RIGHT | Graphics.TOP);
+        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), Sprite.TRANS_ROT180, this.panelX + this.panelWidth, this.panelY + this.panelHeight, Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawRegion(this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, this.panelX, this.panelY + this.panelHeight, Graphics.LEFT | Graphics.BOTTOM);
         graphics.setClip(0, 0, AppUtil.screenWidth, AppUtil.screenHeight);
         graphics.setColor(221, 196, 46);
         // Two fills cover the middle: one inset 89 px at the sides and 3 px at top and bottom, one
         // full width and inset 9 px.
         graphics.fillRect(this.panelX + 89, this.panelY + 3, this.panelWidth - 178, this.panelHeight - 6);
         graphics.fillRect(this.panelX, this.panelY + 9, this.panelWidth, this.panelHeight - 18);
-        // Anchor 33 is BOTTOM|HCENTER, so the icon sits centred with its bottom 4 px below the
-        // panel top.
-        graphics.drawImage(this.iconImage, centerX, this.panelY + 4, 33);
-        graphics.drawImage(this.cornerImage, this.panelX + 3, this.panelY + 3, 20);
+        // The icon sits centred with its bottom 4 px below the panel top.
+        graphics.drawImage(this.iconImage, centerX, this.panelY + 4, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.drawImage(this.cornerImage, this.panelX + 3, this.panelY + 3, Graphics.LEFT | Graphics.TOP);
     }
 
     public void releaseImage() {

@@ -54,8 +54,7 @@ public final class ImageItem extends Widget {
             } else {
                 baseY = 0;
             }
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawImage(this.image, this.x + offsetX, this.y + baseY + offsetY, 20);
+            g.drawImage(this.image, this.x + offsetX, this.y + baseY + offsetY, Graphics.LEFT | Graphics.TOP);
         } catch (Exception ex) {
         }
         return false;

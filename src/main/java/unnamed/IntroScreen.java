@@ -34,8 +34,7 @@ public final class IntroScreen extends BaseScreen {
     public final void paint(Graphics g) {
         g.setColor(128, 98, 36);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        // Anchor 3 is HCENTER | VCENTER.
-        g.drawImage(this.background, this.getWidth() / 2, this.getHeight() / 2, 3);
+        g.drawImage(this.background, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         if (this.overlay == null) {
             // The overlay is cached until screenIndex changes; handleKey clears it to load
             // /M<n>.jpg.
@@ -44,14 +43,13 @@ public final class IntroScreen extends BaseScreen {
 
         int centerY = this.getHeight() / 2;
         if (this.screenIndex == 1) {
-            // Anchor 17 is HCENTER | TOP and anchor 20 is LEFT | TOP.
-            g.drawImage(this.overlay, this.getWidth() / 2, centerY - 100 - 10, 17);
+            g.drawImage(this.overlay, this.getWidth() / 2, centerY - 100 - 10, Graphics.HCENTER | Graphics.TOP);
         } else if (this.screenIndex == 2) {
-            g.drawImage(this.overlay, this.getWidth() / 2, centerY - 74, 17);
+            g.drawImage(this.overlay, this.getWidth() / 2, centerY - 74, Graphics.HCENTER | Graphics.TOP);
         } else if (this.screenIndex == 3) {
-            g.drawImage(this.overlay, this.getWidth() / 2 - 114, centerY - 35, 20);
+            g.drawImage(this.overlay, this.getWidth() / 2 - 114, centerY - 35, Graphics.LEFT | Graphics.TOP);
         } else if (this.screenIndex == 4) {
-            g.drawImage(this.overlay, this.getWidth() / 2 + 36, centerY - 35 + 62, 20);
+            g.drawImage(this.overlay, this.getWidth() / 2 + 36, centerY - 35 + 62, Graphics.LEFT | Graphics.TOP);
         }
 
         super.paint(g);

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class LandscapeScreen extends BaseScreen {
     public static LandscapeScreen current = null;
@@ -20,8 +21,8 @@ public final class LandscapeScreen extends BaseScreen {
         super.paint(g);
         Image image;
         if ((image = this.view.renderToImage()) != null) {
-            // Transform 5 is Sprite.TRANS_ROT90, so the page is shown turned by 90 degrees.
-            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 5, 0, 0, 20);
+            // The page is shown turned by 90 degrees.
+            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT90, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
 
     }

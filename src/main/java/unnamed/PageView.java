@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Scrolling list drawn into an off-screen buffer of rowCount rows. Subclasses draw rows through
@@ -98,11 +99,11 @@ public class PageView extends Widget {
      */
     private void drawBuffer(Graphics graphics, Image image, int y) {
         if (this.forward) {
-            graphics.drawImage(image, this.anchorX, y, 20);
+            graphics.drawImage(image, this.anchorX, y, Graphics.LEFT | Graphics.TOP);
         } else {
             // Rotated layout: the image is drawn turned, so y becomes a horizontal position
             y = AppUtil.screenWidth - y;
-            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 5, y, this.anchorY + this.width, 40);
+            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT90, y, this.anchorY + this.width, Graphics.RIGHT | Graphics.BOTTOM);
         }
 
     }
@@ -219,10 +220,9 @@ public class PageView extends Widget {
             // The buffer cannot be drawn onto itself, so a copy is the source for the shift.
             Image copy = Image.createImage(this.buffer);
             Graphics graphics;
-            (graphics = this.buffer.getGraphics()).drawImage(copy, 0, -this.itemHeight, 20);
-            // Anchor 36 is BOTTOM|LEFT, so the new row lands in the last itemHeight pixels of the
-            // buffer.
-            graphics.drawImage(this.sideBuffer, 0, copy.getHeight(), 36);
+            (graphics = this.buffer.getGraphics()).drawImage(copy, 0, -this.itemHeight, Graphics.LEFT | Graphics.TOP);
+            // Anchored at its bottom, the new row lands in the last itemHeight pixels of the buffer.
+            graphics.drawImage(this.sideBuffer, 0, copy.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
             if (this.hasSeparator()) {
                 // A separator is drawn on the buffer's last pixel line.
                 graphics.setColor(138, 15, 0);
@@ -244,9 +244,9 @@ public class PageView extends Widget {
             this.releaseCaches();
             Image copy = Image.createImage(this.buffer);
             Graphics graphics;
-            (graphics = this.buffer.getGraphics()).drawImage(this.sideBuffer, 0, 0, 20);
+            (graphics = this.buffer.getGraphics()).drawImage(this.sideBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
             // The old contents move down one row. Its former bottom row falls outside the buffer.
-            graphics.drawImage(copy, 0, this.itemHeight, 20);
+            graphics.drawImage(copy, 0, this.itemHeight, Graphics.LEFT | Graphics.TOP);
             this.sideBuffer = null;
             this.repaint();
         } catch (Exception e) {
@@ -279,7 +279,7 @@ public class PageView extends Widget {
                 return false;
             }
 
-            graphics.drawImage(this.sideBuffer, 0, row * this.itemHeight, 20);
+            graphics.drawImage(this.sideBuffer, 0, row * this.itemHeight, Graphics.LEFT | Graphics.TOP);
         }
 
         return true;

@@ -435,10 +435,10 @@ public final class RichTextRenderer {
         if (!rightAligned) {
             this.graphics.setClip(x, y, width, this.lineHeight);
             // 20 is Graphics.TOP | LEFT.
-            this.graphics.drawImage(image, x - srcX, y, 20);
+            this.graphics.drawImage(image, x - srcX, y, Graphics.LEFT | Graphics.TOP);
         } else {
             this.graphics.setClip(x - width, y, width, this.lineHeight);
-            this.graphics.drawImage(image, x - width - srcX, y, 20);
+            this.graphics.drawImage(image, x - width - srcX, y, Graphics.LEFT | Graphics.TOP);
         }
         // The clip is reset to the full screen so later drawing is not cut to this glyph.
         this.graphics.setClip(0, 0, AppUtil.screenWidth, AppUtil.screenHeight);

@@ -54,7 +54,7 @@ public class SlidingPanel extends Widget
 		// tile the dark overlay over the whole screen
 		for (int x = 0; x < AppUtil.screenWidth; x += this.getDarkImage().getWidth()) {
 			for (int y = 0; y < AppUtil.screenHeight; y += this.getDarkImage().getHeight()) {
-				g.drawImage(this.getDarkImage(), x, y, 20);
+				g.drawImage(this.getDarkImage(), x, y, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		double offset = slideOffset;

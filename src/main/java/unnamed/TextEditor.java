@@ -94,7 +94,7 @@ public final class TextEditor extends TextEntry {
       renderToBuffer();
     }
 
-    g.drawImage(textImage, anchorX, anchorY, 20);
+    g.drawImage(textImage, anchorX, anchorY, Graphics.LEFT | Graphics.TOP);
     caretVisible = !caretVisible;
     //paint Cursor
     if (caretVisible) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TextViewer extends PageView {
    /**
@@ -446,7 +447,7 @@ public final class TextViewer extends PageView {
                this.logImage = ImageLoader.loadImage("/Log.SCI");
             }
 
-            graphics.drawImage(this.logImage, pageWidth, AppUtil.getResourceLoader().lineHeight / 2, 10);
+            graphics.drawImage(this.logImage, pageWidth, AppUtil.getResourceLoader().lineHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
             AppUtil.getResourceLoader().setOrigin(0, pageWidth - 30, 0);
             AppUtil.getDefaultFont().drawTextAligned(graphics, "" + this.lineStarts[index], pageWidth - 25, 10, 25);
          } else {
@@ -571,9 +572,9 @@ public final class TextViewer extends PageView {
                this.dirty = false;
             }
 
-            // Transform 5 rotates the image by 90 degrees. Anchor 6 is LEFT|VCENTER, placed
-            // slideOffset pixels in from the right edge.
-            graphics.drawRegion(this.pageImage, 0, 0, this.pageImage.getWidth(), this.pageImage.getHeight(), 5, AppUtil.screenWidth - this.slideOffset, AppUtil.screenHeight / 2, 6);
+            // The image is turned by 90 degrees and placed slideOffset pixels in from the right
+            // edge.
+            graphics.drawRegion(this.pageImage, 0, 0, this.pageImage.getWidth(), this.pageImage.getHeight(), Sprite.TRANS_ROT90, AppUtil.screenWidth - this.slideOffset, AppUtil.screenHeight / 2, Graphics.LEFT | Graphics.VCENTER);
             if (this.slideOffset < 42) {
                this.slideOffset += 5;
                return true;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -71,10 +72,10 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
 
     public final boolean onKey(int key) {
         // Digit keys append to the selected field
-        if (key >= 48 && key <= 57) {
-            // key - 48 is the digit, so key 53 appends "5". The range is checked again after every
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+            // key - KEY_NUM0 is the digit, so KEY_NUM5 appends "5". The range is checked again after every
             // change.
-            this.values[this.selectedIndex] = this.values[this.selectedIndex] + (key - 48);
+            this.values[this.selectedIndex] = this.values[this.selectedIndex] + (key - Canvas.KEY_NUM0);
             if (this.listener != null) {
                 this.listener.validateRange();
             }

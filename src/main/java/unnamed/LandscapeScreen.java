@@ -40,12 +40,12 @@ public final class LandscapeScreen extends BaseScreen {
                 return true;
             }
         } else {
-            if (keyCode == 52) {
-                return this.view.onKey(56);
+            if (keyCode == KEY_NUM4) {
+                return this.view.onKey(KEY_NUM8);
             }
 
-            if (keyCode == 54) {
-                return this.view.onKey(50);
+            if (keyCode == KEY_NUM6) {
+                return this.view.onKey(KEY_NUM2);
             }
 
             // After switching screens, the key still falls through to the base handler.

@@ -36,15 +36,15 @@ public final class MenuScreen extends BaseScreen implements ScreenTag, StatusLis
 
     public final boolean handleKey(int keyCode) {
         // Key '7' rereads the content data.
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             this.content.checkData();
             repaintScreen();
             return true;
-        } else if (keyCode == 48) {
+        } else if (keyCode == KEY_NUM0) {
             return true;
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             return true;
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             this.content.canSelectNext();
             return true;
         } else if (keyCode == -6) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class NumericField extends Widget implements ScreenTag, NumberKeyboardHost {
@@ -45,12 +46,12 @@ public final class NumericField extends Widget implements ScreenTag, NumberKeybo
   }
 
   public final boolean onKey(int keyCode) {
-    if (keyCode >= 48 && keyCode <= 57) {
+    if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
       // The length is checked before appending, so at most 21 digits are kept.
       if (digits.length() > 20) {
         return true;
       }
-      digits += keyCode - 48;
+      digits += keyCode - Canvas.KEY_NUM0;
       return true;
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -109,7 +110,7 @@ public final class PagedView extends Widget {
                 needsRedraw = true;
                 return true;
             }
-        } else if (key == 56) {
+        } else if (key == Canvas.KEY_NUM8) {
             if (animating) {
                 return false;
             }
@@ -119,7 +120,7 @@ public final class PagedView extends Widget {
             }
             needsRedraw = true;
             return true;
-        } else if (key == 50) {
+        } else if (key == Canvas.KEY_NUM2) {
             if (animating) {
                 return false;
             }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TextEntry extends Widget {
@@ -432,12 +433,12 @@ public class TextEntry extends Widget {
 		// While input is disabled, only the -8 delete key gets through.
 		if (!inputEnabled && key != -8) return false;
 		// '*' switches mode before any other handling, so it never reaches the key map.
-		if (key == 42) {
+		if (key == Canvas.KEY_STAR) {
 			cycleMode();
 			return true;
 		}
 		if (mode == 2) {
-			if (key >= 48 && key <= 57) {
+			if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
 				if (maxLength != 0 && length + 1 > maxLength) return true;
 				// Digits map to 74..83, for example '0' (48) + 26 = 74.
 				buffer[length] = (byte) (key + 26);
@@ -470,7 +471,7 @@ public class TextEntry extends Widget {
 			return true;
 		}
 		// Keys other than '#' and digits are typed characters or navigation, not multi-tap.
-		if (key != 35 && key != 42 && (key < 48 || key > 57)) {
+		if (key != Canvas.KEY_POUND && key != Canvas.KEY_STAR && (key < Canvas.KEY_NUM0 || key > Canvas.KEY_NUM9)) {
 			// Left or right closes an open candidate strip. It returns false when there is none,
 			// so the caller can use the key.
 			if (key == -3 || key == -4) {
@@ -577,18 +578,18 @@ public class TextEntry extends Widget {
 
 	public static int keyToRowIndex(int key) {
 		switch (key) {
-		case 48: return 0;
-		case 49: return 1;
-		case 50: return 2;
-		case 51: return 3;
-		case 52: return 4;
-		case 53: return 5;
-		case 54: return 6;
-		case 55: return 7;
-		case 56: return 8;
-		case 57: return 9;
-		case 35: return 10;
-		case 42: return 11;
+		case Canvas.KEY_NUM0: return 0;
+		case Canvas.KEY_NUM1: return 1;
+		case Canvas.KEY_NUM2: return 2;
+		case Canvas.KEY_NUM3: return 3;
+		case Canvas.KEY_NUM4: return 4;
+		case Canvas.KEY_NUM5: return 5;
+		case Canvas.KEY_NUM6: return 6;
+		case Canvas.KEY_NUM7: return 7;
+		case Canvas.KEY_NUM8: return 8;
+		case Canvas.KEY_NUM9: return 9;
+		case Canvas.KEY_POUND: return 10;
+		case Canvas.KEY_STAR: return 11;
 		}
 		// Unlisted keys fall back to row 0.
 		return 0;

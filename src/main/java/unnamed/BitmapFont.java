@@ -57,7 +57,7 @@ public final class BitmapFont extends ArabicTextRenderer {
    * Text runs right to left, ending at posX. Positive codes are rewritten in the caller's array.
    * Returns the x where following text starts, or leftMargin after a wrap.
    */
-  public final int drawWrappedText(int posX, int posY, int [] CharacterCods, int size, boolean isPrint) {
+  public final int drawWrappedText(int posX, int posY, int [] codes, int size, boolean draw) {
     try {
       if (glyphImage == null) {
         try {
@@ -68,65 +68,63 @@ public final class BitmapFont extends ArabicTextRenderer {
       }
 
       int width = 0;
-      int I = size;
+      int drawCount = size;
       for (int i = 0; i < size; ++i) {
         // These three codes always advance 2 px and are never drawn.
-        if (CharacterCods[i] == (int) 50 || CharacterCods[i] == (int) (-31) || CharacterCods[i] == (int) 225) {
+        if (codes[i] == 50 || codes[i] == -31 || codes[i] == 225) {
           width += 2;
         }
         else {
-          if (CharacterCods[i] > 0) {
+          if (codes[i] > 0) {
             // Shifting to the negative range makes 256 + c - 128 equal c + 128. Example: 193
             // becomes -63, giving index 65.
-            CharacterCods[i] = CharacterCods[i] - 256;
+            codes[i] = codes[i] - 256;
           }
-          width += charWidths[256 + CharacterCods[i] - 128];
+          width += charWidths[256 + codes[i] - 128];
         }
       }
-      if (posX - width < 0 + leftMargin) {
-        int [] temp = new int[size];
-        int T = 0;
-        int SWITCH = 0;
+      if (posX - width < leftMargin) {
+        int index = 0;
+        int fitWidth = 0;
         for (int i = 0; i < size; ++i) {
-          temp[T] = CharacterCods[i];
-          if (CharacterCods[i] == (int) 50 || CharacterCods[i] == (int) (-31) || CharacterCods[i] == (int) 225) {
-            SWITCH += 2;
+          if (codes[i] == 50 || codes[i] == -31 || codes[i] == 225) {
+            fitWidth += 2;
           }
           else {
-            SWITCH += charWidths[256 + CharacterCods[i] - 128];
+            fitWidth += charWidths[256 + codes[i] - 128];
           }
-          if (SWITCH > posX - 0 - leftMargin) {
-            T--;
-            I = T;
+          if (fitWidth > posX - leftMargin) {
+            index--;
+            drawCount = index;
 
             break;
           }
-          T++;
+          index++;
         }
       }
 
-      if (isPrint) {
+      if (draw) {
         int finalWidth = posX - width;
-        for (int i = 0; i < I; ++i) {
-          if (CharacterCods[i] == (int) 50 || CharacterCods[i] == (int) (-31) || CharacterCods[i] == (int) 225) {
+        for (int i = 0; i < drawCount; ++i) {
+          if (codes[i] == 50 || codes[i] == -31 || codes[i] == 225) {
             finalWidth += 2;
           }
           else {
             // Clip to the glyph cell, then draw the whole sheet shifted left by the glyph's offset
             // so only that glyph shows.
-            graphics.setClip(finalWidth, posY + 4, charWidths[256 + CharacterCods[i] - 128], 12);
-            graphics.drawImage(glyphImage, finalWidth - charOffsets[256 + CharacterCods[i] - 128], posY + 4, Graphics.LEFT | Graphics.TOP);
-            finalWidth += charWidths[256 + CharacterCods[i] - 128];
+            graphics.setClip(finalWidth, posY + 4, charWidths[256 + codes[i] - 128], 12);
+            graphics.drawImage(glyphImage, finalWidth - charOffsets[256 + codes[i] - 128], posY + 4, Graphics.LEFT | Graphics.TOP);
+            finalWidth += charWidths[256 + codes[i] - 128];
           }
         }
       }
 
-      if (I < size) {
-        int []CharacterCodsAfterWrap = new int[size - I];
-        for (int i = I; i < size; ++i) {
-          CharacterCodsAfterWrap[i - I] = CharacterCods[i];
+      if (drawCount < size) {
+        int []rest = new int[size - drawCount];
+        for (int i = drawCount; i < size; ++i) {
+          rest[i - drawCount] = codes[i];
         }
-        drawWrappedText(rightEdge, posY + lineHeight, CharacterCodsAfterWrap, size - I, isPrint);
+        drawWrappedText(rightEdge, posY + lineHeight, rest, size - drawCount, draw);
         return leftMargin;
       }
 

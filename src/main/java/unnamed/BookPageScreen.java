@@ -37,10 +37,10 @@ public final class BookPageScreen extends BaseScreen implements ItemListener, Ch
 		pageList.setRenderer(file, startOffset, endOffset);
 		setLeftLabel("بازگشت");
 		setRightLabel("امکانات");
-		String[] list = new String[] { "انتقال به صفحه", "نمایش افقی", "ارسال", "خروج" };
-		new ScrollMenu(list, null, -7, this, this);
-		String[] list2 = new String[] { "ارسال SMS", "ارسال MMS", "ارسال Email" };
-		sendMenu = new SimpleOptionMenu(list2, getWidth(), getHeight(), this, 0, this);
+		String[] options = new String[] { "انتقال به صفحه", "نمایش افقی", "ارسال", "خروج" };
+		new ScrollMenu(options, null, -7, this, this);
+		String[] sendOptions = new String[] { "ارسال SMS", "ارسال MMS", "ارسال Email" };
+		sendMenu = new SimpleOptionMenu(sendOptions, getWidth(), getHeight(), this, 0, this);
 	}
 
 	public final void onSelect(int option) {

@@ -29,11 +29,11 @@ public final class LetterKeyboard extends AnimatedSprite implements RangeProvide
 
     public final int[] getRange(int x, int y) {
 
-        int[] range = {0, 2};
-        int[] range2 = {2, 6};
+        int[] firstRange = {0, 2};
+        int[] secondRange = {2, 6};
         // Only row 3 reports spans. Columns 0 and 1 get {0, 2}, columns 2 to 5 get {2, 6}, and
         // every other position gets null.
-        return (y != 3 ? null : x < 2 ? range : x < 6 ? range2 : null);
+        return (y != 3 ? null : x < 2 ? firstRange : x < 6 ? secondRange : null);
 
     }
 

@@ -444,22 +444,19 @@ public final class PagedView extends Widget {
                 break;
             }
         }
-        int count = itemCount / rowsPerPage;
-        count++;
-        String Pagestxt = null;
+        int count = itemCount / rowsPerPage + 1;
+        String pagesText;
         // With 19 rows, scrollPos 19 shows the single page 2, and scrollPos 25 shows pages 2 and
         // 3.
         if (scrollPos % rowsPerPage == 0) {
-            int cnt = scrollPos / rowsPerPage;
-            cnt++;
-            Pagestxt = "صفحه " + cnt + " از " + count;
+            int page = scrollPos / rowsPerPage + 1;
+            pagesText = "صفحه " + page + " از " + count;
         } else {
-            int cnt1 = scrollPos / rowsPerPage;
-            cnt1++;
-            int cnt2 = cnt1 + 1;
-            Pagestxt = "صفحات  (" + cnt1 + " و " + cnt2 + ")" + " از " + count;
+            int firstPage = scrollPos / rowsPerPage + 1;
+            int secondPage = firstPage + 1;
+            pagesText = "صفحات  (" + firstPage + " و " + secondPage + ")" + " از " + count;
         }
-        AppUtil.getTahoma85Font().drawTextAligned(g, Pagestxt, 0, height - AppUtil.getLocalFont().lineHeight, width);
+        AppUtil.getTahoma85Font().drawTextAligned(g, pagesText, 0, height - AppUtil.getLocalFont().lineHeight, width);
     }
 
     /**
@@ -545,7 +542,7 @@ public final class PagedView extends Widget {
     private void layoutItems() {
         int offset = 0;
         int lines = 0;
-        int offset1 = startOffset;
+        int textOffset = startOffset;
         itemCount = 0;
         int total = 0;
         int drawableIndex = 0;
@@ -557,16 +554,16 @@ public final class PagedView extends Widget {
 
             // Rows beside an image get the narrower text width.
             if (drawableBlockEnd == 0) {
-                lines = AppUtil.getLocalFont().measureFitCount(renderer, offset1, endOffset, width);
+                lines = AppUtil.getLocalFont().measureFitCount(renderer, textOffset, endOffset, width);
             } else {
-                lines = AppUtil.getLocalFont().measureFitCount(renderer, offset1, endOffset, width - width / 3);
+                lines = AppUtil.getLocalFont().measureFitCount(renderer, textOffset, endOffset, width - width / 3);
             }
             
             if (lines <= 0) {
                 break;
             }
 
-            offset1 += lines;
+            textOffset += lines;
             if (drawableBlockEnd != 0) {
                 int[] indexData = new int[3];
                 indexData[0] = offset - 1;
@@ -578,13 +575,13 @@ public final class PagedView extends Widget {
             // pageBreaks are offsets from startOffset and are taken only while no image block
             // runs, so a break inside a block waits for it to end. The block then spans
             // imageHeight / line height rows.
-            if (drawableBlockEnd == 0 && pageBreaks != null && total < pageBreaks.length && offset1 >= startOffset + pageBreaks[total]) {
+            if (drawableBlockEnd == 0 && pageBreaks != null && total < pageBreaks.length && textOffset >= startOffset + pageBreaks[total]) {
                 drawableIndex = ++total;
                 lastDrawableTop = offset - 1;
                 int imgHeight = imageHeight(total);
                 drawableBlockEnd = imgHeight / AppUtil.getLocalFont().lineHeight;
             }
-            if (offset1 >= endOffset) {
+            if (textOffset >= endOffset) {
                 // The loop leaves before the next pass would store this last row's length, so it
                 // is stored here. itemCount counts every row but this one.
                 setCell(offset++, lines);

@@ -367,18 +367,18 @@ public final class ScrollMenu extends Widget {
             }
         }
 
-        final int lineHeight = (AppUtil.getTahomaFont()).lineHeight;
+        final int lineHeight = AppUtil.getTahomaFont().lineHeight;
         // Uses the item height field rather than h; the two are equal for every call here.
         final int textOffset = (this.itemHeight - lineHeight) / 2;
         if (hasSub) {
             g.setColor(255, 255, 255);
             this.clipToScreen(g);
-            final int x2 = cX + this.padX;
-            final int y2 = y + h / 2;
+            final int arrowX = cX + this.padX;
+            final int arrowY = y + h / 2;
             // Left-pointing arrow, 10 px wide and 10 px tall, at the panel's left padding.
-            g.fillTriangle(x2, y2, x2 + 10, y2 - 5, x2 + 10, y2 + 5);
+            g.fillTriangle(arrowX, arrowY, arrowX + 10, arrowY - 5, arrowX + 10, arrowY + 5);
         }
-        (AppUtil.getTahomaFont()).drawTextAligned(g, label, x, y + textOffset, w);
+        AppUtil.getTahomaFont().drawTextAligned(g, label, x, y + textOffset, w);
     }
 
     /**

@@ -103,15 +103,15 @@ public class TextEntry extends Widget {
 					}
 				}
 				
-				char[] d0map = {69, 71, 90, 114, 62, 63, 87, 118, 86, 88, 74, 0};
-				for (int n = 0; n < d0map.length; n++)
-					keyMap[0][n] = (byte) d0map[n];
-				char[] d12map = {50, 46, 47, 48, 61, 0, 0};
-				for (int n = 0; n < d12map.length; n++)
-					keyMap[10][n] = (byte) d12map[n];
-				char[] d13map = {72, 73, 71, 69, 87, 0};
-				for (int n = 0; n < d13map.length; n++)
-					keyMap[11][n] = (byte) d13map[n];
+				char[] zeroKeyMap = {69, 71, 90, 114, 62, 63, 87, 118, 86, 88, 74, 0};
+				for (int n = 0; n < zeroKeyMap.length; n++)
+					keyMap[0][n] = (byte) zeroKeyMap[n];
+				char[] poundKeyMap = {50, 46, 47, 48, 61, 0, 0};
+				for (int n = 0; n < poundKeyMap.length; n++)
+					keyMap[10][n] = (byte) poundKeyMap[n];
+				char[] starKeyMap = {72, 73, 71, 69, 87, 0};
+				for (int n = 0; n < starKeyMap.length; n++)
+					keyMap[11][n] = (byte) starKeyMap[n];
 			} else {
 				useAltKeymap = true;
 				char[][] map = {
@@ -131,15 +131,15 @@ public class TextEntry extends Widget {
 					}
 				}
 				
-				char[] d0map = {50, 74, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-				for (int n = 0; n < d0map.length; n++)
-					keyMap[0][n] = (byte) d0map[n];
-				char[] d11map = {47, 48, 68, 0, 0};
-				for (int n = 0; n < d11map.length; n++)
-					keyMap[10][n] = (byte) d11map[n];
-				char[] d12map = {49, 54, 51, 61, 0, 0, 0, 0};
-				for (int n = 0; n < d12map.length; n++)
-					keyMap[11][n] = (byte) d12map[n];
+				char[] zeroKeyMap = {50, 74, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+				for (int n = 0; n < zeroKeyMap.length; n++)
+					keyMap[0][n] = (byte) zeroKeyMap[n];
+				char[] poundKeyMap = {47, 48, 68, 0, 0};
+				for (int n = 0; n < poundKeyMap.length; n++)
+					keyMap[10][n] = (byte) poundKeyMap[n];
+				char[] starKeyMap = {49, 54, 51, 61, 0, 0, 0, 0};
+				for (int n = 0; n < starKeyMap.length; n++)
+					keyMap[11][n] = (byte) starKeyMap[n];
 			}
 		} else {
 			keyMap[1][0] = -61;

@@ -41,7 +41,7 @@ public class ArabicTextRenderer {
    public boolean[] joinable = new boolean[150];
    public int[] wordBuffer = new int[100];
    public int[] markPositions = new int[100];
-   public int finalY;
+   public int finalX;
    public boolean drawBorder = false;
    public int glyphCount = 0;
    public int[] lineStarts = new int[100];
@@ -477,22 +477,22 @@ public class ArabicTextRenderer {
       }
    }
 
-   private int computeBreakPenalty(int penaltyPos, int pos, int remX, int[] workBuf, int workBufLen, byte codeAtBreak) {
-      if (penaltyPos >= 0 && penaltyPos <= pos) {
-         if (penaltyPos == 0) {
+   private int widthToColumn(int stopColumn, int pos, int remX, int[] workBuf, int workBufLen, byte codeAtBreak) {
+      if (stopColumn >= 0 && stopColumn <= pos) {
+         if (stopColumn == 0) {
             return 0;
-         } else if (pos - penaltyPos == 0) {
+         } else if (pos - stopColumn == 0) {
             return codeAtBreak == 50 ? -200 : -100;
          } else {
-            return 1000 - remX + (1000 - this.measureCodes(workBuf, workBufLen, penaltyPos - (pos - workBufLen)));
+            return 1000 - remX + (1000 - this.measureCodes(workBuf, workBufLen, stopColumn - (pos - workBufLen)));
          }
       } else {
          return -1;
       }
    }
 
-   public final int layoutText(byte[] codes, boolean preMeasure, int startX, int startY, int rangeStart, int rangeEnd, int dictPart, int roundPart, int penaltyPos) {
-      if (penaltyPos == 0) {
+   public final int layoutText(byte[] codes, boolean preMeasure, int startX, int startY, int rangeStart, int rangeEnd, int highlightStart, int highlightEnd, int stopColumn) {
+      if (stopColumn == 0) {
          return 0;
       }
 
@@ -524,7 +524,7 @@ public class ArabicTextRenderer {
 
       this.consumedCount = to;
       boolean isRange = false;
-      if (dictPart == 1 && codes.length == 1 & roundPart == 1) {
+      if (highlightStart == 1 && codes.length == 1 & highlightEnd == 1) {
          isRange = true;
       }
 
@@ -546,7 +546,7 @@ public class ArabicTextRenderer {
          if (codes[i] != 50 && codes[i] != 0 && codes[i] != 60 || lastCategory == 5) {
             if (lastCategory != prevCat && prevCat != 0) {
                int bp;
-               if ((bp = this.computeBreakPenalty(penaltyPos, i - from, remainingWidth, this.wordBuffer, wordBufLen, codes[i])) > 0) {
+               if ((bp = this.widthToColumn(stopColumn, i - from, remainingWidth, this.wordBuffer, wordBufLen, codes[i])) > 0) {
                   return bp;
                }
 
@@ -610,13 +610,13 @@ public class ArabicTextRenderer {
 
             this.wordBuffer[wordBufLen] = codes[i];
             this.wordBuffer[wordBufLen] = keepCode(this.wordBuffer[wordBufLen]);
-            if (dictPart <= i && i <= roundPart) {
+            if (highlightStart <= i && i <= highlightEnd) {
                isRange = true;
             } else {
                isRange = false;
             }
 
-            if (i == 0 && dictPart == 0 && roundPart == 0) {
+            if (i == 0 && highlightStart == 0 && highlightEnd == 0) {
                isRange = false;
             }
 
@@ -639,7 +639,7 @@ public class ArabicTextRenderer {
             wordBufLen++;
          } else {
             int bp;
-            if ((bp = this.computeBreakPenalty(penaltyPos, i - from, remainingWidth, this.wordBuffer, wordBufLen, codes[i])) > 0) {
+            if ((bp = this.widthToColumn(stopColumn, i - from, remainingWidth, this.wordBuffer, wordBufLen, codes[i])) > 0) {
                return bp;
             }
 
@@ -709,7 +709,7 @@ public class ArabicTextRenderer {
 
       if (wordBufLen != 0) {
          int bp;
-         if ((bp = this.computeBreakPenalty(penaltyPos, to - from, remainingWidth, this.wordBuffer, wordBufLen, (byte) 0)) > 0) {
+         if ((bp = this.widthToColumn(stopColumn, to - from, remainingWidth, this.wordBuffer, wordBufLen, (byte) 0)) > 0) {
             return bp;
          }
 
@@ -742,8 +742,8 @@ public class ArabicTextRenderer {
          }
       }
 
-      this.finalY = remainingWidth;
-      return penaltyPos > 0 ? 1000 - remainingWidth : totalHeight;
+      this.finalX = remainingWidth;
+      return stopColumn > 0 ? 1000 - remainingWidth : totalHeight;
    }
 
    public final int renderRun(int cursorX, int yPos, int[] codes, int count, boolean stable, boolean useSecondary) {
@@ -1207,13 +1207,13 @@ public class ArabicTextRenderer {
       }
    }
 
-   public final int measureHeight(byte[] codes, int count) {
+   public final int measureWidth(byte[] codes, int count) {
       if (codes == null) {
          return 0;
       } else {
          this.bottomLimit = 1030;
          this.layoutBytesRegion(codes, true, 1000, 100, 0, count, 0, 0);
-         return 1000 - this.finalY;
+         return 1000 - this.finalX;
       }
    }
 
@@ -2488,7 +2488,7 @@ public class ArabicTextRenderer {
          this.resetClip();
          this.setGraphics(g);
          byte[] buf = this.encodeText(text);
-         int textW = this.measureHeight(buf, buf.length);
+         int textW = this.measureWidth(buf, buf.length);
          int rightBound = x + (maxWidth - textW) / 2 + textW;
          if (textW > maxWidth) {
             rightBound = x + maxWidth;
@@ -2505,7 +2505,7 @@ public class ArabicTextRenderer {
 
    public final int drawBytesAligned(Graphics g, byte[] codes, int x, int y, int maxWidth) {
       this.setGraphics(g);
-      int textW = this.measureHeight(codes, codes.length);
+      int textW = this.measureWidth(codes, codes.length);
       int rightBound = x + (maxWidth - textW) / 2 + textW;
       if (textW > maxWidth) {
          rightBound = x + maxWidth;
@@ -2700,11 +2700,11 @@ public class ArabicTextRenderer {
       return this.cachedFont;
    }
 
-   public final int layoutStreamRegion(ChunkedReader data, boolean preMeasure, int startX, int startY, int rangeStart, int rangeEnd, int dictPart, int roundPart) {
-      return this.layoutStreamFull(data, preMeasure, startX, startY, rangeStart, rangeEnd, dictPart, roundPart, false);
+   public final int layoutStreamRegion(ChunkedReader data, boolean preMeasure, int startX, int startY, int rangeStart, int rangeEnd, int highlightStart, int highlightEnd) {
+      return this.layoutStreamFull(data, preMeasure, startX, startY, rangeStart, rangeEnd, highlightStart, highlightEnd, false);
    }
 
-   public final int layoutStreamFull(ChunkedReader data, boolean preMeasure, int startX, int startY, int rangeStart, int rangeEnd, int dictPart, int roundPart, boolean isIncCount) {
+   public final int layoutStreamFull(ChunkedReader data, boolean preMeasure, int startX, int startY, int rangeStart, int rangeEnd, int highlightStart, int highlightEnd, boolean isIncCount) {
       for (int i = 0; i < 100; i++) {
          this.lineStarts[i] = -100;
       }
@@ -2738,7 +2738,7 @@ public class ArabicTextRenderer {
          int totalHeight = this.lineHeight;
          int lastCategory = 0;
          boolean isRange = false;
-         if (dictPart == 1 && data.getLength() == 1 & roundPart == 1) {
+         if (highlightStart == 1 && data.getLength() == 1 & highlightEnd == 1) {
             isRange = true;
          }
 
@@ -2884,13 +2884,13 @@ public class ArabicTextRenderer {
 
                this.wordBuffer[workBufLen] = code;
                this.wordBuffer[workBufLen] = keepCode(this.wordBuffer[workBufLen]);
-               if (dictPart <= i && i <= roundPart) {
+               if (highlightStart <= i && i <= highlightEnd) {
                   isRange = true;
                } else {
                   isRange = false;
                }
 
-               if (i == 0 && dictPart == 0 && roundPart == 0) {
+               if (i == 0 && highlightStart == 0 && highlightEnd == 0) {
                   isRange = false;
                }
 

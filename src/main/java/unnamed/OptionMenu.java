@@ -42,8 +42,7 @@ public class OptionMenu extends Widget {
         }
         for (int i = 0, n = items.length; i < n; i++) {
             byte[] text = AppUtil.getDefaultFont().encodeText(items[i]);
-            // The value returned by measureHeight is used as the text width.
-            int textWidth = AppUtil.getDefaultFont().measureHeight(text, text.length);
+            int textWidth = AppUtil.getDefaultFont().measureWidth(text, text.length);
             if (textWidth > itemWidth) {
                 itemWidth = textWidth;
             }
@@ -84,7 +83,7 @@ public class OptionMenu extends Widget {
 
         for (int i = 0, n = items.length; i < n; i++) {
             byte[] text = AppUtil.getDefaultFont().encodeText(items[i]);
-            int textWidth = AppUtil.getDefaultFont().measureHeight(text, text.length);
+            int textWidth = AppUtil.getDefaultFont().measureWidth(text, text.length);
             if (textWidth > itemWidth) {
                 itemWidth = textWidth;
             }

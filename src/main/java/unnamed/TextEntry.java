@@ -313,9 +313,8 @@ public class TextEntry extends Widget {
 		getFont().highlightChars = null;
 		getFont().setGraphics(g);
 		if (buffer == null) return true;
-		// The result is used as a pixel width. A trailing byte 50 adds 5 px, matching the fixed
-		// width measureKey gives it.
-		int strWidth = getFont().measureHeight(buffer, length);
+		// A trailing byte 50 adds 5 px, matching the fixed width measureKey gives it.
+		int strWidth = getFont().measureWidth(buffer, length);
 		if (length > 0 && buffer[length-1] == 50) strWidth += 5;
 		g.setColor(100, 100, 100);
 		byte[] text = this.buffer;
@@ -328,13 +327,13 @@ public class TextEntry extends Widget {
 			int n = length - 1;
 			String old = chop;
 			byte[] buffer = getFont().encodeText(chop);
-			w = getFont().measureHeight(buffer, buffer.length);
+			w = getFont().measureWidth(buffer, buffer.length);
 			while (w < (this.width - 10)) {
 				old = chop;
 				chop = a.charAt(n) + chop;
 				n--;
 				buffer = getFont().encodeText(chop);
-				w = getFont().measureHeight(buffer, buffer.length);
+				w = getFont().measureWidth(buffer, buffer.length);
 			}
 			text = getFont().encodeText(old);
 		}

@@ -391,7 +391,7 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
     }
 
     private static String getEndOfMediaEvent() {
-        return "endOfMedia";
+        return END_OF_MEDIA;
     }
 
     /**

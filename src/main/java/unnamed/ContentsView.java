@@ -708,11 +708,11 @@ public class ContentsView extends Widget
     public String title = "";
     public int bookId = -1;
     public int pageIndex = -1;
-    public BorderBox listWidget;
+    public BorderBox tooltip;
     public String basePath;
-    public ChunkedReader autherStream;
-    public ChunkedReader autherIndexStream;
-    public TextIndex loader = null;
+    public ChunkedReader authorStream;
+    public ChunkedReader authorIndexStream;
+    public TextIndex textIndex = null;
     public ListScreen bookIndex;
     public Image listIcon = null;
     public Image bookIcon = null;
@@ -728,23 +728,22 @@ public class ContentsView extends Widget
       if (this.pageIndex == -1 && bookId == -1)
         return null;
 
-      if (loader == null)
+      if (textIndex == null)
       {
-        // loader is assigned before recount, so the nested getPageInfo calls made by recount find
-        // it and do not create another.
-        loader = new TextIndex(AppUtil.getFontId(this.pageIndex, bookId));
+        // textIndex is assigned before recount, so the nested getPageInfo calls made by recount
+        // find it and do not create another.
+        textIndex = new TextIndex(AppUtil.getFontId(this.pageIndex, bookId));
         bookIndex.recount();
       }
-      if (!loader.hasLines())
+      if (!textIndex.hasLines())
         return null;
-      return loader.getLine(pageIndex);
+      return textIndex.getLine(pageIndex);
     }
 
     private void openBook(String path, int itemCount, int itemSize)
     {
       basePath = path;
       setFullScreenMode(true);
-      Image.createImage(getWidth(), getHeight());
 
       bookIndex = new ListScreen(basePath+"Index.DAT",basePath+"Title.DAT",itemCount,itemSize, this);
       bookIndex.book = this;
@@ -752,13 +751,13 @@ public class ContentsView extends Widget
 
       if (ChunkedReader.resourceExists(basePath + "SAuther.DAT"))
       {
-        autherStream = new ChunkedReader(basePath + "SAuther.DAT");
-        autherIndexStream = new ChunkedReader(basePath + "SAutherIndex.DAT");
+        authorStream = new ChunkedReader(basePath + "SAuther.DAT");
+        authorIndexStream = new ChunkedReader(basePath + "SAutherIndex.DAT");
       }
 
       bookIndex.setBounds(5, 20, getWidth() - 10, getHeight() - 30);
       setLeftLabel("\u0628\u0627\u0632\u06af\u0634\u062a");
-      listWidget = new BorderBox(5, 20, getWidth() - 10, getHeight() - 40, this, this);
+      tooltip = new BorderBox(5, 20, getWidth() - 10, getHeight() - 40, this, this);
       new OptionPanel(this, this);
     }
 
@@ -767,10 +766,10 @@ public class ContentsView extends Widget
       ScreenPainter.clearScreen(g);
       super.paint(g);
       // The side panel is drawn only when SAuther.DAT was found.
-      if (autherStream != null)
+      if (authorStream != null)
       {
-        listWidget.setText(bookIndex.currentTop, bookIndex.currentBottom, readPageText());
-        listWidget.paintContent(g);
+        tooltip.setText(bookIndex.currentTop, bookIndex.currentBottom, readPageText());
+        tooltip.paintContent(g);
       }
     }
 
@@ -781,14 +780,14 @@ public class ContentsView extends Widget
       {
         int idx = bookIndex.currentPage - 1;
         // Index entries are 3 bytes and page numbers start at 1: page 4 reads from byte 9.
-        autherIndexStream.seek(idx * 3);
+        authorIndexStream.seek(idx * 3);
         int offset;
-        if ((offset = autherIndexStream.readInt24()) == 16777215)
+        if ((offset = authorIndexStream.readInt24()) == 16777215)
           return null;
-        autherStream.seek(offset);
+        authorStream.seek(offset);
         int length;
-        byte[] buf = new byte[length = autherStream.readUnsignedByte()];
-        autherStream.readBytes(buf);
+        byte[] buf = new byte[length = authorStream.readUnsignedByte()];
+        authorStream.readBytes(buf);
         return buf;
       }
       catch (Exception e) { return null; }
@@ -856,7 +855,7 @@ public class ContentsView extends Widget
     {
       if (leaf)
       {
-        loader.seekFrame(pageNumber);
+        textIndex.seekFrame(pageNumber);
         return;
       }
 
@@ -922,9 +921,9 @@ public class ContentsView extends Widget
       if (internal) return;
       if (bookIndex.altMode) return;
 
-      if (autherStream!=null)
+      if (authorStream!=null)
       {
-        listWidget.reset();
+        tooltip.reset();
       }
     }
 

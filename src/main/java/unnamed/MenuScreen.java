@@ -49,7 +49,7 @@ public final class MenuScreen extends BaseScreen implements ScreenTag, StatusLis
             return true;
         } else if (keyCode == -6) {
             // Soft key -6 returns to the intro and still passes the key to the base handler.
-            this.content.selector.stopPlayback();
+            this.content.audioPlayer.stopPlayback();
             MainCanvas.instance.setScreen(new IntroScreen());
         }
 
@@ -84,7 +84,7 @@ public final class MenuScreen extends BaseScreen implements ScreenTag, StatusLis
         if (action == 0) {
             return;
         } else if (action == 1) {
-            this.content.selector.stopPlayback();
+            this.content.audioPlayer.stopPlayback();
             // Only item 2 opens the email composer, seeded with the current content mode.
             if (item == 2) {
                 EmailComposer.current = new EmailComposer(this);

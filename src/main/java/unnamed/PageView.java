@@ -20,7 +20,7 @@ public class PageView extends Widget {
     private Image sideBuffer = null;
     public int firstIndex = 0;
     public boolean forward = true;
-    public AudioPlayer selector = new AudioPlayer(null);
+    public AudioPlayer audioPlayer = new AudioPlayer(null);
     public int minIndex = -2;
 
 
@@ -86,7 +86,7 @@ public class PageView extends Widget {
         }
 
         // True tells the caller that something is still moving and another paint is needed.
-        if (this.selector.paintContent(graphics)) {
+        if (this.audioPlayer.paintContent(graphics)) {
             return true;
         } else {
             return animating;
@@ -341,11 +341,11 @@ public class PageView extends Widget {
     }
 
     /**
-     * The selector gets the key first. Keys that only change the selection return false, so the
+     * The audioPlayer gets the key first. Keys that only change the selection return false, so the
      * caller can still act on them.
      */
     public final boolean onKey(int key) {
-        if (this.selector.handleKeyPress(key)) {
+        if (this.audioPlayer.handleKeyPress(key)) {
             return true;
         } else {
             if (this.forward) {
@@ -394,7 +394,7 @@ public class PageView extends Widget {
 
     public final void selectPrevious() {
         if (this.canSelectPrevious()) {
-            this.selector.stopOrResume();
+            this.audioPlayer.stopOrResume();
             this.onScroll();
             this.repaint();
         }
@@ -403,7 +403,7 @@ public class PageView extends Widget {
 
     public final void selectNext() {
         if (this.canSelectNext()) {
-            this.selector.pauseOrStop();
+            this.audioPlayer.pauseOrStop();
             this.onScroll();
             this.repaint();
         }

@@ -546,7 +546,7 @@ public final class TextViewer extends PageView {
          this.seekPage(page);
          this.onScroll();
          this.state = 0;
-         this.selector.stopPlayback();
+         this.audioPlayer.stopPlayback();
          return true;
       }
    }
@@ -589,7 +589,7 @@ public final class TextViewer extends PageView {
    }
 
    public final void onScroll() {
-      this.selector.selectedIndex = this.currentPage;
+      this.audioPlayer.selectedIndex = this.currentPage;
       this.dirty = true;
    }
 

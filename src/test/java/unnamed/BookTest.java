@@ -77,9 +77,9 @@ public class BookTest {
         Emulator.press(-5);
         assertEquals(28, contents.pageCount);
         Emulator.paint();
-        assertTrue("the note waits about two seconds", Emulator.await(() -> book.listWidget.state == 0) && book.listWidget.state == 0);
+        assertTrue("the note waits about two seconds", Emulator.await(() -> book.tooltip.state == 0) && book.tooltip.state == 0);
         Thread.sleep(2100);
-        assertEquals(1, book.listWidget.state);
+        assertEquals(1, book.tooltip.state);
         Image image = Emulator.paint();
         assertTrue("the note is drawn", Emulator.glyphPixels(image, 0, 0, image.getWidth(), contents.currentTop + 20) > 0);
         Emulator.press(-6);

@@ -113,13 +113,13 @@ public class ReaderTest {
             TextViewer viewer = open(entry);
             Emulator.press(-3);
             Emulator.press(-5);
-            assertEquals("the key reached the player for this page", 2, viewer.selector.lastSelected);
-            assertEquals(entry == 1 ? "/SA/2.amr" : "/SV/2.amr", path.invoke(viewer.selector));
+            assertEquals("the key reached the player for this page", 2, viewer.audioPlayer.lastSelected);
+            assertEquals(entry == 1 ? "/SA/2.amr" : "/SV/2.amr", path.invoke(viewer.audioPlayer));
             Thread.sleep(200);
-            assertFalse(viewer.selector.isPlaying);
-            viewer.selector.mediaTime = 7;
+            assertFalse(viewer.audioPlayer.isPlaying);
+            viewer.audioPlayer.mediaTime = 7;
             Emulator.press(-5);
-            assertEquals("with no player a second press starts over", 0, viewer.selector.mediaTime);
+            assertEquals("with no player a second press starts over", 0, viewer.audioPlayer.mediaTime);
             Thread.sleep(200);
             Emulator.press(-3);
             assertEquals(3, viewer.currentPage);

@@ -252,15 +252,15 @@ public final class AppUtil {
         if (resourceLoader == null) {
             resourceLoader = new RichTextRenderer();
             resourceLoader.loadImageAndTable(
-                    "" + getLanguageName(languageId) + sizeIndex + ".SCI",
-                    "" + getLanguageName(languageId) + ".FNT");
+                    getLanguageName(languageId) + sizeIndex + ".SCI",
+                    getLanguageName(languageId) + ".FNT");
             resourceLoader.loadGlyphTable(
                     "E" + getLanguageName(languageId) + emojiIndex + ".SCI",
                     "E" + getLanguageName(languageId) + ".FNT");
             resourceLoader.setSheetTwo(
                     "E" + getLanguageName(languageId) + smileyIndex + ".SCI");
             resourceLoader.setAltImage(
-                    "" + getLanguageName(languageId) + iconIndex + ".SCI");
+                    getLanguageName(languageId) + iconIndex + ".SCI");
         }
         return resourceLoader;
     }

@@ -349,7 +349,7 @@ public class ContentsView extends Widget
         if (top > height)
           return top;
 
-        if ((visible = startPage <= ++displayedCount) != false)
+        if (visible = startPage <= ++displayedCount)
         {
           pageStarts[displayedCount - startPage] = top;
           top = drawItem(false, textReader, index, pageNumber == displayedCount, top, graphics, state, depth, childRange[0], index == last);

@@ -38,7 +38,7 @@ public final class IntroScreen extends BaseScreen {
         if (this.overlay == null) {
             // The overlay is cached until screenIndex changes; handleKey clears it to load
             // /M<n>.jpg.
-            this.overlay = ImageLoader.loadImage(new StringBuffer().append("/M").append(this.screenIndex).append(".jpg").toString());
+            this.overlay = ImageLoader.loadImage("/M" + this.screenIndex + ".jpg");
         }
 
         int centerY = this.getHeight() / 2;
@@ -87,7 +87,7 @@ public final class IntroScreen extends BaseScreen {
         }
 
         // Only -5 opens the selected entry. Other keys just move the selection.
-        if (keyCode == -5 == false) {
+        if (keyCode != -5) {
             return true;
         } else {
             if (this.screenIndex == 1) {

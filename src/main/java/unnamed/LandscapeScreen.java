@@ -30,12 +30,12 @@ public final class LandscapeScreen extends BaseScreen {
     public final boolean handleKey(int keyCode) {
         if (keyCode == -4) {
             // Direction and digit keys are remapped to match the rotated page.
-            if (this.view.onKey(-1) == true) {
+            if (this.view.onKey(-1)) {
                 repaintScreen();
                 return true;
             }
         } else if (keyCode == -3) {
-            if (this.view.onKey(-2) == true) {
+            if (this.view.onKey(-2)) {
                 repaintScreen();
                 return true;
             }

@@ -29,7 +29,7 @@ public final class MmsSender
 						// below and reported as failure.
 						String prefix = addressPart.substring(0, 2);
 						if (prefix.equals("00")) {
-							addressPart = new StringBuffer().append("+").append(addressPart.substring(2, addressPart.length())).toString();
+							addressPart = "+" + addressPart.substring(2, addressPart.length());
 						}
 						String dest;
 						// numbers without a country code are treated as Iranian (+98)
@@ -37,9 +37,9 @@ public final class MmsSender
 							if (addressPart.substring(0, 1).equals("0")) {
 								addressPart = addressPart.substring(1, addressPart.length());
 							}
-							dest = (new StringBuffer()).append("mms://+98").append(addressPart).toString();
+							dest = "mms://+98" + addressPart;
 						} else {
-							dest = new StringBuffer().append("mms://").append(addressPart).toString();
+							dest = "mms://" + addressPart;
 						}
 						MessageConnection messageConnection = null;
 						try {
@@ -93,7 +93,7 @@ public final class MmsSender
 		if (length > 10240) {
 			return new String[] { "بعلت محدودیتهای مخابراتی امکان عدم ارسال صحیح پیام چند رسانه ای وجود دارد", "1", "0" };
 		}
-		String returnString = new StringBuffer().append("طول این پیام چند رسانه ای  ").append(length).append(" بایت است").toString();
+		String returnString = "طول این پیام چند رسانه ای  " + length + " بایت است";
 		return new String[] { returnString, "0", "0" };
 	}
 

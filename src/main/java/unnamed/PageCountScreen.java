@@ -32,7 +32,7 @@ public final class PageCountScreen extends BaseScreen implements StatusListener
 		defaultFont.bottomLimit = 80;
 		try {
 			// Exceptions from getPageCount are swallowed so the items below still paint.
-			defaultFont.drawTextAligned(g, new StringBuffer().append("تعداد صفحات این متن ").append(view.getPageCount()).append(" صفحه است").toString(), 0, getHeight() / 2, getWidth());
+			defaultFont.drawTextAligned(g, "تعداد صفحات این متن " + view.getPageCount() + " صفحه است", 0, getHeight() / 2, getWidth());
 		} catch (Exception e) {
 		}
 		super.paint(g);
@@ -52,7 +52,7 @@ public final class PageCountScreen extends BaseScreen implements StatusListener
 				view.needsRedraw = true;
 				MainCanvas.instance.setScreen(BookPageScreen.current);
 			} else {
-				messageBox.showPrompt(new StringBuffer().append("حداکثر تعداد صفحات این متن  :").append(view.getPageCount()).append(" صفحه است").toString(), 0);
+				messageBox.showPrompt("حداکثر تعداد صفحات این متن  :" + view.getPageCount() + " صفحه است", 0);
 				this.repaintScreen();
 			}
 			return;

@@ -162,9 +162,9 @@ public final class RichTextRenderer {
         try {
             // A missing resource yields a null stream. The path below is still recorded, and the
             // failure on available() is swallowed, leaving the tables unchanged.
-            stream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(tablePath).toString());
+            stream = this.getClass().getResourceAsStream("/" + tablePath);
             this.sheetOne = null;
-            this.sheetOnePath = new StringBuffer().append("/").append(imagePath).toString();
+            this.sheetOnePath = "/" + imagePath;
             int available;
             // available() is taken as the full table length, read in 6-byte records.
             if ((available = stream.available()) == 0) {
@@ -219,7 +219,7 @@ public final class RichTextRenderer {
     public final void setSheetTwo(String path) {
         try {
             this.sheetTwo = null;
-            this.sheetTwoPath = new StringBuffer().append("/").append(path).toString();
+            this.sheetTwoPath = "/" + path;
         } catch (Exception ignored) {
         }
     }
@@ -233,12 +233,12 @@ public final class RichTextRenderer {
         int returnX;
         InputStream stream = null;
         try {
-            stream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(tablePath).toString());
+            stream = this.getClass().getResourceAsStream("/" + tablePath);
             this.mainImage = null;
             // The image is loaded only to read its height into lineHeight, then dropped. It is
             // reloaded from mainImagePath on first draw.
-            this.mainImage = ImageLoader.loadImage(new StringBuffer().append("/").append(imagePath).toString());
-            this.mainImagePath = new StringBuffer().append("/").append(imagePath).toString();
+            this.mainImage = ImageLoader.loadImage("/" + imagePath);
+            this.mainImagePath = "/" + imagePath;
             this.lineHeight = this.mainImage.getHeight();
             this.mainImage = null;
             int available;
@@ -349,7 +349,7 @@ public final class RichTextRenderer {
     public final void setAltImage(String path) {
         try {
             this.altImage = null;
-            this.altImagePath = new StringBuffer().append("/").append(path).toString();
+            this.altImagePath = "/" + path;
         } catch (Exception ignored) {
         }
     }

@@ -21,7 +21,7 @@ public final class TextIndex {
         PagedRecordStore idStore;
         // Ids are read until the first negative value. Their order sets the line order and the
         // store names used below.
-        int id = (idStore = new PagedRecordStore(new StringBuffer().append("Updated_").append(AppUtil.sizeX).append("_").append(trackId).toString())).readShort();
+        int id = (idStore = new PagedRecordStore("Updated_" + AppUtil.sizeX + "_" + trackId)).readShort();
         this.lineCount = 0;
         int line;
         for(line = 0; id >= 0; ++line) {
@@ -39,8 +39,8 @@ public final class TextIndex {
         int frame = this.lineCount + 1;
 
         for(line = 0; line < this.lineCount; ++line) {
-            this.indexTexts[line] = new PagedRecordStore(new StringBuffer().append("Update_").append(AppUtil.sizeX).append("_").append(trackId).append("_").append(this.lineOffsets[line]).append("_Index").toString());
-            this.titleTexts[line] = new PagedRecordStore(new StringBuffer().append("Update_").append(AppUtil.sizeX).append("_").append(trackId).append("_").append(this.lineOffsets[line]).append("_Title").toString());
+            this.indexTexts[line] = new PagedRecordStore("Update_" + AppUtil.sizeX + "_" + trackId + "_" + this.lineOffsets[line] + "_Index");
+            this.titleTexts[line] = new PagedRecordStore("Update_" + AppUtil.sizeX + "_" + trackId + "_" + this.lineOffsets[line] + "_Title");
             this.startFrames[line] = frame;
             // Index records are 7 bytes each (an int and two shorts, as read in getLine), and
             // record 0 is the line header. Example: lengths 35 and 21 give 4 and 2 frames, so
@@ -67,10 +67,10 @@ public final class TextIndex {
         
         // the line's index store
         PagedRecordStore indexStore;
-        (indexStore = new PagedRecordStore(new StringBuffer().append("Update_").append(AppUtil.sizeX).append("_").append(this.trackId).append("_").append(this.lineOffsets[line]).append("_indexTexts").toString())).seek((localFrame - 1) * 3);
+        (indexStore = new PagedRecordStore("Update_" + AppUtil.sizeX + "_" + this.trackId + "_" + this.lineOffsets[line] + "_indexTexts")).seek((localFrame - 1) * 3);
         indexStore.readInt24();
         int value = indexStore.readInt24();
-        PagedRecordStore textStore = new PagedRecordStore(true, new StringBuffer().append("Update_").append(AppUtil.sizeX).append("_").append(this.trackId).append("_").append(this.lineOffsets[line]).append("_Texts").toString());
+        PagedRecordStore textStore = new PagedRecordStore(true, "Update_" + AppUtil.sizeX + "_" + this.trackId + "_" + this.lineOffsets[line] + "_Texts");
 
         // Entries equal to 16777215 are skipped until a negative read ends the scan.
         while(value == 16777215) {

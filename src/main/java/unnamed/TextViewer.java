@@ -39,8 +39,8 @@ public final class TextViewer extends PageView {
    public String secondaryDir;
    public int infoOffset;
    public int infoBase;
-   public boolean visible3;
-   public Image logImage;
+   public boolean showSecondary;
+   public Image pageLogo;
    public int lineGap;
    public boolean slideIn;
    public int slideOffset;
@@ -65,8 +65,8 @@ public final class TextViewer extends PageView {
       this.secondaryDir = "";
       this.infoOffset = 0;
       this.infoBase = 0;
-      this.visible3 = true;
-      this.logImage = null;
+      this.showSecondary = true;
+      this.pageLogo = null;
       this.lineGap = 2;
       this.slideIn = false;
       this.slideOffset = 0;
@@ -403,7 +403,7 @@ public final class TextViewer extends PageView {
          // a negative offset, which sets edgeReached on the next draw.
          int primaryLast = this.getPrimaryOffset(this.pageCount);
          int secondaryLast = this.getSecondaryOffset(this.pageCount);
-         if (this.visible3) {
+         if (this.showSecondary) {
             if (primaryPos + this.baseOffset >= primaryLast && secondaryPos + this.secondaryBase >= secondaryLast) {
                this.offsets[index + 1] = -10;
                return;
@@ -443,11 +443,11 @@ public final class TextViewer extends PageView {
 
          if (newPage) {
             // The logo is loaded once and then kept.
-            if (this.logImage == null) {
-               this.logImage = ImageLoader.loadImage("/Log.SCI");
+            if (this.pageLogo == null) {
+               this.pageLogo = ImageLoader.loadImage("/Log.SCI");
             }
 
-            graphics.drawImage(this.logImage, pageWidth, AppUtil.getResourceLoader().lineHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
+            graphics.drawImage(this.pageLogo, pageWidth, AppUtil.getResourceLoader().lineHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
             AppUtil.getResourceLoader().setOrigin(0, pageWidth - 30, 0);
             AppUtil.getDefaultFont().drawTextAligned(graphics, "" + this.lineStarts[index], pageWidth - 25, 10, 25);
          } else {
@@ -644,7 +644,7 @@ public final class TextViewer extends PageView {
    }
 
    public final boolean hasSeparator() {
-      return this.visible3;
+      return this.showSecondary;
    }
 
    public final boolean paintContent(Graphics graphics) {

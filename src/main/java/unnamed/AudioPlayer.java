@@ -47,12 +47,6 @@ public final class AudioPlayer extends Widget implements PlayerListener, ChoiceL
     public AudioPlayer(BaseScreen parent) {
         super(parent);
         messageBox = new OptionPanel(this, null);
-        for (int i = 0; i < 10; i++) {
-            playlist[i] = null;
-        }
-        if (System.getProperty("file.separator") != null) {
-            System.getProperty("file.separator");
-        }
     }
 
     public final void stopPlayback() {

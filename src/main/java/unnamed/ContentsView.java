@@ -22,8 +22,8 @@ public class ContentsView extends Widget
   public int startPage = 0;
   public int pageNumber = 1;
   public int displayedCount = 1;
-  public int offsetY = 48;
-  public int offsetX = 0;
+  public int lastRootChild = 48;
+  public int firstRootChild = 0;
   public ListItem scrollbar;
   public int currentTop;
   public int currentBottom;
@@ -86,18 +86,18 @@ public class ContentsView extends Widget
     return visitedBits[row][column];
   }
 
-  public ContentsView(String indexPath, String textPath, int offsetX, int offsetY, BaseScreen owner)
+  public ContentsView(String indexPath, String textPath, int firstRootChild, int lastRootChild, BaseScreen owner)
   {
     super(owner);
-    init(indexPath, textPath, offsetX, offsetY, null);
+    init(indexPath, textPath, firstRootChild, lastRootChild, null);
   }
 
-  private void init(String indexPath, String textPath, int offsetX, int offsetY, BookScreen bookScreen)
+  private void init(String indexPath, String textPath, int firstRootChild, int lastRootChild, BookScreen bookScreen)
   {
     scrollbar = new ListItem(0, 0, 8, height, pageCount, null);
     this.bookScreen = bookScreen;
-    this.offsetY = offsetY;
-    this.offsetX = offsetX;
+    this.lastRootChild = lastRootChild;
+    this.firstRootChild = firstRootChild;
     textStream = new ChunkedReader();
     textStream.open(textPath);
     indexStream = new ChunkedReader();
@@ -234,7 +234,7 @@ public class ContentsView extends Widget
     int result;
     // Both trees share displayedCount, so the book-tree rows come first and the index-tree rows
     // continue the numbering.
-    if ((result = renderChildren(false, textStream, indexStream, graphics, top, 0, offsetX, offsetY, 0)) == -100)
+    if ((result = renderChildren(false, textStream, indexStream, graphics, top, 0, firstRootChild, lastRootChild, 0)) == -100)
     {
       // The current row overflowed the bottom. startPage moves down one row for the next render,
       // and the scrollbar is not drawn this time.
@@ -302,12 +302,12 @@ public class ContentsView extends Widget
       childRange[2] = lastPageCount;
       return;
     }
-    // The main root's children are offsetX through offsetY, the same pair render passes as first
-    // and last. childRange[0] keeps its previous value.
+    // The main root's children are firstRootChild through lastRootChild, the same pair render
+    // passes as first and last. childRange[0] keeps its previous value.
     if (index == 0)
     {
-      childRange[1] = offsetX;
-      childRange[2] = offsetY;
+      childRange[1] = firstRootChild;
+      childRange[2] = lastRootChild;
       return;
     }
 

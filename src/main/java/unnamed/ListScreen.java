@@ -4,7 +4,7 @@ public final class ListScreen extends ContentsView {
     /**
      * Adds nothing to ContentsView; every argument is passed through unchanged.
      */
-    public ListScreen(String textPath, String indexPath, int start, int count, BaseScreen screen) {
-        super(textPath, indexPath, start, count, screen);
+    public ListScreen(String indexPath, String textPath, int firstRootChild, int lastRootChild, BaseScreen screen) {
+        super(indexPath, textPath, firstRootChild, lastRootChild, screen);
     }
 }

@@ -14,25 +14,25 @@ public final class BookPageScreen extends BaseScreen implements ItemListener, Ch
 	public int startOffset;
 	public int endOffset;
 	public int sourceIndex = 0;
-	public int limit = 0;
-	public int offset = 0;
+	public int pageIndex = 0;
+	public int bookId = 0;
 	public SimpleOptionMenu sendMenu = null;
 
 	/**
-	 * sourceIndex selects the step sizes and image path. startOffset and endOffset go to the
+	 * sourceIndex selects the page breaks and image path. startOffset and endOffset go to the
 	 * renderer.
 	 */
-	public BookPageScreen(ChunkedReader file, int startOffset, int endOffset, int sourceIndex, int limit, int offset) {
+	public BookPageScreen(ChunkedReader file, int startOffset, int endOffset, int sourceIndex, int pageIndex, int bookId) {
 		this.sourceIndex = sourceIndex;
-		this.limit = limit;
-		this.offset = offset;
+		this.pageIndex = pageIndex;
+		this.bookId = bookId;
 		// PageCountScreen returns to the screen held here.
 		current = this;
 		this.source = file;
 		this.startOffset = startOffset;
 		this.endOffset = endOffset;
 		pageList = new PagedView(this, 5, 3, getWidth() - 10, getHeight() - 20);
-		pageList.pageBreaks = ImageUtil.stepSizes(sourceIndex);
+		pageList.pageBreaks = ImageUtil.pageBreaks(sourceIndex);
 		pageList.resourcePath = ImageUtil.imagePath(sourceIndex);
 		pageList.setRenderer(file, startOffset, endOffset);
 		setLeftLabel("بازگشت");
@@ -59,10 +59,10 @@ public final class BookPageScreen extends BaseScreen implements ItemListener, Ch
 		}
 		if (choice == 2) {
 			EmailComposer.current = new EmailComposer(this);
-			// The fields cross over: codeB takes sourceIndex and codeA takes limit.
+			// The fields cross over: codeB takes sourceIndex and codeA takes pageIndex.
 			EmailComposer.current.codeB = sourceIndex;
-			EmailComposer.current.codeA = limit;
-			EmailComposer.current.codeC = offset;
+			EmailComposer.current.codeA = pageIndex;
+			EmailComposer.current.codeC = bookId;
 			EmailComposer.current.codeD = 0;
 			MainCanvas.instance.setScreen(EmailComposer.current);
 		}
@@ -83,7 +83,7 @@ public final class BookPageScreen extends BaseScreen implements ItemListener, Ch
 			AppUtil.exitApp();return;
 		}
 		if (code==2) {
-			sendMenu.markDirty();
+			sendMenu.show();
 			return;
 		}
 		if (code == 1) {

@@ -46,7 +46,7 @@ public final class Contacts {
             SimpleOptionMenu menu = new SimpleOptionMenu(labels, getWidth(), getHeight(), this, 0, this);
             // An empty address book opens no list, so nothing can be picked.
             if (numbers.length > 0) {
-                menu.markDirty();
+                menu.show();
             }
             setLeftLabel("بازگشت");
         }

@@ -353,7 +353,7 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
                         return;
                     }
 
-                    this.sendAction.markDirty();
+                    this.sendAction.show();
                     this.repaintScreen();
                     return;
                 }

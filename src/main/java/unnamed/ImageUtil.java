@@ -12,7 +12,7 @@ public final class ImageUtil {
     /**
      * Returns null for every index not listed, so callers must handle null.
      */
-    public static int[] stepSizes(int imageIndex) {
+    public static int[] pageBreaks(int imageIndex) {
         int[] sizes = null;
         switch (imageIndex) {
             case 6:

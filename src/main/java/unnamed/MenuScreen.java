@@ -6,7 +6,7 @@ public final class MenuScreen extends BaseScreen implements ScreenTag, StatusLis
     public static MenuScreen current;
     public TextViewer content;
 
-    public MenuScreen(int section, int item, int pageBreaks, String textPath, String indexPath) {
+    public MenuScreen(int section, int item, int minIndex, String textPath, String indexPath) {
         // Sections below 1 are clamped to 1.
         if (section <= 0) {
             section = 1;
@@ -18,7 +18,7 @@ public final class MenuScreen extends BaseScreen implements ScreenTag, StatusLis
         this.content = new TextViewer(1, 1, this.getWidth() - 2, this.getHeight() - 2, textPath, indexPath, this);
         this.content.setMode(section, item);
         this.setLeftLabel("بازگشت");
-        this.content.minIndex = pageBreaks;
+        this.content.minIndex = minIndex;
         this.content.prepare();
 
     }

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Popup list of text rows, each 20 px high. The dirty flag also means "open": while it is true the
- * menu paints and consumes every key, and confirm or cancel clears it.
+ * Popup list of text rows, each 20 px high. While shown, the menu paints and consumes every key,
+ * and confirm or cancel hides it.
  */
 public class OptionMenu extends Widget {
 
@@ -18,13 +18,13 @@ public class OptionMenu extends Widget {
     public int width;
     public int height;
     private String[] items;
-    private boolean dirty = false;
+    private boolean shown = false;
 
     /**
      * Reopens the menu with its current items.
      */
-    public final void markDirty() {
-        dirty = true;
+    public final void show() {
+        shown = true;
         repaint();
     }
 
@@ -35,7 +35,7 @@ public class OptionMenu extends Widget {
      */
     public final void setItems(String[] menuItems, int mode) {
         this.mode = mode;
-        dirty = true;
+        shown = true;
         items = menuItems;
         if (cursor >= items.length) {
             cursor = items.length - 1;
@@ -59,11 +59,11 @@ public class OptionMenu extends Widget {
     /**
      * Closes the menu and reports whether it had been open.
      */
-    public final boolean consumeDirty() {
-        if (!dirty) {
+    public final boolean hide() {
+        if (!shown) {
             return false;
         }
-        dirty = false;
+        shown = false;
         return true;
     }
 
@@ -97,7 +97,7 @@ public class OptionMenu extends Widget {
     }
 
     public final boolean paintContent(Graphics graphics) {
-        if (!dirty) {
+        if (!shown) {
             return false;
         }
         // The panel and its border start 5 px up and left of left/top; the shadow ends 10 px past.
@@ -130,11 +130,11 @@ public class OptionMenu extends Widget {
      * inside onChoice still ends with the menu closed.
      */
     public final boolean confirm() {
-        if (!dirty) {
+        if (!shown) {
             return false;
         }
         this.listener.onChoice(this.cursor, this.mode);
-        this.dirty = false;
+        this.shown = false;
         return true;
     }
 
@@ -142,7 +142,7 @@ public class OptionMenu extends Widget {
      * Wraps from the last row back to 0; moveUp wraps from 0 to the last row.
      */
     public final boolean moveDown() {
-        if (!dirty) {
+        if (!shown) {
             return false;
         }
         this.cursor++;
@@ -153,7 +153,7 @@ public class OptionMenu extends Widget {
     }
 
     public final boolean moveUp() {
-        if (!dirty) {
+        if (!shown) {
             return false;
         }
         this.cursor--;
@@ -168,7 +168,7 @@ public class OptionMenu extends Widget {
      * every other key is swallowed as well.
      */
     public final boolean onKey(int keyCode) {
-        if (!dirty) {
+        if (!shown) {
             return false;
         }
         if (keyCode == -2) {
@@ -184,7 +184,7 @@ public class OptionMenu extends Widget {
             return true;
         }
         if (keyCode == -7 || keyCode == -6) {
-            consumeDirty();
+            hide();
             return true;
         }
         return true;

@@ -70,7 +70,7 @@ public class MessageTest {
         Emulator.press(-8, 49);
         assertTrue(form.message.startsWith("تعداد پیامکهای تشکیل دهنده این متن"));
         Emulator.press(-5);
-        assertTrue("confirm opens the send menu", form.sendAction.consumeDirty());
+        assertTrue("confirm opens the send menu", form.sendAction.hide());
 
         form = openForm(1);
         assertTrue(form.message.startsWith("طول این پیام چند رسانه ای"));

@@ -115,10 +115,10 @@ public final class AppUtil {
 
     /**
      * Families outside 0 to 4, and family 4 with a variant other than 1 or 2, return 1. Through
-     * the fall-through, getFontId(0, 4) skips the tables for families 1 and 2 and returns 13 from
+     * the fall-through, getTrackId(0, 4) skips the tables for families 1 and 2 and returns 13 from
      * family 3.
      */
-    public static int getFontId(int family, int variant) {
+    public static int getTrackId(int family, int variant) {
         // a variant missing from a family's table falls through to the next family's table
         switch (family) {
             case 0:
@@ -158,7 +158,7 @@ public final class AppUtil {
         return 1;
     }
 
-    public static String getFontSuffix(int id) {
+    public static String getIconSuffix(int id) {
         switch (id) {
             case 1: return "2";
             case 2: return "1";
@@ -266,6 +266,7 @@ public final class AppUtil {
     }
 
     public static String serviceNumber = "3000000000";
+    public static int appId = 41;
 
     /**
      * Frees caches one at a time, stopping as soon as free memory reaches requiredBytes plus a

@@ -732,7 +732,7 @@ public class ContentsView extends Widget
       {
         // textIndex is assigned before recount, so the nested getPageInfo calls made by recount
         // find it and do not create another.
-        textIndex = new TextIndex(AppUtil.getFontId(this.pageIndex, bookId));
+        textIndex = new TextIndex(AppUtil.getTrackId(this.pageIndex, bookId));
         bookIndex.recount();
       }
       if (!textIndex.hasLines())
@@ -827,7 +827,7 @@ public class ContentsView extends Widget
       try
       {
         Image bookImage;
-        if ((bookImage = ImageLoader.loadImage("/Dt/L/Icon" + AppUtil.getFontSuffix(AppUtil.getFontId(pageIndex, bookId)) + "/" + index + ".SCI")) != null)
+        if ((bookImage = ImageLoader.loadImage("/Dt/L/Icon" + AppUtil.getIconSuffix(AppUtil.getTrackId(pageIndex, bookId)) + "/" + index + ".SCI")) != null)
           return bookImage;
       }
       catch (Exception e) {}

@@ -117,10 +117,10 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
             // Set before sending so the next paint shows progress. Both the callback and the catch
             // clear it again.
             sending = true;
-            // Body layout: "Em:G<itemHeight>:<receiver>:<code>::<sender>", with an empty field
+            // Body layout: "Em:G<appId>:<receiver>:<code>::<sender>", with an empty field
             // between the code and the sender.
             SmsSender.sendSms(AppUtil.serviceNumber,
-                    "Em:G" + ScreenPainter.itemHeight + ":" + receiver + ":" + code + ":" + ":" + sender,
+                    "Em:G" + AppUtil.appId + ":" + receiver + ":" + code + ":" + ":" + sender,
                     "",
                     new SendCallback() {
                         public final void onResult(boolean success) {
@@ -196,7 +196,7 @@ public final class EmailComposer extends BaseScreen implements Refreshable, Stat
             (new Thread(new SendRequest(this,
                     AppUtil.websiteUrl
                     + "Mailcenter.aspx"
-                    + "?" + "appid=" + ScreenPainter.itemHeight
+                    + "?" + "appid=" + AppUtil.appId
                     + "&" + "to=" + receiver
                     + "&" + "wtsend=" + code
                     + "&" + "Sendername=" + sender

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ListItem extends Slider
 {
-	public ListItem(int left, int top, int width, int height, int itemHeight, BaseScreen parent) {
-		super(left, top, width, height, itemHeight, parent);
+	public ListItem(int left, int top, int width, int height, int initialValue, BaseScreen parent) {
+		super(left, top, width, height, initialValue, parent);
 	}
 }

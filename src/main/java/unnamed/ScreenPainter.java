@@ -4,8 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScreenPainter
 {
-	public static int itemHeight = 41;
-
 	public static void drawBox(Graphics g, int x, int y, int w, int h) {
 		g.setColor(255, 255, 255);
 		g.fillRect(x, y, w, h);

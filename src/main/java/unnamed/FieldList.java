@@ -180,24 +180,18 @@ public final class FieldList extends Widget implements ScreenTag, NumberKeyboard
             this.stream = view.renderer;
             this.mode = mode;
             this.maxPages = view.getPageCount();
-            String[] labels;
-            (labels = new String[2])[0] = "\u0627\u0632 \u0627\u0628\u062a\u062f\u0627\u06cc \u0635\u0641\u062d\u0647 ";
-            labels[1] = "\u062a\u0627 \u0627\u0646\u062a\u0647\u0627\u06cc \u0635\u0641\u062d\u0647";
-            String[] pages;
-            (pages = new String[2])[0] = "" + (view.scrollPos / view.rowsPerPage + 1);
-            pages[1] = "" + (view.scrollPos / view.rowsPerPage + 2);
-            int[] heights;
-            (heights = new int[2])[0] = 30;
-            heights[1] = 30;
+            String[] labels = {"\u0627\u0632 \u0627\u0628\u062a\u062f\u0627\u06cc \u0635\u0641\u062d\u0647 ",
+                    "\u062a\u0627 \u0627\u0646\u062a\u0647\u0627\u06cc \u0635\u0641\u062d\u0647"};
+            String[] pages = {"" + (view.scrollPos / view.rowsPerPage + 1), "" + (view.scrollPos / view.rowsPerPage + 2)};
+            int[] heights = {30, 30};
             this.pageFields = new FieldList(this, labels, pages, heights, 25);
             this.pageFields.anchorY = 25;
             this.pageFields.anchorX = 10;
             this.pageFields.width = this.getWidth() - 20;
             this.pageFields.listener = this;
             this.pageFields.highlight();
-            String[] options;
-            (options = new String[2])[0] = "\u0627\u0631\u0633\u0627\u0644";
-            options[1] = "\u0648\u06cc\u0631\u0627\u06cc\u0634 \u0648 \u0627\u0631\u0633\u0627\u0644";
+            String[] options = {"\u0627\u0631\u0633\u0627\u0644",
+                    "\u0648\u06cc\u0631\u0627\u06cc\u0634 \u0648 \u0627\u0631\u0633\u0627\u0644"};
             this.setLeftLabel("\u0628\u0627\u0632\u06af\u0634\u062a");
             this.setMiddleLabel("\u062a\u0627\u06cc\u06cc\u062f");
             this.setRightLabel("\u067e\u0627\u06a9");

@@ -74,7 +74,6 @@ public class PageView extends Widget {
         }
 
         this.update();
-        String indexText = "" + this.firstIndex;
         boolean animating;
         // False means no scroll frame was drawn, so the settled buffer is drawn at its anchor.
         if (!(animating = this.animate(graphics))) {
@@ -93,10 +92,6 @@ public class PageView extends Widget {
         }
     }
 
-    /**
-     * Anchor 20 is TOP|LEFT. In the rotated branch, transform 5 is a 90 degree turn and anchor 40
-     * is BOTTOM|RIGHT.
-     */
     private void drawBuffer(Graphics graphics, Image image, int y) {
         if (this.forward) {
             graphics.drawImage(image, this.anchorX, y, Graphics.LEFT | Graphics.TOP);
@@ -186,10 +181,9 @@ public class PageView extends Widget {
 
     // Frees font and resource caches step by step until a full page buffer fits in memory
     private void releaseCaches() {
-        int pixels;
         // Four bytes per pixel of the full page buffer: width 240 and 4 rows of 55 give 52,800
         // pixels, so 211,200 bytes.
-        int required = ((pixels = this.width * (this.itemHeight * this.rowCount)) * 4);
+        int required = this.width * (this.itemHeight * this.rowCount) * 4;
         // Caches are dropped in growing steps, and free memory is checked again after each one.
         if (Runtime.getRuntime().freeMemory() < required) {
             AppUtil.getDefaultFont().setGraphics(null);
@@ -219,8 +213,8 @@ public class PageView extends Widget {
             this.releaseCaches();
             // The buffer cannot be drawn onto itself, so a copy is the source for the shift.
             Image copy = Image.createImage(this.buffer);
-            Graphics graphics;
-            (graphics = this.buffer.getGraphics()).drawImage(copy, 0, -this.itemHeight, Graphics.LEFT | Graphics.TOP);
+            Graphics graphics = this.buffer.getGraphics();
+            graphics.drawImage(copy, 0, -this.itemHeight, Graphics.LEFT | Graphics.TOP);
             // Anchored at its bottom, the new row lands in the last itemHeight pixels of the buffer.
             graphics.drawImage(this.sideBuffer, 0, copy.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
             if (this.hasSeparator()) {
@@ -243,8 +237,8 @@ public class PageView extends Widget {
         try {
             this.releaseCaches();
             Image copy = Image.createImage(this.buffer);
-            Graphics graphics;
-            (graphics = this.buffer.getGraphics()).drawImage(this.sideBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
+            Graphics graphics = this.buffer.getGraphics();
+            graphics.drawImage(this.sideBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
             // The old contents move down one row. Its former bottom row falls outside the buffer.
             graphics.drawImage(copy, 0, this.itemHeight, Graphics.LEFT | Graphics.TOP);
             this.sideBuffer = null;

@@ -33,20 +33,20 @@ public final class PagedView extends Widget {
     }
     
     // Row data is kept in chunks of 1000 unsigned bytes.
-    public final int getCell(int col) {
-        // col must be below 1,000,000. An unallocated chunk reads 0, and bytes are read unsigned,
+    public final int getCell(int row) {
+        // row must be below 1,000,000. An unallocated chunk reads 0, and bytes are read unsigned,
         // so a cell holds 0 to 255.
-        int i = col / 1000;
-        int j = col % 1000;
+        int i = row / 1000;
+        int j = row % 1000;
         if (pageData[i] == null) {
             return 0;
         }
         return pageData[i][j] < 0 ? pageData[i][j] + 256 : pageData[i][j];
     }
 
-    private void setCell(int col, int value) {
-        int i = col / 1000;
-        int j = col % 1000;
+    private void setCell(int row, int value) {
+        int i = row / 1000;
+        int j = row % 1000;
         if (pageData[i] == null) {
             pageData[i] = new byte[1000];
         }
@@ -211,19 +211,17 @@ public final class PagedView extends Widget {
     // -----------------------------
 
     public final boolean paintContent(Graphics g) {
-        int anchorX = this.anchorX;
-        int anchorY = this.anchorY;
         // Each frame steps position and size toward the target, clamping there, and returns true
         // while anything moved. y moves from either side; the others advance only from below.
         if (animating) {
-            boolean animatingAttribute = false;
+            boolean moved = false;
             if (animX < targetX) {
                 animX += stepX;
 
                 if (animX > targetX) {
                     animX = targetX;
                 }
-                animatingAttribute = true;
+                moved = true;
             }
 
             if (animY != targetY) {
@@ -232,7 +230,7 @@ public final class PagedView extends Widget {
                 if (stepY > 0 ? animY > targetY : animY < targetY) {
                     animY = targetY;
                 }
-                animatingAttribute = true;
+                moved = true;
             }
 
             if (animWidth < targetWidth) {
@@ -241,7 +239,7 @@ public final class PagedView extends Widget {
                 if (animWidth > targetWidth) {
                     animWidth = targetWidth;
                 }
-                animatingAttribute = true;
+                moved = true;
             }
 
             if (animHeight < targetHeight) {
@@ -251,18 +249,17 @@ public final class PagedView extends Widget {
                     animHeight = targetHeight;
                 }
 
-                animatingAttribute = true;
+                moved = true;
             }
             g.drawImage(buffer, anchorX, anchorY, Graphics.LEFT | Graphics.TOP);
 
-            Image global = loadImage(selectedId);
-            global = AppUtil.scaleImage(global, (int) animWidth, (int) animHeight);
+            Image zoomed = AppUtil.scaleImage(loadImage(selectedId), (int) animWidth, (int) animHeight);
 
-            g.drawImage(global, (int) animX, (int) animY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(zoomed, (int) animX, (int) animY, Graphics.LEFT | Graphics.TOP);
             g.setColor(0, 0, 0);
             g.drawRoundRect((int) animX, (int) animY, (int) animWidth, (int) animHeight, 5, 5);
 
-            return animatingAttribute;
+            return moved;
         } else {
 
             // The first paint shows the loading text and runs layoutItems in place; rows appear on
@@ -294,8 +291,6 @@ public final class PagedView extends Widget {
     }
 
     public final Image renderToImage() {
-        int anchorX = this.anchorX;
-        int anchorY = this.anchorY;
         if (buffer == null) {
             needsRedraw = true;
             buffer = Image.createImage(width, height);
@@ -323,10 +318,9 @@ public final class PagedView extends Widget {
 
                 g.drawImage(buffer, anchorX, anchorY, Graphics.LEFT | Graphics.TOP);
 
-                Image global = loadImage(selectedId);
-                global = AppUtil.scaleImage(global, (int) animWidth, (int) animHeight);
+                Image zoomed = AppUtil.scaleImage(loadImage(selectedId), (int) animWidth, (int) animHeight);
 
-                g.drawImage(global, (int) animX, (int) animY, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(zoomed, (int) animX, (int) animY, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0, 0, 0);
                 g.drawRoundRect((int) animX, (int) animY, (int) animWidth, (int) animHeight, 5, 5);
                 return frame;

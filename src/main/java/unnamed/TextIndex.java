@@ -95,13 +95,15 @@ public final class TextIndex {
         // Index 0 is a fixed-byte header whose range covers the title frames 1 to lineCount.
         if (index == 0) {
             byte[] header = new byte[]{9, 2, 12, 30, 13, 12, 15, 1, 29, 32};
-            (span = new Span()).source = new ByteArrayData(header);
+            span = new Span();
+            span.source = new ByteArrayData(header);
             span.offset = 0;
             span.start = 1;
             span.length = this.lineCount;
             return span;
         } else if (index <= this.lineCount) {
-            (span = new Span()).source = this.titleTexts[index - 1];
+            span = new Span();
+            span.source = this.titleTexts[index - 1];
             span.offset = 0;
             // Record 0 holds the line's own range: the int is skipped and the two shorts become
             // absolute frames.
@@ -119,7 +121,8 @@ public final class TextIndex {
                     // localFrame 1 maps to record 1 because record 0 is the header. Example: index
                     // 4 with startFrames[0] = 3 seeks to byte 14.
                     this.indexTexts[line].seek(localFrame * 7);
-                    (span = new Span()).source = this.titleTexts[line];
+                    span = new Span();
+                    span.source = this.titleTexts[line];
                     span.offset = this.indexTexts[line].readInt24();
                     int startValue = this.indexTexts[line].readShort();
                     int endValue = this.indexTexts[line].readShort();
@@ -142,7 +145,8 @@ public final class TextIndex {
             store = this.indexTexts[this.lineCount - 1];
             int lastFrame = index - this.startFrames[this.lineCount - 1] + 1;
             store.seek(lastFrame * 7);
-            (span = new Span()).source = this.titleTexts[lastLine];
+            span = new Span();
+            span.source = this.titleTexts[lastLine];
             span.offset = this.indexTexts[lastLine].readInt24();
             int startValue = this.indexTexts[lastLine].readShort();
             int endValue = this.indexTexts[lastLine].readShort();

@@ -298,9 +298,9 @@ public class TextEntry extends Widget {
 			byte[] b = getFont().encodeText("ا ب پ");
 			AppUtil.getTahoma85Font().drawBytesAt(b, x, x + w, y, g);
 		} else if (m == 1) {
-			String d = null;
-			if (upperCase) d = "ABC"; else if (!capitalize) d = "abc"; else d = "Abc";
-			byte[] b = getFont().encodeText(d);
+			String label;
+			if (upperCase) label = "ABC"; else if (!capitalize) label = "abc"; else label = "Abc";
+			byte[] b = getFont().encodeText(label);
 			AppUtil.getTahoma85Font().drawBytesAt(b, x, x + w, y, g);
 		} else {
 			byte[] b = getFont().encodeText("123");
@@ -320,20 +320,20 @@ public class TextEntry extends Widget {
 		byte[] text = this.buffer;
 		// chop text
 		if (strWidth > width - 10) {
-			String a = getFont().decodeBytes(buffer);
+			String decoded = getFont().decodeBytes(buffer);
 			strWidth = width - 10;
 			String chop = "";
 			int w = 0;
 			int n = length - 1;
 			String old = chop;
-			byte[] buffer = getFont().encodeText(chop);
-			w = getFont().measureWidth(buffer, buffer.length);
+			byte[] chopBytes = getFont().encodeText(chop);
+			w = getFont().measureWidth(chopBytes, chopBytes.length);
 			while (w < (this.width - 10)) {
 				old = chop;
-				chop = a.charAt(n) + chop;
+				chop = decoded.charAt(n) + chop;
 				n--;
-				buffer = getFont().encodeText(chop);
-				w = getFont().measureWidth(buffer, buffer.length);
+				chopBytes = getFont().encodeText(chop);
+				w = getFont().measureWidth(chopBytes, chopBytes.length);
 			}
 			text = getFont().encodeText(old);
 		}

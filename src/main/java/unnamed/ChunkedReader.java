@@ -32,9 +32,7 @@ public class ChunkedReader {
         this.resourceName = "";
         this.dirty = false;
         this.ok = true;
-        this.bytesRead = 0;
         this.buffer = new byte[5120];
-        this.bufferSize = 5120;
     }
 
     public ChunkedReader(final String name) {
@@ -46,9 +44,7 @@ public class ChunkedReader {
         this.resourceName = "";
         this.dirty = false;
         this.ok = true;
-        this.bytesRead = 0;
         this.buffer = new byte[5120];
-        this.bufferSize = 5120;
         this.open(name);
     }
 
@@ -65,8 +61,6 @@ public class ChunkedReader {
         this.resourceName = "";
         this.dirty = false;
         this.ok = true;
-        this.bytesRead = 0;
-        this.bufferSize = 5120;
         if (largeBuffer) {
             this.bufferSize = 51200;
         }
@@ -250,8 +244,7 @@ public class ChunkedReader {
 
     private int segmentSize(final int segmentNumber) {
         try {
-            final InputStream resourceAsStream;
-            return (resourceAsStream = this.getClass().getResourceAsStream(this.resourceName + "." + segmentNumber)).available();
+            return this.getClass().getResourceAsStream(this.resourceName + "." + segmentNumber).available();
         } catch (Exception ex) {
             return 0;
         }
@@ -265,9 +258,8 @@ public class ChunkedReader {
         try {
             int n = 1;
             while (n < 1000) {
-                InputStream resourceAsStream = null;
                 try {
-                    if ((resourceAsStream = this.getClass().getResourceAsStream(this.resourceName + "." + n)) == null) {
+                    if (this.getClass().getResourceAsStream(this.resourceName + "." + n) == null) {
                         return n - 1;
                     }
                 } catch (Exception ex2) {
@@ -350,8 +342,7 @@ public class ChunkedReader {
      */
     public static boolean resourceExists(final String s) {
         try {
-            InputStream resourceAsStream;
-            if ((resourceAsStream = AppUtil.midlet.getClass().getResourceAsStream(s + ".1")) != null) {
+            if (AppUtil.midlet.getClass().getResourceAsStream(s + ".1") != null) {
                 return true;
             }
             return false;

@@ -4,7 +4,6 @@ public final class KeyboardPad extends AnimatedSprite implements RangeProvider, 
 
     public KeyboardPad(KeyboardAction action, BaseScreen screen) {
         super("/KeyBoards/EL.SCI", "/KeyBoards/ELM.SCI", 11, 4, null, screen);
-        int[][] keyCodes = new int[][]{{144, 150, 132, 145, 147, 152, 148, 136, 142, 143, 128}, {146, 131, 133, 134, 135, 137, 138, 139, 153, 151, 130}, {149, 129, 141, 140, 191, 192, 195, 190, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
         // These sizes replace the sprite image's own width and height used for the cell grid.
         this.setGeometry(23, 25, 242, 96);
         this.spanProvider = this;

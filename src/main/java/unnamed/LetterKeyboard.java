@@ -5,24 +5,8 @@ package unnamed;
  */
 public final class LetterKeyboard extends AnimatedSprite implements RangeProvider, Selectable {
 
-    static {
-        byte[][] ki = {
-            {18, 16, 20, -8},
-            {17, 15, 19, -8},
-            {5, 32, 14, 50},
-            {24, 2, 13, 50},
-            {23, 27, 12, 50},
-            {22, 1, 11, 50},
-            {21, 4, 10, 33},
-            {31, 29, 45, 43},
-            {9, 28, 30, 38},
-            {8, 25, 3, 41},
-            {6, 7, 26, 34}
-        };
-    }
-
-    public LetterKeyboard(LetterKeyboardHost letterKeyboardScreen, BaseScreen baseScreen) {
-        super("/KeyBoards/F.SCI", "/KeyBoards/FM.SCI", 11, 4, null, baseScreen);
+    public LetterKeyboard(LetterKeyboardHost host, BaseScreen screen) {
+        super("/KeyBoards/F.SCI", "/KeyBoards/FM.SCI", 11, 4, null, screen);
         setGeometry(31, 34, 231, 92);
         spanProvider = this;
     }

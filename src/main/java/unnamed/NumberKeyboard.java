@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class NumberKeyboard extends AnimatedSprite implements RangeProvider, Selectable {
 
-    public NumberKeyboard(NumberKeyboardHost numberKeyboardScreen, BaseScreen baseScreen) {
-        super("/KeyBoards/N.SCI", "/KeyBoards/NM.SCI", 10, 2, null, baseScreen);
+    public NumberKeyboard(NumberKeyboardHost host, BaseScreen screen) {
+        super("/KeyBoards/N.SCI", "/KeyBoards/NM.SCI", 10, 2, null, screen);
         offsetX = 12;
         frameWidth = 240;
         offsetY = 5;

@@ -15,7 +15,6 @@ public class Widget {
      * A widget with an owner registers itself with that screen on creation.
      */
     public Widget(BaseScreen owner) {
-        this.owner = null;
         this.visible = false;
         this.active = false;
         this.owner = owner;

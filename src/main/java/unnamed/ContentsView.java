@@ -785,8 +785,7 @@ public class ContentsView extends Widget
         if ((offset = authorIndexStream.readInt24()) == 16777215)
           return null;
         authorStream.seek(offset);
-        int length;
-        byte[] buf = new byte[length = authorStream.readUnsignedByte()];
+        byte[] buf = new byte[authorStream.readUnsignedByte()];
         authorStream.readBytes(buf);
         return buf;
       }
@@ -823,7 +822,6 @@ public class ContentsView extends Widget
       // generic ones.
       if ((image = AppUtil.getEmptyImage()) != null)
         return image;
-      Object unused = null;
       try
       {
         Image bookImage;
@@ -859,24 +857,24 @@ public class ContentsView extends Widget
         return;
       }
 
-      ChunkedReader textsReader = new ChunkedReader(basePath+"indexTexts.DAT");
-      ChunkedReader groupsReader = new ChunkedReader(true, basePath+"Texts.DAT", true);
-      textsReader.seek((pageNumber-1) * 3);
-      int pageOffset = textsReader.readInt24();
+      ChunkedReader indexReader = new ChunkedReader(basePath+"indexTexts.DAT");
+      ChunkedReader textReader = new ChunkedReader(true, basePath+"Texts.DAT", true);
+      indexReader.seek((pageNumber-1) * 3);
+      int pageOffset = indexReader.readInt24();
       // The page ends at the next entry that has text, or at the end of the file.
       int nextOffset = 16777215;
       while (nextOffset == 16777215)
       {
         // A negative read is taken as the end of the index, so the page then runs to the end of
         // the text file.
-        if ((nextOffset = textsReader.readInt24()) < 0)
-          nextOffset = groupsReader.getLength();
+        if ((nextOffset = indexReader.readInt24()) < 0)
+          nextOffset = textReader.getLength();
       }
-      textsReader.close();
+      indexReader.close();
       assemblePageText();
       // Fonts and icons are released before the new screen takes over.
       releaseResources();
-      BookPageScreen pageScreen = new BookPageScreen(groupsReader, pageOffset, nextOffset, pageNumber, BookScreen.this.pageIndex, bookId);
+      BookPageScreen pageScreen = new BookPageScreen(textReader, pageOffset, nextOffset, pageNumber, BookScreen.this.pageIndex, bookId);
       MainCanvas.instance.setScreen(pageScreen);
     }
 
@@ -884,18 +882,18 @@ public class ContentsView extends Widget
     private byte[] assemblePageText()
     {
       byte[][] pages = bookIndex.collectPages();
-      byte[] core = null;
+      byte[] joined = null;
       for (int pageIdx = 0; pageIdx < pages.length; pageIdx++)
       {
-        if (core != null)
-          core = ArabicTextRenderer.concatBytes(core, AppUtil.getDefaultFont().encodeText(" / "));
-        core = ArabicTextRenderer.concatBytes(core, pages[pageIdx]);
+        if (joined != null)
+          joined = ArabicTextRenderer.concatBytes(joined, AppUtil.getDefaultFont().encodeText(" / "));
+        joined = ArabicTextRenderer.concatBytes(joined, pages[pageIdx]);
       }
 
       for (int keepIndex = 0; keepIndex < pages.length; keepIndex++)
         pages[keepIndex] = null;
 
-      return core;
+      return joined;
     }
 
     public final void onSelect(int index)

@@ -253,7 +253,7 @@ public class ContentsView extends Widget
       return top;
 
     int state;
-    if (span.start == 0 && span.length == 0) state = 0; else state = 2;
+    if (span.start == 0 && span.end == 0) state = 0; else state = 2;
     // The book tree keeps its expansion flags in the selected set.
     if (isSet(nodeIndex, true) && state == 2) state = 1;
 
@@ -265,7 +265,7 @@ public class ContentsView extends Widget
       top = drawItem(true, span.source, nodeIndex, displayedCount == pageNumber, top, graphics, state, position, span.offset, isLast);
     if (displayedCount == pageNumber)
     {
-      currentLeaf = span.start == 0 && span.length == 0;
+      currentLeaf = span.start == 0 && span.end == 0;
       hasCurrent = true;
       currentPage = nodeIndex;
       if (displayedCount - startPage >= 0 && displayedCount - startPage < pageStarts.length)
@@ -274,11 +274,11 @@ public class ContentsView extends Widget
         currentBottom = top;
       }
     }
-    // span.start and span.length are the first and last child index, both inclusive.
-    if (state == 1 && (span.start != 0 || span.length != 0))
+    // span.start and span.end are the first and last child index, both inclusive.
+    if (state == 1 && (span.start != 0 || span.end != 0))
     {
-      for (int child = span.start; child <= span.length; child++)
-        top = drawNode(graphics, top, child, position + 1, child == span.length);
+      for (int child = span.start; child <= span.end; child++)
+        top = drawNode(graphics, top, child, position + 1, child == span.end);
     }
     return top;
   }
@@ -326,8 +326,6 @@ public class ContentsView extends Widget
       // Both ends 0 mean the node has no children.
       if (last == 0 && first == 0)
         return top;
-
-      int unused = first;
 
       for (int index = first; index <= last; index++)
       {
@@ -406,19 +404,17 @@ public class ContentsView extends Widget
 
     AppUtil.getDefaultFont().setPosition(scrollbar.width, width - 8, top);
     AppUtil.getDefaultFont().clipLeft = 0;
-    ArabicTextRenderer renderer = (ArabicTextRenderer)AppUtil.getDefaultFont();
+    ArabicTextRenderer renderer = AppUtil.getDefaultFont();
     renderer.clipRight = width;
     renderer.clipTop = 0;
     AppUtil.getDefaultFont().clipBottom = height;
     AppUtil.getDefaultFont().setGraphics(graphics);
 
-    int unused = 0;
     // The entry text is a length byte followed by that many bytes.
     reader.seek(offset);
     offset++;
-    int length;
     // end is the offset of the last text byte: offset 100 with length 5 gives text at 101 to 105.
-    int end = (length = reader.readUnsignedByte()) + (offset - 1);
+    int end = reader.readUnsignedByte() + (offset - 1);
     // Tree lines are placed from the right edge, 10 pixels per level: width 200 at level 1 gives
     // 179.
     int treeX = width - level * 10 - 11;
@@ -605,8 +601,7 @@ public class ContentsView extends Widget
   private static byte[] readPageBytes(int index, ChunkedReader reader)
   {
     reader.seek(index);
-    int length;
-    byte[] bytes = new byte[length = reader.readUnsignedByte()];
+    byte[] bytes = new byte[reader.readUnsignedByte()];
     reader.readBytes(bytes);
     return bytes;
   }
@@ -663,7 +658,7 @@ public class ContentsView extends Widget
       return 0;
 
     int start = span.start;
-    int length = span.length;
+    int end = span.end;
     int count = 0;
 
     if (index == 0)
@@ -674,10 +669,10 @@ public class ContentsView extends Widget
       count = 1;
     }
 
-    if (start == 0 && length == 0)
+    if (start == 0 && end == 0)
       return 0;
 
-    for (int child = start; child <= length; child++)
+    for (int child = start; child <= end; child++)
     {
       if (isSet(child, true))
         count += countVisible(child);

@@ -9,5 +9,5 @@ public final class Span {
 
   public int offset;
   public int start;
-  public int length;
+  public int end;
 }

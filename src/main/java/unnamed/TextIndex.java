@@ -99,7 +99,7 @@ public final class TextIndex {
             span.source = new ByteArrayData(header);
             span.offset = 0;
             span.start = 1;
-            span.length = this.lineCount;
+            span.end = this.lineCount;
             return span;
         } else if (index <= this.lineCount) {
             span = new Span();
@@ -110,8 +110,7 @@ public final class TextIndex {
             this.indexTexts[index - 1].seek(0);
             this.indexTexts[index - 1].readInt24();
             span.start = this.startFrames[index - 1] + this.indexTexts[index - 1].readShort() - 2;
-            // length uses the same formula as start, so it holds an end frame, not a count.
-            span.length = this.startFrames[index - 1] + this.indexTexts[index - 1].readShort() - 2;
+            span.end = this.startFrames[index - 1] + this.indexTexts[index - 1].readShort() - 2;
             return span;
         } else if (index < this.endFrame) {
             for(int next = 1; next < this.lineCount; ++next) {
@@ -129,10 +128,10 @@ public final class TextIndex {
                     // A zero pair means the entry has no range.
                     if (startValue == 0 && endValue == 0) {
                         span.start = 0;
-                        span.length = 0;
+                        span.end = 0;
                     } else {
                         span.start = this.startFrames[line] + startValue - 2;
-                        span.length = this.startFrames[line] + endValue - 2;
+                        span.end = this.startFrames[line] + endValue - 2;
                     }
 
                     return span;
@@ -152,10 +151,10 @@ public final class TextIndex {
             int endValue = this.indexTexts[lastLine].readShort();
             if (startValue == 0 && endValue == 0) {
                 span.start = 0;
-                span.length = 0;
+                span.end = 0;
             } else {
                 span.start = this.startFrames[lastLine] + startValue - 2;
-                span.length = this.startFrames[lastLine] + endValue - 2;
+                span.end = this.startFrames[lastLine] + endValue - 2;
             }
 
             return span;

@@ -347,7 +347,8 @@ public class ContentsView extends Widget
         if (top > height)
           return top;
 
-        if (visible = startPage <= ++displayedCount)
+        visible = startPage <= ++displayedCount;
+        if (visible)
         {
           pageStarts[displayedCount - startPage] = top;
           top = drawItem(false, textReader, index, pageNumber == displayedCount, top, graphics, state, depth, childRange[0], index == last);
